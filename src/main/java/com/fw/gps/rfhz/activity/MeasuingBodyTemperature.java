@@ -1,0 +1,1041 @@
+package com.fw.gps.rfhz.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fw.gps.util.Application;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+
+import e0.j_2;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import common.AppPrefs;
+import common.ApiRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import calendar.CalendarAdapter;
+import calendar.CalendarHelper;
+
+import model.TemperatureRecord;
+
+import v.c_2;
+import v.h_2;
+import v.i_2;
+
+import w.k_2;
+import w.l_2;
+
+import x.d_2;
+import x.f_2;
+
+/**
+ * Weekly calendar above a chart of one day's temperature readings; a tap or swipe picks the day,
+ * and the switch shows readings converted to °F.
+ */
+public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequest.ResponseListener, View.OnClickListener {
+    private LineChart chart;
+
+    Switch TemperatureSwitch;
+    private ViewFlipper flipper = null;
+    private GridView gridView = null;
+
+    private List<TemperatureRecord> points;
+
+    String lastDate = null;
+
+    private ProgressDialog dialog;
+
+    private int retryCount;
+
+    Timer timer;
+    private  String dateFlag;
+    private int commandId;
+
+    private static String TAG = "ZzL";
+
+    private GestureDetector gd = null;
+
+    private int currYear = 0;
+    private int currMonth = 0;
+    private int currDay = 0;
+    private int weeksInMonth = 0;
+    private int maxWeeksInMonth = 0;
+    private String date = "";
+    private int startMaximumDay = 0;
+    private int maxDay = 0;
+    private int weekcount = 0;
+    private CalendarHelper calendar = null;
+    private boolean isLeapyear = false;
+    private int day = 0;
+    private String[] dayNumber = new String[7];
+    private int gvFlag = 0;
+    private int current;
+    private int max_week = 0;
+    private int showYear;
+    private int showMonth;
+    private int showDay;
+    private CalendarAdapter ca;
+    private int heartrateStart;
+    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+    SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
+    private TextView dateTextView;
+    private TextView weekTextView;
+
+    private static int activeFlag = 0;
+    /**
+     * Handlers made in a field initializer bind to the thread that builds the activity, so the
+     * dialog is created and shown there even when the message comes from elsewhere.
+     */
+    private Handler dialogHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+
+            try {
+                super.handleMessage(msg);
+                dialog = new ProgressDialog(MeasuingBodyTemperature.this);
+                dialog.setMessage(getResources().getString(2131427470));
+                // 设置不能按返回键、虚拟物理键取消对话框
+                dialog.setCancelable(false);
+                //设置进度条电影风格，0为圆形，1为水平
+                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+
+                dialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Nulling the dialog after dismissing it lets the 50-second watchdog tell whether the wait
+     * already ended.
+     */
+    private Handler dialogFinishedHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+
+            try {
+                super.handleMessage(msg);
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Sends one GetResponse poll for the stored commandId; its answer comes back to onResponse
+     * with sender 2.
+     */
+    private Handler req = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            try {
+                super.handleMessage(msg);
+                ApiRequest r = new ApiRequest(MeasuingBodyTemperature.this, 2, false, "GetResponse");
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("CommandID", commandId);
+                params.put("TimeZones", AppPrefs.get(MeasuingBodyTemperature.this).getTimeZones());
+                r.setResponseListener(MeasuingBodyTemperature.this);
+                r.sendAgain(params);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * what == 1 means the device answered; any other value means the wait ended without an answer.
+     * Either way the dialog closes and any running watchdog timer is cancelled first.
+     */
+    private Handler errorHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+
+            try {
+                super.handleMessage(msg);
+                dialogFinishedHandler.sendEmptyMessage(0);
+                if (msg.what == 1) {
+
+                    Toast.makeText(MeasuingBodyTemperature.this, 2131427468, Toast.LENGTH_LONG).show();
+                    if (timer != null) {
+                        timer.cancel();
+                        timer.purge();
+                    }
+                    // On success the device settings are fetched again.
+                    requestDeviceInfo();
+
+                } else {
+
+                    Toast.makeText(MeasuingBodyTemperature.this, 2131427469, Toast.LENGTH_LONG).show();
+                    if (timer != null) {
+                        timer.cancel();
+                        timer.purge();
+                    }
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Runs before onCreate, so only plain fields are set here; views and resources come later.
+     */
+    public MeasuingBodyTemperature() {
+        super();
+
+        Date dt = new Date();
+        // "yyyy-M-d" has no zero padding, so splitting on '-' yields the year, month 1–12 and day
+        // as plain integers.
+        date = new SimpleDateFormat("yyyy-M-d").format(dt);
+        currYear = Integer.parseInt(date.split("-")[0]);
+        currMonth = Integer.parseInt(date.split("-")[1]);
+        currDay = Integer.parseInt(date.split("-")[2]);
+        showYear = currYear;
+        showMonth = currMonth;
+        showDay = currDay;
+
+        calendar = new CalendarHelper();
+        initMonth(currYear, currMonth);
+        maxWeeksInMonth =
+                weeksInMonth = computeWeekCount();
+
+
+        // Finds today's week row. Week 1 holds the first 7 - maxDay days; later rows hold 7 each.
+        // With maxDay = 3 and currDay = 10: (10 - 4) % 7 = 6, so current = 6 / 7 + 2 = 2. With
+        // currDay = 11: (11 - 4) = 7 divides evenly, so current = 7 / 7 + 1 = 2.
+        if (maxDay == 7) {
+            current = currDay / 7 + 1;
+
+        } else {
+            if (currDay <= 7 - maxDay) {
+                current = 1;
+            } else if ((currDay - (7 - maxDay)) % 7 == 0) {
+                current = (currDay - (7 - maxDay)) / 7 + 1;
+            } else {
+                current = (currDay - (7 - maxDay)) / 7 + 2;
+            }
+        }
+
+        // max_week is the row currently shown; paging moves it and caculateDateByOrientation keeps
+        // it within the shown month.
+        max_week = current;
+
+        caculateDateByOrientation();
+    }
+
+    /**
+     * 滑动到下一周
+     *
+     * @param pos
+     */
+    private void showNextWeek(int pos) {
+        // Order matters: a fresh grid is built, the week moves (possibly rolling the month), then
+        // the adapter is rebuilt from the updated showYear, showMonth and max_week.
+        createGridView();
+        max_week += 1;
+        caculateDateByOrientation();
+        // day is a column index 0–6, so the same weekday stays selected on the new week.
+        ca = new CalendarAdapter(this, getResources(), showYear, showMonth, max_week, maxWeeksInMonth, day, max_week == 1 ? true : false);
+        dayNumber = ca.getDayLabels();
+        gridView.setAdapter(ca);
+        // gvFlag stays 0 in this class, so the new grid goes in at index 1 behind the visible one.
+        flipper.addView(gridView, pos + 1);
+
+        ca.setSelected(day);
+
+        flipper.setInAnimation(AnimationUtils.loadAnimation(this, 2130771988));
+        flipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2130771989));
+        flipper.showNext();
+        // Removing index 0 after the flip leaves the flipper holding exactly one grid.
+        flipper.removeViewAt(0);
+        addDateAtList();
+        // Date sent as year/month/day without zero padding.
+        requestTemperatures(ca.getYear(day) + "/" + ca.getMonth(day) + "/" + dayNumber[day]);
+    }
+
+    /**
+     * 设置chart样式
+     */
+    private void setupChart() {
+        chart.setTouchEnabled(true);
+        chart.setScaleEnabled(false);
+        chart.setDragEnabled(true);
+        chart.setPinchZoom(false);
+        chart.setDrawGridBackground(false);
+        chart.setDrawBorders(false);
+
+
+    }
+
+    private void renderChart(List<TemperatureRecord> points, final List<String> pointsLabel) {
+
+        // Readings sit at x = 1..n in arrival order; the x labels below rely on that numbering.
+        List<Entry> entries = new ArrayList<>();
+        for (int i = 0; i < points.size(); i++) {
+            entries.add(new Entry(points.get(i).getX(), points.get(i).getY()));
+        }
+
+        if (points.size() == 0) {
+            entries.add(new Entry(-1, -1));
+        }
+
+
+        l_2 dataSet = new l_2(entries, "");
+        dataSet.N0(Color.parseColor("#4DBA70"));
+        dataSet.U0(2f);
+        dataSet.V0(true);
+        dataSet.W0(l_2.a_2.LINEAR);
+
+
+        k_2 data = new k_2(dataSet);
+        data.t(true);
+        data.v(12f);
+        data.u(new f_2() {
+            @Override
+            public String a(float value, Entry entry, int dataSetIndex,
+                            j_2 viewPortHandler) {
+                return value + "";
+            }
+        });
+
+        h_2 xAxis = chart.getXAxis();
+        xAxis.O(h_2.a_2.BOTTOM);
+        xAxis.E(1f);
+        // With n readings at x 1..n, n + 1 is the first position past the last one; 5 readings
+        // pass 6.
+        xAxis.G(pointsLabel.size() + 1, false);
+        xAxis.B(pointsLabel.size() + 1);
+        xAxis.C(0);
+        xAxis.D(true);
+        xAxis.N(0);
+        xAxis.J(new d_2() {
+
+            @Override
+            public int b() {
+                return 0;
+            }
+
+            @Override
+            public String a(float value, v.a_2 axis) {
+                // A label exists only for whole positions 1..n, and position i shows pointsLabel[i
+                // - 1]; every other value draws blank.
+                for (int i = 1; i < pointsLabel.size() + 1; i++) {
+                    if (i == value) {
+                        return pointsLabel.get(i - 1);
+                    }
+                }
+                return "";
+            }
+        });
+
+        i_2 leftAxis = chart.getAxisLeft();
+        i_2 rightAxis = chart.getAxisRight();
+        rightAxis.g(false);
+
+        leftAxis.G(6, false);
+        leftAxis.Y(i_2.b_2.OUTSIDE_CHART);
+        leftAxis.Z(10f);
+
+        // The checked switch means values were converted to °F in onResponse, so that branch uses
+        // 60–110 and the other 0–50.
+        if (TemperatureSwitch.isChecked()) {
+            leftAxis.C(60f);
+            leftAxis.B(110f);
+            leftAxis.J(new d_2() {
+
+                @Override
+                public int b() {
+                    return 0;
+                }
+
+                @Override
+                public String a(float value, v.a_2 axis) {
+                    // Labels appear only at exact multiples of 10; the lowest value and anything
+                    // in between draw blank.
+                    if (value == 60f) {
+                        return "";
+                    } else if (value == 70f) {
+                        return "70°";
+                    } else if (value == 80f) {
+                        return "80°";
+                    } else if (value == 90f) {
+                        return "90°";
+                    } else if (value == 100f) {
+                        return "100°";
+                    } else if (value == 110f) {
+                        return "110°";
+                    }
+                    return "";
+                }
+            });
+        } else {
+            leftAxis.C(0f);
+            leftAxis.B(50f);
+            leftAxis.J(new d_2() {
+
+                @Override
+                public int b() {
+                    return 0;
+                }
+
+                @Override
+                public String a(float value, v.a_2 axis) {
+                    if (value == 0f) {
+                        return "";
+                    } else if (value == 10f) {
+                        return "10°";
+                    } else if (value == 20f) {
+                        return "20°";
+                    } else if (value == 30f) {
+                        return "30°";
+                    } else if (value == 40f) {
+                        return "40°";
+                    } else if (value == 50f) {
+                        return "50°";
+                    }
+                    return "";
+                }
+            });
+        }
+
+
+        chart.getLegend().g(false);
+        c_2 description = new c_2();
+        description.g(false);
+        chart.setDescription(description);
+        chart.setData(data);
+        chart.invalidate();
+        chart.f(500);
+
+        // From 10 readings on, only 10 are shown at once and the rest are reached by dragging.
+        if (pointsLabel.size() >= 10) {
+            chart.setVisibleXRangeMaximum(10);
+            chart.P(10f, 10f);
+        }
+
+    }
+
+    /**
+     * Asks for all readings of one day, from 00:00:00 to 23:59:59; the reply arrives in onResponse
+     * with sender 0.
+     */
+    private void requestTemperatures(String _date) {
+        // Kept so toggling the unit switch can re-request the same day.
+        date = _date;
+        ApiRequest r = new ApiRequest(this, 0, true, "GetTemperature");
+        Map<String, Object> params = new HashMap<>();
+        params.put("DeviceID", AppPrefs.get(this).getDeviceId());
+        params.put("StartTime", _date.toString() + " 00:00:00");
+        params.put("EndTime", _date + " 23:59:59");
+        params.put("TimeZones", AppPrefs.get(this).getTimeZones());
+        r.setResponseListener(this);
+        r.send(params);
+    }
+
+    /**
+     * 显示
+     * @param pos
+     */
+
+    private void showPreviousWeek(int pos) {
+        // Mirror of showNextWeek: the week moves back first, then the adapter is rebuilt for the
+        // possibly earlier month.
+        createGridView();
+        max_week -= 1;
+        caculateDateByOrientation();
+
+        ca = new CalendarAdapter(this, getResources(), showYear, showMonth, max_week, maxWeeksInMonth, day, max_week == 1 ? true : false);
+        dayNumber = ca.getDayLabels();
+        gridView.setAdapter(ca);
+        flipper.addView(gridView, pos + 1);
+
+        ca.setSelected(day);
+        flipper.setInAnimation(AnimationUtils.loadAnimation(this, 2130771990));
+        flipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2130771991));
+        // The grid added at index 1 is shown, then index 0 is removed, leaving a single grid.
+        flipper.showPrevious();
+        flipper.removeViewAt(0);
+        addDateAtList();
+        requestTemperatures(ca.getYear(day) + "/" + ca.getMonth(day) + "/" + dayNumber[day]);
+    }
+
+    /**
+     * Reply arrives in onResponse with sender 100.
+     */
+    private void requestDeviceInfo() {
+        ApiRequest request = new ApiRequest(this, 100, (String) this.getResources().getText(2131427634), "GetDeviceSetInfo");
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("DeviceID", AppPrefs.get(this).getDeviceId());
+        request.setResponseListener(this);
+        request.send(params);
+    }
+
+    /**
+     * 计算周数
+     *
+     * @return
+     */
+    public int computeWeekCount() {
+        // Row count = ceil((startMaximumDay + maxDay) / 7), with maxDay 7 counted as 0. For 3 and
+        // 30: 33 / 7 = 4, remainder 5, so 5 rows. Also stores the result in weekcount.
+        int days = maxDay;
+        if (days == 7) {
+            days = 0;
+        }
+
+        if ((startMaximumDay + days) % 7 == 0) {
+            return weekcount = (startMaximumDay + days) / 7;
+        } else {
+            return weekcount = (startMaximumDay + days) / 7 + 1;
+        }
+    }
+
+    /**
+     * 增加日期
+     */
+    private void addDateAtList() {
+
+        dateFlag = "WEEK";
+
+        // The selected cell gives the full date, shown zero-padded as yyyy/MM/dd.
+        dateTextView.setText(ca.getYear(day) + "/" + formatTwoDigits(ca.getMonth(day)) + "/" + formatTwoDigits(Integer.valueOf(dayNumber[day]).intValue()));
+        // Position 3 is the middle of the seven columns, so a week that spans two months shows the
+        // month of its middle day.
+        weekTextView.setText(ca.getYear(3) + "/" + formatTwoDigits(ca.getMonth(3)));
+    }
+
+    // pads a number below 10 with a leading zero
+    private String formatTwoDigits(int value) {
+        if (value < 10) {
+            return "0" + value;
+        }
+        return String.valueOf(value);
+    }
+
+    /**
+     * 创建GridView
+     */
+    private void createGridView() {
+        LinearLayout.LayoutParams gvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        gridView = new GridView(this);
+        gridView.setNumColumns(7);
+        gridView.setGravity(Gravity.CENTER_VERTICAL);
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        gridView.setVerticalSpacing(1);
+        gridView.setHorizontalSpacing(1);
+        // Touches on the grid go to the same gesture detector as the activity, so a swipe over the
+        // days still changes the week.
+        gridView.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                return gd.onTouchEvent(event);
+            }
+        });
+
+        // Reads the ca field at tap time, so it always uses the adapter of the week now shown.
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Log.i(TAG, "day:" + dayNumber[position]);
+                day = position;
+                ca.setSelected(position);
+                ca.notifyDataSetChanged();
+                dateFlag = "DAY";
+                dateTextView.setText(ca.getYear(day) + "/" + formatTwoDigits(ca.getMonth(day)) + "/" + formatTwoDigits(Integer.valueOf(dayNumber[day]).intValue()));
+                String date = ca.getYear(day) + "/" + ca.getMonth(day) + "/" + dayNumber[day];
+                requestTemperatures(date);
+
+            }
+        });
+        gridView.setLayoutParams(gvParams);
+    }
+
+    /**
+     * Sets the leap-year flag, startMaximumDay and maxDay that computeWeekCount reads; call it
+     * before that method.
+     */
+    public void initMonth(int year, int month) {
+        isLeapyear = calendar.isLeapYear(year);            //检查是否为闰年
+        startMaximumDay = calendar.getLeadingDays(isLeapyear, month);
+        maxDay = calendar.getDaysInMonth(year, month);
+    }
+
+    /**
+     * 移动一周的计算方法
+     */
+    public void caculateDateByOrientation() {
+        // Past the last row, the view rolls to row 1 of the next month; December rolls to January
+        // of the following year.
+        if (max_week > maxWeeksInMonth) {
+            if ((showMonth + 1) <= 12) {
+                showMonth++;
+            } else {
+                showMonth = 1;
+                showYear++;
+            }
+            max_week = 1;
+            maxWeeksInMonth = weeksInMonth(showYear, showMonth);
+        } else if (max_week == maxWeeksInMonth) {
+            // Landing on the last row also rolls forward to row 1 of the next month unless
+            // weekIndexOf returns 6.
+            int weekIndex = weekIndexOf(showYear, showMonth);
+
+            if (weekIndex != 6) {
+                if ((showMonth + 1) <= 12) {
+                    showMonth++;
+                } else {
+                    showMonth = 1;
+                    showYear++;
+                }
+                max_week = 1;
+                maxWeeksInMonth = weeksInMonth(showYear, showMonth);
+            }
+
+        } else if (max_week < 1) {
+            // Before row 1, the view rolls to the previous month; January rolls to December of the
+            // year before.
+            if ((showMonth - 1) >= 1) {
+                showMonth--;
+            } else {
+                showMonth = 12;
+                showYear--;
+            }
+            maxWeeksInMonth = weeksInMonth(showYear, showMonth);
+            // Going back lands on the second-to-last row, matching the forward roll that leaves
+            // the last row unless weekIndexOf returns 6.
+            max_week = maxWeeksInMonth - 1;
+
+        }
+
+    }
+
+    /**
+     * 判断一个月是周几开始的
+     */
+    public int weekIndexOf(int year,int month){
+        int leadingDays = calendar.getLeadingDays(isLeapyear, month);
+        return calendar.getWeekIndex(year, month, leadingDays);
+    }
+    /**
+     * 计算一个月中有多少天
+     *
+     * @param year
+     * @param month
+     * @return
+     */
+    public int countDays(int year, int month) {
+        return calendar.getDaysInMonth(year, month);
+    }
+
+    /**
+     * 计算一个月多少周
+     *
+     * @param year
+     * @param month
+     * @return
+     */
+    public int weeksInMonth(int year, int month) {
+        // Same ceiling formula as computeWeekCount, but the leap-year check uses the year passed
+        // in. Also overwrites weekcount.
+        int totalDays = countDays(year, month);
+        if (totalDays == 7) {
+            totalDays = 0;
+        }
+
+        int weekday = calendar.getLeadingDays(calendar.isLeapYear(year), month);
+        if ((weekday + totalDays) % 7 == 0) {
+            return weekcount = (weekday + totalDays) / 7;
+        } else {
+            return weekcount = (weekday + totalDays) / 7 + 1;
+        }
+    }
+
+    @Override
+    public void onResponse(String tag, int sender, String result) {
+        try {
+            // sender says which request answered: 0 readings, 1 command result, 2 GetResponse
+            // poll, 100 device settings.
+            if (sender == 0) {
+                JSONObject jsonObject = new JSONObject(result);
+                int state = jsonObject.getInt("state");
+
+                if (state == 0) {
+                    JSONArray array = jsonObject.getJSONArray("arr");
+                    int len = array.length();
+
+                    //检查当前数组中是否有数据
+                    if (len == 0) {
+                        chart.h();
+                        chart.setNoDataText(getResources().getString(2131427668));
+                    } else {
+                        // The list is reused between days, so it is emptied before the new
+                        // readings go in.
+                        points.clear();
+                        List<String> pointsLabel = new ArrayList<>();
+
+                        //解析数据
+                        int temp = 1;
+                        for (int i = 0; i < len; i++) {
+
+                            JSONObject obj = array.getJSONObject(i);
+                            String time = "";
+                            if (obj.has("time")) {
+                                if (!TextUtils.isEmpty(obj.getString("time"))) {
+                                    time = obj.getString("time");
+                                }
+                            }
+                            double val = 0;
+                            // A missing or empty temp plots as 0 and is not converted.
+                            if (obj.has("temp") && !TextUtils.isEmpty(obj.getString("temp"))) {
+                                val = obj.getDouble("temp");
+                                if (TemperatureSwitch.isChecked()) {
+                                    // °C to °F: 36.5 becomes 36.5 × 1.8 + 32 = 97.7.
+                                    val = (val * 1.8) + 32;
+                                }
+                            }
+
+                            pointsLabel.add(time);
+
+                            TemperatureRecord r = new TemperatureRecord();
+                            // temp starts at 1, so the first reading sits at x = 1, matching the
+                            // x-axis labels.
+                            r.setX(temp++);
+                            r.setY((float) val);
+                            points.add(r);
+                        }
+                        //动态赋值数据
+                        renderChart(points, pointsLabel);
+                    }
+                } else if (state == 2002) {
+                    chart.h();
+                    chart.setNoDataText(getResources().getString(2131427668));
+                }
+            } else if (sender == 1) {
+                // "-1" to "-5" are error codes, each with its own message; any other result is
+                // taken as a command id.
+                if (result.equals("-1")) {
+
+                    Toast.makeText(MeasuingBodyTemperature.this, 2131427525, Toast.LENGTH_LONG).show();
+
+                } else if (result.equals("-2")) {
+
+                    Toast.makeText(MeasuingBodyTemperature.this, 2131427526, Toast.LENGTH_LONG).show();
+
+                } else if (result.equals("-3")) {
+
+                    Toast.makeText(MeasuingBodyTemperature.this, 2131427464, Toast.LENGTH_LONG).show();
+
+                } else if (result.equals("-4")) {
+
+                    Toast.makeText(MeasuingBodyTemperature.this, 2131427463, Toast.LENGTH_LONG).show();
+
+                } else if (result.equals("-5")) {
+                    Toast.makeText(MeasuingBodyTemperature.this, 2131427466, Toast.LENGTH_LONG).show();
+                } else {
+
+
+                    // Shows the waiting dialog, then starts a 50-second watchdog that closes it
+                    // with the timeout message if no answer has ended the wait. Any earlier timer
+                    // is cancelled first, so only one runs.
+                    dialogHandler.sendEmptyMessage(0);
+
+                    if (timer != null) {
+                        timer.cancel();
+                        timer.purge();
+                    }
+
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            // The timer thread has no Looper of its own; one is prepared so Toast
+                            // can be used from it.
+                            Looper.prepare();
+                            if (dialog != null) {
+                                Toast.makeText(MeasuingBodyTemperature.this, 2131427469, Toast.LENGTH_LONG).show();
+                                dialogFinishedHandler.sendEmptyMessage(0);
+                            }
+
+                            timer = null;
+                            Looper.loop();
+                        }
+                    }, 50000);
+
+
+                    // Polling starts here; each GetResponse answer comes back with sender 2.
+                    retryCount = 1;
+                    commandId = Integer.parseInt(result);
+                    req.sendEmptyMessage(0);
+                }
+
+
+            } else if (sender == 2) {
+
+
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+
+                    int state = jsonObject.getInt("state");
+                    if (state == 0) {
+                        // isResponse 0 means the device has not answered yet: wait 5 s and poll
+                        // again, or report a timeout through errorHandler with what = 0.
+                        if (jsonObject.getInt("isResponse") == 0) {
+                            if (retryCount < 3) {
+
+                                try {
+                                    Thread.sleep(1000 * 5);
+                                } catch (InterruptedException ex) {
+                                    ex.printStackTrace();
+                                }
+
+                                req.sendEmptyMessage(0);
+                            } else {
+
+                                errorHandler.sendEmptyMessage(0);
+                            }
+
+                        } else {
+                            //获取成功
+                            errorHandler.sendEmptyMessage(1);
+
+                        }
+                    } else if (state == 2002) {
+                        if (timer != null) {
+                            timer.cancel();
+                            timer.purge();
+                        }
+                        dialogFinishedHandler.sendEmptyMessage(0);
+                        Toast.makeText(this, 2131427670, Toast.LENGTH_LONG).show();
+
+                    } else {
+                        //其他错误
+                        if (timer != null) {
+                            timer.cancel();
+                            timer.purge();
+                        }
+                        dialogFinishedHandler.sendEmptyMessage(0);
+                        Toast.makeText(this, 2131427564, Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
+
+
+            } else if (sender == 100) {
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    int state = jsonObject.getInt("state");
+                    if (state == 0) {
+
+                        // hrtstart is applied only when present and non-empty.
+                        if (jsonObject.has("hrtstart")) {
+                            if (!TextUtils.isEmpty(jsonObject.getString("hrtstart"))) {
+                                heartrateStart = Integer.parseInt(jsonObject.getString("hrtstart"));
+                            }
+                        }
+                    }
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case 2131165245:
+                this.finish();
+                break;
+            case 2131165432:
+                showPreviousWeek(gvFlag);
+                break;
+            case 2131165436:
+                showNextWeek(gvFlag);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(2131296286);
+        final Application app = (Application) getApplication();
+
+        if (AppPrefs.get(this).getBindState() == 0) {
+            for (int i = 0; i < Application.getModelList().length(); i++) {
+                try {
+                    JSONObject obj = Application.getModelList().getJSONObject(i);
+                    int deviceId = AppPrefs.get(this).getDeviceId();
+                    if (deviceId == obj.getInt("id")) {
+                        // the model value is read but not kept
+                        obj.getInt("model");
+                        break;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            AppPrefs.get(this).clearBind();
+        }
+
+
+        points = new ArrayList<>();
+        findViewById(2131165245).setOnClickListener(this);
+        findViewById(2131165252).setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public void onClick(View v) {
+                Intent it = new Intent();
+                it.setClass(MeasuingBodyTemperature.this, Measure.class);
+                startActivity(it);
+            }
+        });
+
+        chart = findViewById(2131165438);
+        TemperatureSwitch = findViewById(2131165614);
+        weekTextView = findViewById(2131165735);
+        dateTextView = findViewById(2131165728);
+
+        gd = new GestureDetector(new GestureDetector.OnGestureListener() {
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return false;
+            }
+
+            @Override
+            public void onShowPress(MotionEvent e) {
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                return false;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                // A horizontal fling longer than 80 px changes the week: right to left goes
+                // forward, left to right goes back.
+                if (e1.getX() - e2.getX() > 80) {
+                    showNextWeek(gvFlag);
+                    return true;
+                } else if (e1.getX() - e2.getX() < -80) {
+
+                    showPreviousWeek(gvFlag);
+                    return true;
+                }
+                return false;
+            }
+
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return false;
+            }
+        });
+        findViewById(2131165432).setOnClickListener(this);
+        findViewById(2131165436).setOnClickListener(this);
+        flipper = (ViewFlipper) findViewById(2131165401);
+
+        // The adapter must exist before the grid is filled; the grid's click listener reads ca
+        // only when a day is tapped.
+        ca = new CalendarAdapter(this, getResources(), showYear, showMonth, max_week, maxWeeksInMonth, day, max_week == 1 ? true : false);
+        createGridView();
+        dayNumber = ca.getDayLabels();
+        gridView.setAdapter(ca);
+
+        // Today's column becomes the first selected day.
+        day = ca.getTodayPosition();
+        gridView.setSelection(day);
+        flipper.addView(gridView, 0);
+        addDateAtList();
+        // This first request uses the zero-padded yyyy/MM/dd form; later taps and week changes
+        // send year/month/day without padding.
+        SimpleDateFormat sd = new SimpleDateFormat("yyyy/MM/dd");
+        Date dt = new Date();
+        String myDate = sd.format(dt);
+
+        requestDeviceInfo();
+        requestTemperatures(myDate);
+
+        setupChart();
+        chart.setNoDataText(getResources().getString(2131427668));
+        // Re-requests the shown day so values and axis range follow the unit.
+        TemperatureSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                requestTemperatures(date);
+            }
+        });
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        activeFlag = 0;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gd.onTouchEvent(event);
+    }
+
+}
