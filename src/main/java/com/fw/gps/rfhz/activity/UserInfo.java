@@ -10,8 +10,8 @@ import com.fw.gps.rfhz.R;
 
 import java.util.HashMap;
 
-import core.AppPrefs;
-import core.ApiRequest;
+import common.AppPrefs;
+import common.ApiRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
