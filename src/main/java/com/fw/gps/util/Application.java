@@ -2,7 +2,9 @@ package com.fw.gps.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.fw.gps.rfhz.service.Alert;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -61,6 +63,7 @@ public class Application extends android.app.Application {
     /** Marks the session logged in and starts the alert service that polls for warnings. */
     public void onLoginSuccess() {
         AppPrefs.getInstance(this).setLoggedIn(true);
+        startService(new Intent(this, Alert.class));
     }
 
     /** Keeps the devices of a GetDeviceList reply ("arr"); the reply itself is not needed. */

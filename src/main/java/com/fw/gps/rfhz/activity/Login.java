@@ -34,9 +34,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import core.AppPrefs;
+import common.AppPrefs;
 import core.AppUpdater;
-import core.ApiRequest;
+import common.ApiRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

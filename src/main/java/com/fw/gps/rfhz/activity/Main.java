@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.fw.gps.rfhz.R;
 import com.fw.gps.util.Application;
 
-import prefs.AppPrefs;
+import common.AppPrefs;
 
 /**
  * The API 23 target allows checkSelfPermission and requestPermissions without guards;

@@ -29,8 +29,8 @@ import java.util.List;
 
 import m.WarnMessage;
 
-import o.AppPrefs;
-import o.ApiRequest;
+import common.AppPrefs;
+import common.ApiRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -655,7 +655,7 @@ public class Monitoring extends Activity  implements ResponseListener, MarkerCli
 					mode = 2;
 					modeButton.setBackgroundResource(R.drawable.ic_map_select_next);
 				}
-				else if (mode == 2 || devices.size() < 0)
+				else if (mode == 2 || devices.size() == 0)
 				{
 					selectedIndex = -1;
 					mapView.clearMarkers();

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.fw.gps.rfhz.R;
 import com.fw.gps.util.Application;
 
-import util.AppPrefs;
+import common.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,8 +107,8 @@ public class SearchDevice extends Activity implements OnClickListener{
 		switch (v.getId()) {
 		case com.fw.gps.rfhz.R.id.btn_search:
 			//search
-			if(!TextUtils.isEmpty(keyWord)){
-				filterDevices(keyWord);
+			if(!TextUtils.isEmpty(searchInput.getText())){
+				filterDevices(searchInput.getText().toString());
 			}
 			break;
 		case com.fw.gps.rfhz.R.id.btn_back:

@@ -38,10 +38,10 @@ import java.util.List;
 
 import m.VoiceItem;
 
-import o.ApiRequest;
-import o.ApiRequest.ResponseListener;
-import o.AppPrefs;
-import o.AudioRecorder;
+import common.ApiRequest;
+import common.ApiRequest.ResponseListener;
+import common.AppPrefs;
+import common.AudioRecorder;
 import o.ImageUtils;
 import o.PhotoPickDialog;
 import o.VoiceAdapter;
@@ -216,9 +216,9 @@ public class VoiceComm extends Activity implements ResponseListener{
         
         Intent intent=getIntent();
         titleView=(TextView)findViewById(R.id.title);
-        if(!TextUtils.isEmpty(intent.getStringExtra("deviceId")))
+        if(intent.getIntExtra("deviceId", 0) != 0)
         {
-			deviceId=AppPrefs.get(this).getDeviceId();
+			deviceId=intent.getIntExtra("deviceId", 0);
 			titleView.setText(intent.getStringExtra("deviceName"));
         }
         else

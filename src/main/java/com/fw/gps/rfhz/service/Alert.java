@@ -14,7 +14,6 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.fw.gps.rfhz.R;
-import com.fw.gps.rfhz.activity.DeviceMessage;
 import com.fw.gps.rfhz.activity.Main;
 import com.fw.gps.rfhz.activity.VoiceComm;
 import com.fw.gps.util.Application;
@@ -22,8 +21,8 @@ import com.fw.gps.util.Application;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import core.AppPrefs;
-import core.ApiRequest;
+import common.AppPrefs;
+import common.ApiRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -412,7 +411,7 @@ if(Build.VERSION.SDK_INT<26){
 					Application app = (Application) this.getApplication();
 					String warnTitle="";
 					if (AppPrefs.getInstance(Alert.this).getLoginType() == 0) {
-						resultIntent.setClass(this, DeviceMessage.class);
+						resultIntent.setClass(this, com.fw.gps.rfhz.activity.Message.class);
 						resultIntent.putExtra("deviceId", json.getInt("deviceID"));
 
 						for (int i = 0; i < Application.getDeviceList().length(); i++) {
@@ -428,7 +427,7 @@ if(Build.VERSION.SDK_INT<26){
 						}
 					}else{
 						warnTitle=AppPrefs.getInstance(Alert.this).getDeviceName();
-						resultIntent.setClass(this, DeviceMessage.class);
+						resultIntent.setClass(this, com.fw.gps.rfhz.activity.Message.class);
 					}
 					// A distinct request code per warning stops FLAG_UPDATE_CURRENT from
 					// overwriting the deviceId extra of an earlier warning's intent.

@@ -1,0 +1,17 @@
+package model;
+
+/** A device's last position and state, as the monitoring map reads it. */
+public class DeviceInfo {
+    public int id;
+    public String name;
+    public String positionTime;
+    public double lat;
+    public double lng;
+    public String course;
+    public double speed;
+    public int gpsType;
+    public boolean isStop;
+    public String stopMinutes;
+    public int status;
+    public String statusNote;
+}
