@@ -22,8 +22,10 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +47,9 @@ public class PlatformServer {
     }
 
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+    /** While set, polls for new warnings answer that the session has expired (3001). */
+    public volatile boolean sessionExpired;
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private final JSONObject state;
     private final HttpServer server;
     private final String base;
@@ -66,6 +71,11 @@ public class PlatformServer {
         server.stop(0);
     }
 
+    /** A table of the state ("users", "devices", "warnings", "voices", ...), to read or change. */
+    public JSONArray table(String name) throws JSONException {
+        return state.getJSONArray(name);
+    }
+
     /** The last call of the given method, or null. */
     public Call last(String method) {
         synchronized (calls) {
@@ -82,7 +92,9 @@ public class PlatformServer {
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] reply;
         int status = 200;
-        if (path.startsWith("files/")) {
+        if (uploads.containsKey(path)) {
+            reply = uploads.get(path);
+        } else if (path.startsWith("files/")) {
             Path file = HOME.resolve(path).normalize();
             if (file.startsWith(HOME.resolve("files")) && Files.isRegularFile(file)) {
                 reply = Files.readAllBytes(file);
@@ -124,7 +136,30 @@ public class PlatformServer {
     private String handle(String method, Map<String, String> p) throws JSONException {
         switch (method) {
             case "Login":
+                sessionExpired = false;
                 return login(p);
+            case "GetMonitorByUserID":
+                return monitor(Integer.parseInt(p.get("UserID")));
+            case "GetAddressByLatlng":
+                return address(Double.parseDouble(p.get("Lat")), Double.parseDouble(p.get("Lng")));
+            case "GetWarnList":
+                return warnList(p);
+            case "ClearExceptionMessageByID":
+                return remove("warnings", "id", p.get("ExceptionID"));
+            case "GetNewWarn":
+                return newWarn(p);
+            case "GetVoiceImgNewAlter":
+                return voicesFromDevices(p);
+            case "GetVoiceImgList":
+                return voiceList(p);
+            case "GetVoiceImgNew":
+                return newVoices(p);
+            case "SendVoice":
+                return addVoice(p.get("DeviceID"), "1", p.get("Voice"), p.get("Length"), ".amr").toString();
+            case "SendImg": {
+                JSONObject item = addVoice(p.get("DeviceID"), "2", p.get("ImgHex"), "0", ".png");
+                return item.put("imgID", item.getInt("ID")).toString();
+            }
             case "GetDeviceList":
                 return deviceList(Integer.parseInt(p.get("ID")));
             case "GetUserInfo": {
@@ -155,7 +190,7 @@ public class PlatformServer {
             return state(1).toString();
         }
         JSONObject info = new JSONObject()
-                .put("version", "0").put("url", base + "files/app.apk")
+                .put("version", account.optString("version", "0")).put("url", base + "files/app.apk")
                 .put("warnStr", "").put("key2018", "k" + account.getInt("id"))
                 .put("timeZone", account.getString("timeZone")).put("wifiGeo", 1).put("isOfflineMsg", 1)
                 .put("ad", account.optString("ad")).put("adurl", account.has("adurl") ? base + account.getString("adurl") : "");
@@ -169,7 +204,7 @@ public class PlatformServer {
 
     private String deviceList(int userId) throws JSONException {
         JSONArray arr = new JSONArray();
-        JSONArray devices = state.getJSONArray("devices");
+        JSONArray devices = table("devices");
         for (int i = 0; i < devices.length(); i++) {
             JSONObject device = devices.getJSONObject(i);
             if (device.getInt("userId") == userId) {
@@ -179,6 +214,190 @@ public class PlatformServer {
             }
         }
         return state(0).put("arr", arr).toString();
+    }
+
+    /** The devices of an account: a user's, or a device account's own. */
+    private List<JSONObject> devicesOf(int typeId, int id) throws JSONException {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray devices = table("devices");
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject device = devices.getJSONObject(i);
+            if (typeId == 0 ? device.getInt("userId") == id : device.getInt("id") == id) {
+                found.add(device);
+            }
+        }
+        return found;
+    }
+
+    private static boolean owns(List<JSONObject> devices, int deviceId) throws JSONException {
+        for (JSONObject device : devices) {
+            if (device.getInt("id") == deviceId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String monitor(int userId) throws JSONException {
+        JSONArray arr = new JSONArray();
+        for (JSONObject device : devicesOf(0, userId)) {
+            JSONObject item = new JSONObject();
+            for (String key : new String[]{"id", "name", "positionTime", "lat", "lng", "course", "speed", "isGPS", "isStop", "stm", "status"}) {
+                item.put(key, key.equals("id") || key.startsWith("is") ? device.get(key) : device.getString(key));
+            }
+            arr.put(item);
+        }
+        return state(0).put("devices", arr).toString();
+    }
+
+    /** The address of the nearest seeded place. */
+    private String address(double lat, double lng) throws JSONException {
+        JSONArray places = table("places");
+        JSONObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (int i = 0; i < places.length(); i++) {
+            JSONObject place = places.getJSONObject(i);
+            double d = Math.hypot(place.getDouble("lat") - lat, place.getDouble("lng") - lng);
+            if (d < best) {
+                best = d;
+                nearest = place;
+            }
+        }
+        return nearest == null ? "" : nearest.getString("address");
+    }
+
+    /** The account's warnings, newest first, a page at a time. */
+    private List<JSONObject> warningsOf(int typeId, int id, int afterId) throws JSONException {
+        List<JSONObject> devices = devicesOf(typeId, id);
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray warnings = table("warnings");
+        for (int i = warnings.length() - 1; i >= 0; i--) {
+            JSONObject warning = warnings.getJSONObject(i);
+            if (warning.getInt("id") > afterId && owns(devices, warning.getInt("deviceId"))) {
+                found.add(warning);
+            }
+        }
+        return found;
+    }
+
+    private String deviceName(int deviceId) throws JSONException {
+        return find("devices", "id", String.valueOf(deviceId)).getString("name");
+    }
+
+    private String warnList(Map<String, String> p) throws JSONException {
+        List<JSONObject> warnings = warningsOf(Integer.parseInt(p.get("TypeID")), Integer.parseInt(p.get("ID")), 0);
+        int size = Integer.parseInt(p.get("PageCount")), from = (Integer.parseInt(p.get("PageNo")) - 1) * size;
+        JSONArray arr = new JSONArray();
+        for (int i = from; i < Math.min(from + size, warnings.size()); i++) {
+            JSONObject warning = warnings.get(i);
+            arr.put(new JSONObject().put("id", warning.getInt("id")).put("name", deviceName(warning.getInt("deviceId")))
+                    .put("warn", warning.getString("warn")).put("createDate", warning.getString("createDate"))
+                    .put("deviceDate", warning.getString("createDate")));
+        }
+        return state(0).put("resSize", warnings.size()).put("arr", arr).toString();
+    }
+
+    /** The newest warning after LastID, 3001 while the session has expired, else 2002. */
+    private String newWarn(Map<String, String> p) throws JSONException {
+        if (sessionExpired) {
+            return state(3001).toString();
+        }
+        List<JSONObject> warnings = warningsOf(Integer.parseInt(p.get("TypeID")), Integer.parseInt(p.get("ID")), Integer.parseInt(p.get("LastID")));
+        if (warnings.isEmpty()) {
+            return state(2002).toString();
+        }
+        JSONObject warning = warnings.get(0);
+        return state(0).put("id", warning.getInt("id")).put("deviceID", warning.getInt("deviceId"))
+                .put("deviceName", deviceName(warning.getInt("deviceId"))).put("warnTxt", warning.getString("warn"))
+                .put("warnTime", warning.getString("createDate")).toString();
+    }
+
+    /** Messages that the account's devices sent after VoiceId, oldest first. */
+    private String voicesFromDevices(Map<String, String> p) throws JSONException {
+        List<JSONObject> devices = devicesOf(Integer.parseInt(p.get("TypeID")), Integer.parseInt(p.get("ID")));
+        int after = Integer.parseInt(p.get("VoiceId"));
+        JSONArray arr = new JSONArray();
+        JSONArray voices = table("voices");
+        for (int i = 0; i < voices.length(); i++) {
+            JSONObject voice = voices.getJSONObject(i);
+            if (voice.getInt("ID") > after && "1".equals(voice.getString("Source")) && owns(devices, voice.getInt("DeviceId"))) {
+                arr.put(new JSONObject().put("ID", voice.getInt("ID")).put("DeviceId", voice.getInt("DeviceId")));
+            }
+        }
+        return state(0).put("arr", arr).toString();
+    }
+
+    private JSONObject voiceItem(JSONObject voice) throws JSONException {
+        JSONObject item = new JSONObject(voice.toString());
+        return item.put("Path", base + voice.getString("Path"));
+    }
+
+    /** A page of a device's chat, newest first, with the newest voice and picture ids. */
+    private String voiceList(Map<String, String> p) throws JSONException {
+        int deviceId = Integer.parseInt(p.get("DeviceID")), maxVoice = 0, maxImg = 0;
+        List<JSONObject> chat = new ArrayList<JSONObject>();
+        JSONArray voices = table("voices");
+        for (int i = voices.length() - 1; i >= 0; i--) {
+            JSONObject voice = voices.getJSONObject(i);
+            if (voice.getInt("DeviceId") == deviceId) {
+                chat.add(voice);
+                if (voice.getString("Type").equals("1")) {
+                    maxVoice = Math.max(maxVoice, voice.getInt("ID"));
+                } else {
+                    maxImg = Math.max(maxImg, voice.getInt("ID"));
+                }
+            }
+        }
+        int size = Integer.parseInt(p.get("PageCount")), from = (Integer.parseInt(p.get("PageNo")) - 1) * size;
+        if (from >= chat.size()) {
+            return state(2002).toString();
+        }
+        JSONArray arr = new JSONArray();
+        for (int i = from; i < Math.min(from + size, chat.size()); i++) {
+            arr.put(voiceItem(chat.get(i)));
+        }
+        return state(0).put("arr", arr).put("maxVoiceID", maxVoice).put("maxImgID", maxImg).toString();
+    }
+
+    /** Voices after VoiceId and pictures after ImgID of a device, oldest first. */
+    private String newVoices(Map<String, String> p) throws JSONException {
+        int deviceId = Integer.parseInt(p.get("DeviceID"));
+        int afterVoice = Integer.parseInt(p.get("VoiceId")), afterImg = Integer.parseInt(p.get("ImgID"));
+        JSONArray arr = new JSONArray();
+        JSONArray voices = table("voices");
+        for (int i = 0; i < voices.length(); i++) {
+            JSONObject voice = voices.getJSONObject(i);
+            if (voice.getInt("DeviceId") == deviceId && voice.getInt("ID") > (voice.getString("Type").equals("1") ? afterVoice : afterImg)) {
+                arr.put(voiceItem(voice));
+            }
+        }
+        return state(0).put("arr", arr).toString();
+    }
+
+    /** Keeps what the phone sent (hex) as a file of the chat and answers its path. */
+    private JSONObject addVoice(String deviceId, String type, String hex, String length, String extension) throws JSONException {
+        JSONArray voices = table("voices");
+        int id = voices.length() == 0 ? 1 : voices.getJSONObject(voices.length() - 1).getInt("ID") + 1;
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        String name = "uploads/" + id + extension;
+        uploads.put(name, bytes);
+        voices.put(new JSONObject().put("ID", id).put("DeviceId", Integer.parseInt(deviceId)).put("Type", type).put("Source", "0")
+                .put("Length", length).put("Path", name).put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        return state(0).put("ID", id).put("Path", base + name);
+    }
+
+    private String remove(String table, String key, String value) throws JSONException {
+        JSONArray rows = table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).optString(key).equals(value)) {
+                rows.remove(i);
+                return state(0).toString();
+            }
+        }
+        return state(1).toString();
     }
 
     /** Resets the account's password to 123456 when the phone matches: "1", else "0". */
@@ -191,7 +410,7 @@ public class PlatformServer {
     }
 
     private JSONObject find(String table, String key, String value) throws JSONException {
-        JSONArray rows = state.getJSONArray(table);
+        JSONArray rows = table(table);
         for (int i = 0; i < rows.length(); i++) {
             if (rows.getJSONObject(i).optString(key).equals(value)) {
                 return rows.getJSONObject(i);

@@ -1,13 +1,24 @@
 package com.fw.gps.rfhz;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import platform.PlatformServer;
@@ -41,5 +52,64 @@ public abstract class PlatformTest {
             }
         }
         fail("timed out");
+    }
+
+    /** Lets the main looper's clock run on, for delayed and periodic work. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The screen the given one started last, created and resumed as the app would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        try {
+            Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in from the Login screen, with a user account or a device's number, and returns what it opens. */
+    public static Activity login(String name, String password, boolean device) {
+        Activity login = Robolectric.buildActivity(com.fw.gps.rfhz.activity.Login.class).setup().get();
+        ((TabActivity) login).getTabHost().setCurrentTab(device ? 0 : 1);
+        ((EditText) login.findViewById(R.id.name_input)).setText(name);
+        ((EditText) login.findViewById(R.id.password_input)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
+    }
+
+    /** Starts the content of one of a TabActivity's tabs, which Robolectric leaves to the test. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T tab(Activity tabs, String tag) {
+        TabHost tabHost = ((TabActivity) tabs).getTabHost();
+        Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent();
+        try {
+            Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text that shows on the screen, a line a view. */
+    public static String visibleText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(visibleText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 }
