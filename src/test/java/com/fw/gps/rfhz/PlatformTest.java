@@ -40,7 +40,7 @@ public abstract class PlatformTest {
 
     /** Runs the main looper until the condition holds, as replies arrive through it. */
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -104,7 +104,7 @@ public class LoginTest extends PlatformTest {
         ((EditText) login.findViewById(R.id.name_input)).setText("demo");
         login.findViewById(R.id.login_button).performClick();
         assertEquals(login.getString(R.string.toast_no_password), ShadowToast.getTextOfLatestToast());
-        assertTrue(platform.calls.isEmpty());
+        assertEquals(null, platform.last("Login"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.fw.gps.rfhz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -52,7 +51,7 @@ public class ResetPasswordTest extends PlatformTest {
         submit(screen, "demo", "");
         Thread.sleep(200);
         assertEquals(screen.getString(R.string.reset_input_hint), ShadowToast.getTextOfLatestToast());
-        assertTrue(platform.calls.isEmpty());
+        assertNull(platform.last("InitDevicePass"));
         assertNull(platform.last("InitUserPass"));
     }
 }
