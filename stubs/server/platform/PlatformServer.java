@@ -177,6 +177,35 @@ public class PlatformServer {
                 return resetPassword(find("users", "loginName", p.get("LoginName")), p.get("CellPhone"));
             case "InitDevicePass":
                 return resetPassword(find("devices", "sn", p.get("IMEI")), p.get("CellPhone"));
+            case "GetTracking":
+                return tracking(find("devices", "id", p.get("DeviceID")));
+            case "GetDeviceSetInfo": {
+                JSONObject device = find("devices", "id", p.get("DeviceID"));
+                return device == null ? state(2002).toString() : new JSONObject(device.getJSONObject("settings").toString()).put("state", 0).toString();
+            }
+            case "SendCommandByAPP":
+                return sendCommand(p);
+            case "GetResponse": {
+                JSONObject command = find("commands", "id", p.get("CommandID"));
+                return command == null ? state(2002).toString()
+                        : state(0).put("isResponse", 1).put("content", command.getString("type") + " OK").toString();
+            }
+            case "UploadLocation":
+                return find("devices", "id", p.get("DeviceID")) == null ? state(1002).toString() : state(0).toString();
+            case "GetGeofence":
+                return state(0).put("arr", rowsOf("geofences", p.get("DeviceID"))).toString();
+            case "SaveGeofence":
+                return String.valueOf(save("geofences", "geofenceID", Integer.parseInt(p.get("GeofenceID")), new JSONObject()
+                        .put("deviceId", Integer.parseInt(p.get("DeviceID"))).put("name", p.get("GeofenceName"))
+                        .put("lat", p.get("Lat")).put("lng", p.get("Lng")).put("radius", p.get("Radius"))));
+            case "GetWifiGeofence":
+                return state(0).put("wifiGeo", rowsOf("wifiFences", p.get("DeviceID"))).toString();
+            case "SaveWifiGeofence":
+                return String.valueOf(save("wifiFences", "wifiID", 0, new JSONObject()
+                        .put("deviceId", Integer.parseInt(p.get("DeviceID"))).put("fenceName", p.get("FenceName"))
+                        .put("mac", p.get("WifiMac")).put("updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))));
+            case "DelWifiGeofence":
+                return state(0).toString().equals(remove("wifiFences", "wifiID", p.get("WifiID"))) ? "1" : "0";
             default:
                 return state(404).toString();
         }
@@ -398,6 +427,72 @@ public class PlatformServer {
             }
         }
         return state(1).toString();
+    }
+
+    /** The device's last position and state. */
+    private String tracking(JSONObject device) throws JSONException {
+        if (device == null) {
+            return state(2002).toString();
+        }
+        JSONObject reply = state(0);
+        for (String key : new String[]{"positionTime", "lat", "lng", "course", "speed", "stm", "status"}) {
+            reply.put(key, device.getString(key));
+        }
+        return reply.put("isStop", device.getInt("isStop")).put("isGPS", device.getInt("isGPS"))
+                .put("satellites", device.getInt("satellites")).put("temp", device.getInt("battery") + "%").toString();
+    }
+
+    /** Records a command for the device and answers its id; an unknown device is "-3". */
+    private String sendCommand(Map<String, String> p) throws JSONException {
+        if (find("devices", "id", p.get("DeviceID")) == null) {
+            return "-3";
+        }
+        JSONArray commands = table("commands");
+        int id = commands.length() + 1;
+        commands.put(new JSONObject().put("id", id).put("deviceId", Integer.parseInt(p.get("DeviceID")))
+                .put("type", p.get("CommandType")).put("parameter", p.get("Paramter")));
+        return String.valueOf(id);
+    }
+
+    /** The last command of that type that reached the devices, or null. */
+    public JSONObject lastCommand(String type) throws JSONException {
+        JSONArray commands = table("commands");
+        for (int i = commands.length() - 1; i >= 0; i--) {
+            if (commands.getJSONObject(i).getString("type").equals(type)) {
+                return commands.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONArray rowsOf(String table, String deviceId) throws JSONException {
+        JSONArray found = new JSONArray();
+        JSONArray rows = table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (String.valueOf(rows.getJSONObject(i).getInt("deviceId")).equals(deviceId)) {
+                found.put(rows.getJSONObject(i));
+            }
+        }
+        return found;
+    }
+
+    /** Saves a row under its id, or as a new row when the id is 0; answers the id. */
+    private int save(String table, String idKey, int id, JSONObject values) throws JSONException {
+        JSONObject row = id == 0 ? null : find(table, idKey, String.valueOf(id));
+        if (row == null) {
+            JSONArray rows = table(table);
+            id = 0;
+            for (int i = 0; i < rows.length(); i++) {
+                id = Math.max(id, rows.getJSONObject(i).getInt(idKey));
+            }
+            row = new JSONObject().put(idKey, ++id);
+            rows.put(row);
+        }
+        for (java.util.Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            row.put(key, values.get(key));
+        }
+        return id;
     }
 
     /** Resets the account's password to 123456 when the phone matches: "1", else "0". */

@@ -224,6 +224,11 @@ public class AppPrefs {
         put("wifiGeo", wifiGeo);
     }
 
+    /** Whether the login said Wi-Fi fences are on. */
+    public int getWifiSupport() {
+        return number("wifiGeo");
+    }
+
     public void setFirstWarnEnabled(boolean enabled) {
         put("firstWarn", enabled);
     }

@@ -24,4 +24,8 @@ public class DeviceIconUtil {
     public static int getDescriptionResId(int course) {
         return DIRECTIONS[(int) Math.round(((course % 360 + 360) % 360) / 45.0) % 8];
     }
+
+    public static int getDirectionResId(int course) {
+        return getDescriptionResId(course);
+    }
 }

@@ -18,6 +18,42 @@ public class GeoPoint {
         return longitude;
     }
 
+    /*
+     * The stand-in map uses one datum for every provider, so the coordinates sent to the platform
+     * (original), a Google map's, a Baidu map's and GPS's are the same.
+     */
+    public double getOriginalLatitude() {
+        return latitude;
+    }
+
+    public double getOriginalLongitude() {
+        return longitude;
+    }
+
+    public double getGoogleLatitude() {
+        return latitude;
+    }
+
+    public double getGoogleLongitude() {
+        return longitude;
+    }
+
+    public double getBaiduLatitude() {
+        return latitude;
+    }
+
+    public double getBaiduLongitude() {
+        return longitude;
+    }
+
+    public double getGpsLatitude() {
+        return latitude;
+    }
+
+    public double getGpsLongitude() {
+        return longitude;
+    }
+
     public double getLatitudeValue() {
         return getLatitude();
     }

@@ -15,6 +15,10 @@ public class MapEventListeners {
         void onGeocode(String address);
     }
 
+    public interface OnMapLoadedListener {
+        void onMapLoaded();
+    }
+
     public interface OnPopClickListener {
         void onPopClick(MapMarker marker);
     }

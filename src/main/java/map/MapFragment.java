@@ -37,6 +37,7 @@ public class MapFragment extends Fragment implements LocationListener {
     private static final float MAX_ZOOM = 19;
 
     private final List<MapMarker> markers = new ArrayList<MapMarker>();
+    private final List<MapPolyline> polylines = new ArrayList<MapPolyline>();
     private MapMarker selected;
     private GeoPoint center = new GeoPoint(22.54, 114.06);
     private float zoom = 12;
@@ -47,6 +48,7 @@ public class MapFragment extends Fragment implements LocationListener {
     private MapEventListeners.OnMyLocationListener myLocationListener;
     private MapEventListeners.OnGeocodeListener geocodeListener;
     private MapEventListeners.OnPopClickListener popClickListener;
+    private MapEventListeners.OnMapLoadedListener loadedListener;
     private MapView view;
 
     public static MapFragment newInstance() {
@@ -63,13 +65,38 @@ public class MapFragment extends Fragment implements LocationListener {
         return mapProvider == 1 ? "BaiDu" : "Google";
     }
 
+    public static String getMapTypeName() {
+        return getMapType();
+    }
+
     public static GeoPoint toGeoPoint(double lat, double lng) {
         return new GeoPoint(lat, lng);
+    }
+
+    public static GeoPoint createPoint(double lat, double lng) {
+        return toGeoPoint(lat, lng);
+    }
+
+    public int getMapProvider() {
+        return mapProvider;
+    }
+
+    /** The map's provider, as setMapLayer takes it. */
+    public int getMapView() {
+        return getMapProvider();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = new MapView(getActivity());
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loadedListener != null) {
+                    loadedListener.onMapLoaded();
+                }
+            }
+        });
         return view;
     }
 
@@ -126,10 +153,19 @@ public class MapFragment extends Fragment implements LocationListener {
         popClickListener = listener;
     }
 
+    public void setOnFMapLoadedListener(MapEventListeners.OnMapLoadedListener listener) {
+        loadedListener = listener;
+    }
+
     public MapOptions getMapStatus() {
         MapOptions options = new MapOptions();
         options.setCenter(center);
         options.setZoom(zoom);
+        int width = view != null && view.getWidth() > 0 ? view.getWidth() : 480;
+        int height = view != null && view.getHeight() > 0 ? view.getHeight() : 800;
+        double scale = 256 * Math.pow(2, zoom);
+        options.setBounds(fromWorld(x(center) + width / 2.0 / scale, y(center) - height / 2.0 / scale),
+                fromWorld(x(center) - width / 2.0 / scale, y(center) + height / 2.0 / scale));
         return options;
     }
 
@@ -142,6 +178,18 @@ public class MapFragment extends Fragment implements LocationListener {
             zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, options.getZoom()));
         }
         changed();
+    }
+
+    public void setMapStatus(MapOptions options) {
+        animateTo(options);
+    }
+
+    public void updateMapStatus(MapOptions options) {
+        animateTo(options);
+    }
+
+    public void setZoom(float level) {
+        setZoomLevel(level);
     }
 
     public void setZoomLevel(float level) {
@@ -175,16 +223,34 @@ public class MapFragment extends Fragment implements LocationListener {
         animateTo(options);
     }
 
+    public void zoomToSpan(List<GeoPoint> points) {
+        fitBounds(points);
+    }
+
+    public void showPoints(List<GeoPoint> points) {
+        fitBounds(points);
+    }
+
     public GeoPoint getCenter() {
         return center;
     }
 
     /** Switches between the normal (1) and the satellite (2) picture around the given centre. */
     public void setRenderMode(GeoPoint around, int layer) {
-        this.layer = layer;
+        setMapLayer(mapProvider, layer);
         MapOptions options = new MapOptions();
         options.setCenter(around);
         animateTo(options);
+    }
+
+    /** Switches the provider's picture: 1 normal, 2 satellite. */
+    public void setMapLayer(int provider, int layer) {
+        this.layer = layer;
+        redraw();
+    }
+
+    public int getMapLayer() {
+        return layer;
     }
 
     /** Adds the marker, or redraws it when it is on the map already. */
@@ -193,6 +259,26 @@ public class MapFragment extends Fragment implements LocationListener {
             markers.add(marker);
         }
         redraw();
+    }
+
+    public void updateMarker(MapMarker marker) {
+        addMarker(marker);
+    }
+
+    /** Adds the line, or redraws it when it is on the map already. */
+    public void updatePolyline(MapPolyline polyline) {
+        if (!polylines.contains(polyline)) {
+            polylines.add(polyline);
+        }
+        redraw();
+    }
+
+    public List<MapPolyline> getPolylines() {
+        return polylines;
+    }
+
+    public void showInfoWindow(MapMarker marker) {
+        selectMarker(marker);
     }
 
     /** Opens the marker's info window. */
@@ -270,6 +356,14 @@ public class MapFragment extends Fragment implements LocationListener {
             canvas.drawColor(layer == 2 ? Color.rgb(46, 74, 52) : Color.rgb(236, 232, 222));
             paint.setTextSize(getResources().getDisplayMetrics().density * 12);
             infoWindow.setEmpty();
+            for (MapPolyline line : polylines) {
+                paint.setColor(line.getColor());
+                paint.setStrokeWidth(line.getWidth());
+                for (int i = 1; i < line.getPoints().size(); i++) {
+                    GeoPoint a = line.getPoints().get(i - 1), b = line.getPoints().get(i);
+                    canvas.drawLine(screenX(a), screenY(a), screenX(b), screenY(b), paint);
+                }
+            }
             for (MapMarker marker : markers) {
                 if (marker.getPosition() == null) {
                     continue;

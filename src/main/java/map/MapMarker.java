@@ -17,6 +17,7 @@ public class MapMarker {
 
     public String getMarkerId() { return markerId; }
     public void setMarkerId(String markerId) { this.markerId = markerId; }
+    public void setId(String id) { setMarkerId(id); }
     public void setStyle(MarkerStyle style) { this.style = style; }
     public MarkerClickListener getOnMarkerClickListener() { return listener; }
     public void setOnMarkerClickListener(MarkerClickListener listener) { this.listener = listener; }

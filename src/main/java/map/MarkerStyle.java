@@ -2,5 +2,5 @@ package map;
 
 /** How a marker is drawn; every marker also carries its own icon. */
 public enum MarkerStyle {
-    DEFAULT
+    DEFAULT, DEVICE, IMAGE
 }

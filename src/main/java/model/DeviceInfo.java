@@ -14,4 +14,10 @@ public class DeviceInfo {
     public String stopMinutes;
     public int status;
     public String statusNote;
+    /** The same device as the tracking screen reads it. */
+    public int deviceId;
+    public boolean stopped;
+    public String stopTime;
+    public String temp;
+    public String statusText;
 }

@@ -28,18 +28,18 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import data.DeviceInfo;
+import model.DeviceInfo;
 
 import common.ApiRequest;
 import common.AppPrefs;
 import common.DeviceIconUtil;
 
-import maps.GeoPoint;
-import maps.MapEventListeners;
-import maps.MapFragment;
-import maps.MapMarker;
-import maps.MapOptions;
-import maps.MarkerStyle;
+import map.GeoPoint;
+import map.MapEventListeners;
+import map.MapFragment;
+import map.MapMarker;
+import map.MapOptions;
+import map.MarkerStyle;
 
 import geo.GeoUtil;
 

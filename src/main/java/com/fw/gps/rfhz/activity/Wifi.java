@@ -28,9 +28,9 @@ import java.util.List;
 
 import m.FenceItem;
 
-import o.AppPrefs;
-import o.ApiRequest;
-import o.ApiRequest.ResponseListener;
+import common.AppPrefs;
+import common.ApiRequest;
+import common.ApiRequest.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -170,7 +170,7 @@ public class Wifi extends Activity implements ResponseListener {
 					View childView = arg0.getChildAt(i);
 					if (childView != null) 
 					{
-						if (arg2 == i) {
+						if (arg2 - arg0.getFirstVisiblePosition() == i) {
 							childView.setBackgroundColor(Color.rgb(255, 117, 0));
 						} 
 						else 

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import core.AppPrefs;
-import core.ApiRequest;
+import common.AppPrefs;
+import common.ApiRequest;
 
 /**
  * Screen that creates or edits a Wi-Fi geofence. It saves the BSSID of the access point picked
