@@ -179,10 +179,41 @@ public class PlatformServer {
                 return resetPassword(find("devices", "sn", p.get("IMEI")), p.get("CellPhone"));
             case "GetTracking":
                 return tracking(find("devices", "id", p.get("DeviceID")));
-            case "GetDeviceSetInfo": {
+            case "GetDeviceSetInfo":
+                return settings(find("devices", "id", p.get("DeviceID")));
+            case "UpdateDeviceTimeZone": {
                 JSONObject device = find("devices", "id", p.get("DeviceID"));
-                return device == null ? state(2002).toString() : new JSONObject(device.getJSONObject("settings").toString()).put("state", 0).toString();
+                device.put("timeZone", p.get("TimeZone")).getJSONObject("settings").put("timeZone", p.get("TimeZone"));
+                return state(2005).toString();
             }
+            case "GetDeviceDetail":
+                return detail(find("devices", "id", p.get("DeviceID")));
+            case "UpdateDevice": {
+                JSONObject device = find("devices", "id", p.get("DeviceID"));
+                device.put("name", p.get("DeviceName")).put("phone", p.get("PhoneNumbe")).put("userName", p.get("CarUserName"))
+                        .put("cellPhone", p.get("CellPhone")).put("isLBS", p.get("IsLBS")).put("isWifi", p.get("IsWifi"));
+                return state(2005).toString();
+            }
+            case "ChangePassword": {
+                JSONObject account = find("0".equals(p.get("LoginType")) ? "users" : "devices", "id", p.get("ID"));
+                if (account == null || !account.getString("password").equals(p.get("OldPass"))) {
+                    return state(1).toString();
+                }
+                account.put("password", p.get("NewPass"));
+                return state(0).toString();
+            }
+            case "GetCommandList": {
+                JSONArray arr = new JSONArray();
+                JSONArray commands = table("commands");
+                for (int i = commands.length() - 1; i >= 0; i--) {
+                    if (String.valueOf(commands.getJSONObject(i).getInt("deviceId")).equals(p.get("DeviceID"))) {
+                        arr.put(new JSONObject(commands.getJSONObject(i).toString()).put("isResponse", 1));
+                    }
+                }
+                return state(0).put("arr", arr).toString();
+            }
+            case "UploadVoice":
+                return state(0).put("Path", base + upload(p.get("Voice"), ".amr")).toString();
             case "SendCommandByAPP":
                 return sendCommand(p);
             case "GetResponse": {
@@ -203,7 +234,7 @@ public class PlatformServer {
             case "SaveWifiGeofence":
                 return String.valueOf(save("wifiFences", "wifiID", 0, new JSONObject()
                         .put("deviceId", Integer.parseInt(p.get("DeviceID"))).put("fenceName", p.get("FenceName"))
-                        .put("mac", p.get("WifiMac")).put("updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))));
+                        .put("mac", p.get("WifiMac")).put("updateTime", now())));
             case "DelWifiGeofence":
                 return state(0).toString().equals(remove("wifiFences", "wifiID", p.get("WifiID"))) ? "1" : "0";
             default:
@@ -407,14 +438,9 @@ public class PlatformServer {
     private JSONObject addVoice(String deviceId, String type, String hex, String length, String extension) throws JSONException {
         JSONArray voices = table("voices");
         int id = voices.length() == 0 ? 1 : voices.getJSONObject(voices.length() - 1).getInt("ID") + 1;
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        String name = "uploads/" + id + extension;
-        uploads.put(name, bytes);
+        String name = upload(hex, extension);
         voices.put(new JSONObject().put("ID", id).put("DeviceId", Integer.parseInt(deviceId)).put("Type", type).put("Source", "0")
-                .put("Length", length).put("Path", name).put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                .put("Length", length).put("Path", name).put("CreateTime", now()));
         return state(0).put("ID", id).put("Path", base + name);
     }
 
@@ -449,9 +475,71 @@ public class PlatformServer {
         }
         JSONArray commands = table("commands");
         int id = commands.length() + 1;
+        String type = p.get("CommandType"), parameter = p.get("Paramter");
         commands.put(new JSONObject().put("id", id).put("deviceId", Integer.parseInt(p.get("DeviceID")))
-                .put("type", p.get("CommandType")).put("parameter", p.get("Paramter")));
+                .put("type", type).put("parameter", parameter).put("time", now()));
+        apply(find("devices", "id", p.get("DeviceID")).getJSONObject("settings"), type, parameter);
         return String.valueOf(id);
+    }
+
+    /** The device keeps what a command sets, for GetDeviceSetInfo to answer. */
+    private void apply(JSONObject settings, String type, String parameter) throws JSONException {
+        if (type.equals("PHBX")) {
+            String[] fields = parameter.split(",", 4);
+            String avatar = fields.length > 3 && fields[3].length() > 0 ? upload(fields[3], ".png") : "";
+            settings.put("PHBX" + fields[0], fields[0] + "," + fields[1] + "," + fields[2] + "," + avatar);
+        } else if (type.equals("REMIND")) {
+            settings.put("remind", parameter);
+        } else if (defaults().has(type)) {
+            settings.put(type, parameter);
+        }
+    }
+
+    private JSONObject defaults() throws JSONException {
+        return table("settingDefaults").getJSONObject(0);
+    }
+
+    /** The seeded defaults with what the device holds, and where its phone book pictures are. */
+    private String settings(JSONObject device) throws JSONException {
+        if (device == null) {
+            return state(2002).toString();
+        }
+        JSONObject reply = new JSONObject(defaults().toString());
+        JSONObject own = device.getJSONObject("settings");
+        for (java.util.Iterator<String> keys = own.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            reply.put(key, own.get(key));
+        }
+        return reply.put("PHBXURL", base).put("state", 0).toString();
+    }
+
+    private String detail(JSONObject device) throws JSONException {
+        if (device == null) {
+            return state(2002).toString();
+        }
+        JSONObject reply = state(0);
+        for (String key : new String[]{"name", "sn", "phone", "timeZone"}) {
+            reply.put(key, device.getString(key));
+        }
+        return reply.put("iccid", "8986" + device.getString("sn").substring(3)).put("hireExpireTime", "2030-12-31")
+                .put("type", "Model " + device.getInt("model")).put("userName", device.optString("userName", "Alex Chen"))
+                .put("cellPhone", device.optString("cellPhone", "13800000001")).put("isLBS", device.optString("isLBS", "1"))
+                .put("isWifi", device.optString("isWifi", "1")).toString();
+    }
+
+    /** Keeps hex-encoded bytes as a file the stand-in serves; answers its path. */
+    private String upload(String hex, String extension) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        String name = "uploads/" + (uploads.size() + 1) + extension;
+        uploads.put(name, bytes);
+        return name;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** The last command of that type that reached the devices, or null. */

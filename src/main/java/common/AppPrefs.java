@@ -70,6 +70,10 @@ public class AppPrefs {
         put("loginType", loginType);
     }
 
+    public int getLoginMode() {
+        return getLoginType();
+    }
+
     public int getTypeId() {
         return getLoginType();
     }
@@ -172,6 +176,10 @@ public class AppPrefs {
         put("deviceName", name);
     }
 
+    public String getSelectedDeviceSn() {
+        return getDeviceSn();
+    }
+
     public String getDeviceSn() {
         return text("deviceSn");
     }
@@ -186,6 +194,10 @@ public class AppPrefs {
 
     public void setDeviceModel(int model) {
         put("deviceModel", model);
+    }
+
+    public int getSelectedDeviceModel() {
+        return getDeviceModel();
     }
 
     public int getModelCode() {
@@ -264,6 +276,15 @@ public class AppPrefs {
 
     public String getUserName() {
         return text("monitorName");
+    }
+
+    /** The number the device calls back to listen in. */
+    public String getMonitorNumber() {
+        return text("monitorNumber");
+    }
+
+    public void setMonitorNumber(String number) {
+        put("monitorNumber", number);
     }
 
     /** The device whose chat is open (0 none): its voice messages raise no notification. */

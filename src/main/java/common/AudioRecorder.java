@@ -1,5 +1,6 @@
 package common;
 
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 
 import com.fw.gps.util.Application;
@@ -12,6 +13,16 @@ public class AudioRecorder {
 
     private String saveDirectory = Application.getInstance().getContext().getFilesDir().getAbsolutePath() + "/TestRecord";
     private MediaRecorder recorder;
+    private boolean autoPlay;
+
+    public void setSaveDirectory(String directory) {
+        saveDirectory = directory;
+    }
+
+    /** Whether a recording plays back once it is finished. */
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
 
     public String getFilePath() {
         return saveDirectory + "/SendVoice.amr";
@@ -37,6 +48,16 @@ public class AudioRecorder {
             }
             recorder.release();
             recorder = null;
+            if (autoPlay) {
+                MediaPlayer player = new MediaPlayer();
+                try {
+                    player.setDataSource(getFilePath());
+                    player.prepare();
+                    player.start();
+                } catch (IOException | RuntimeException e) {
+                    player.release();
+                }
+            }
         }
     }
 }

@@ -13,6 +13,9 @@ public class PhotoPickDialog extends Dialog {
     public Button cameraButton;
     public Button albumButton;
     public Button cancelButton;
+    /** The same buttons under the names the phone book uses. */
+    public Button takePhotoButton;
+    public Button pickPhotoButton;
 
     public PhotoPickDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -26,6 +29,8 @@ public class PhotoPickDialog extends Dialog {
         cameraButton = new Button(getContext());
         albumButton = new Button(getContext());
         cancelButton = new Button(getContext());
+        takePhotoButton = cameraButton;
+        pickPhotoButton = albumButton;
         layout.addView(cameraButton);
         layout.addView(albumButton);
         layout.addView(cancelButton);

@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 import com.fw.gps.rfhz.R;
 import com.fw.gps.util.Application;
 
-import prefs.AppPrefs;
+import common.AppPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1018,6 +1018,7 @@ public class ClockEdit extends Activity implements View.OnClickListener, ApiRequ
                         // wait 5000 ms and poll again; otherwise report a timeout through
                         // resultHandler.
                         if (retryCount < retryLimit) {
+                            retryCount++;
                             try {
                                 Thread.sleep(5000);
                             } catch (InterruptedException e) {

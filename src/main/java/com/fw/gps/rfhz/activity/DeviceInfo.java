@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the selected device's details and lets the user edit them. Both the load and the update
- * come back through onServerResponse, told apart by requestCode.
+ * come back through onResponse, told apart by requestCode.
  */
 public class DeviceInfo extends Activity implements ApiRequest.ResponseListener {
 	private CheckBox lbsCheckBox;
@@ -86,7 +86,7 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseListener 
 	List<String> timeZoneIds;
 
 	@Override
-	public void onServerResponse(String module, int requestCode, String result) {
+	public void onResponse(String module, int requestCode, String result) {
 		try {
 			JSONObject json = new JSONObject(result); // 初始化 JSONObject
 			int state = json.getInt("state");
@@ -243,11 +243,11 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseListener 
 					wifiCheckBox.setEnabled(true);
 					timeZoneSpinner.setVisibility(View.VISIBLE);
 					editing = true;
-					// The background marks edit mode; the success branch of onServerResponse
+					// The background marks edit mode; the success branch of onResponse
 					// restores the read-mode image.
 					DeviceInfo.this.findViewById(R.id.broadcast_edit).setBackgroundResource(R.drawable.device_info_edit_broadcast);
 				} else {
-					// requestCode 1 routes the reply to the update branch of onServerResponse.
+					// requestCode 1 routes the reply to the update branch of onResponse.
 					ApiRequest request = new ApiRequest(DeviceInfo.this, 1, (String) DeviceInfo.this.getResources().getText(R.string.activity_device_info_processing), "UpdateDevice");
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("DeviceID", AppPrefs.getInstance(DeviceInfo.this).getSelectedDeviceId());

@@ -45,6 +45,7 @@ public class Home extends Activity {
 
         addEntry(R.string.module_tracking, DeviceTracking.class);
         addEntry(R.string.module_geofence, Enclosure.class);
+        addEntry(R.string.setting_title, Setting.class);
         if (AppPrefs.getInstance(this).getLoginType() == 0) {
             addEntry(R.string.user_info, UserInfo.class);
         }

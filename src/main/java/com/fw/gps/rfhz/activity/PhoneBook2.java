@@ -25,9 +25,9 @@ import java.util.List;
 
 import m.Contact;
 
-import o.ApiRequest;
-import o.AppPrefs;
-import o.ImageLoader;
+import common.ApiRequest;
+import common.AppPrefs;
+import common.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -38,9 +38,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import o.ApiRequest;
-import o.AppPrefs;
-import o.ImageLoader;
+import common.ApiRequest;
+import common.AppPrefs;
+import common.ImageLoader;
 import o.PhotoPickDialog;
 
 import org.json.JSONException;
@@ -417,6 +417,7 @@ public class PhoneBook2Edit extends Activity implements ApiRequest.ResponseListe
                         // While the device has not answered, GetResponse is sent again after a 5 s
                         // wait. Once retryCount reaches 3, the command is reported as failed.
                         if (retryCount < 3) {
+                            retryCount++;
                             //延迟
                             try {
                                 Thread.sleep(5000);

@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import core.AppPrefs;
-import core.ApiRequest;
+import common.AppPrefs;
+import common.ApiRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -29,13 +29,16 @@ public class HomeTest extends PlatformTest {
         assertEquals("Spring offer", ((TextView) web.findViewById(R.id.title)).getText().toString());
         assertEquals(home.getString(R.string.api_url) + "files/ad.html", web.getIntent().getStringExtra("url"));
 
-        ((ViewGroup) home.findViewById(R.id.home_entries)).getChildAt(0).performClick();
+        ViewGroup entries = home.findViewById(R.id.home_entries);
+        entries.getChildAt(entries.getChildCount() - 1).performClick();
         assertTrue(next(home) instanceof UserInfo);
     }
 
     @Test
     public void deviceLoginHasNoAccountEntry() {
         Activity home = login("860000000000103", "123456", true);
-        assertEquals(0, ((ViewGroup) home.findViewById(R.id.home_entries)).getChildCount());
+        ViewGroup entries = home.findViewById(R.id.home_entries);
+        entries.getChildAt(entries.getChildCount() - 1).performClick();
+        assertTrue(next(home) instanceof Setting);
     }
 }

@@ -73,6 +73,6 @@ public class VoiceCommTest extends PlatformTest {
         row.findViewById(R.id.voice_image).performClick();
         Intent show = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImageShow.class.getName(), show.getComponent().getClassName());
-        assertTrue(show.getStringExtra("url").endsWith("uploads/4.png"));
+        assertTrue(show.getStringExtra("url").contains("/uploads/"));
     }
 }

@@ -1,0 +1,37 @@
+package common;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+/**
+ * The app's image loader, on Universal Image Loader. A view shows the loaded picture only while
+ * its tag is still the picture's URL, so a reused row keeps what was set on it since.
+ */
+public class ImageLoader {
+
+    private static final ImageLoader INSTANCE = new ImageLoader();
+
+    public static ImageLoader getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    /** Shows the placeholder (0 for none), then the picture at the URL. */
+    public void displayImage(final ImageView view, final String url, int placeholder) {
+        view.setTag(url);
+        if (placeholder != 0) {
+            view.setImageResource(placeholder);
+        }
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String uri, View loaded, Bitmap bitmap) {
+                if (url.equals(view.getTag())) {
+                    view.setImageBitmap(bitmap);
+                }
+            }
+        });
+    }
+}
