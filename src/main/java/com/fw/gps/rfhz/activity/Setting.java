@@ -97,7 +97,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 	private String savedSosNumber1, savedSosNumber2;
 	private String fieldA, fieldC, centerNumber;
 	private String deviceCode;
-	private String timeZone = AppPrefs.getInstance(this).getTimeZone();
+	private String timeZone;
 	private String responseStatus, hourFormat, lastCommandText, bmdValue, deviceId, language, lastResponse, deviceName;
 	private String inFho, statusText, deviceStatusText, deviceInfoText, fallDown, autoHsw;
 	private String dhbId, dhbs, pendingNumber, pendingMessage, lastActionText;
@@ -4044,6 +4044,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		timeZone = AppPrefs.getInstance(this).getTimeZone();
 		// Window features must be requested before setContentView, so these two calls cannot be
 		// swapped.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
