@@ -26,7 +26,7 @@ import platform.PlatformServer;
 /** Runs each test against the platform stand-in, on the port of api_url. */
 public abstract class PlatformTest {
 
-    protected PlatformServer platform;
+    public PlatformServer platform;
 
     @Before
     public void startPlatform() throws Exception {
