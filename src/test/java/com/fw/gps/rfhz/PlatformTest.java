@@ -14,11 +14,15 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import platform.PlatformServer;
@@ -31,6 +35,10 @@ public abstract class PlatformTest {
     @Before
     public void startPlatform() throws Exception {
         platform = PlatformServer.start();
+        // FileProvider keeps the folders of the first test's files; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
