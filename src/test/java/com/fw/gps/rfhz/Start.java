@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import map.MapFragment;
 import map.MapMarker;
@@ -53,8 +54,7 @@ public class Start extends PlatformTest {
         }
         for (String tag : new String[]{"tab_home", "tab_list", "tab_monitoring", "tab_message"}) {
             Activity tab = tab(main, tag);
-            idleFor(1000);
-            waitUntil(() -> platform.calls.size() > 0);
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
             print(tab);
             Fragment map = tab.getFragmentManager().findFragmentById(R.id.map_container);
             if (map instanceof MapFragment) {
