@@ -212,6 +212,12 @@ public class PlatformServer {
                 }
                 return state(0).put("arr", arr).toString();
             }
+            case "GetJiankang":
+                return health(p, "diya", "gaoya", "maibo");
+            case "GetTemperature":
+                return health(p, "temp");
+            case "GetXueyang":
+                return health(p, "xueyang");
             case "UploadVoice":
                 return state(0).put("Path", base + upload(p.get("Voice"), ".amr")).toString();
             case "SendCommandByAPP":
@@ -525,6 +531,35 @@ public class PlatformServer {
                 .put("type", "Model " + device.getInt("model")).put("userName", device.optString("userName", "Alex Chen"))
                 .put("cellPhone", device.optString("cellPhone", "13800000001")).put("isLBS", device.optString("isLBS", "1"))
                 .put("isWifi", device.optString("isWifi", "1")).toString();
+    }
+
+    /**
+     * The device's readings of the day asked for (StartTime to EndTime), with the given fields.
+     * Seeded readings are kept by their day counted from today.
+     */
+    private String health(Map<String, String> p, String... fields) throws JSONException {
+        SimpleDateFormat asked = new SimpleDateFormat("y/M/d HH:mm:ss");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        JSONArray arr = new JSONArray();
+        try {
+            long from = asked.parse(p.get("StartTime")).getTime(), to = asked.parse(p.get("EndTime")).getTime();
+            long today = day.parse(day.format(new Date())).getTime();
+            JSONArray readings = table("health");
+            for (int i = 0; i < readings.length(); i++) {
+                JSONObject reading = readings.getJSONObject(i);
+                long date = today + reading.getInt("day") * 86400000L;
+                if (String.valueOf(reading.getInt("deviceId")).equals(p.get("DeviceID")) && date >= from && date <= to) {
+                    JSONObject item = new JSONObject().put("time", day.format(new Date(date)) + " " + reading.getString("time"));
+                    for (String field : fields) {
+                        item.put(field, reading.get(field));
+                    }
+                    arr.put(item);
+                }
+            }
+        } catch (java.text.ParseException e) {
+            return state(1).toString();
+        }
+        return state(0).put("arr", arr).toString();
     }
 
     /** Keeps hex-encoded bytes as a file the stand-in serves; answers its path. */

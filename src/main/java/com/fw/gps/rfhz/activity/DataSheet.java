@@ -772,6 +772,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                         int isResponse = jsonObject.getInt("isResponse");
                         if (isResponse == 0) {
                             if (retryCount < 3) {
+                                retryCount++;
                                 try {
                                     Thread.sleep(5 * 1000);
                                 } catch (InterruptedException e) {

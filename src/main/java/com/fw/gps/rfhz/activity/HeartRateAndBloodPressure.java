@@ -437,11 +437,11 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 					if (pendingInterval >= 300 && pendingInterval <= 12 * 60 * 60) {
 						
 					} else {
-						findViewById(R.id.back).performClick();
+						findViewById(R.id.btn_back).performClick();
 						return;
 					}
 				} else {
-					findViewById(R.id.back).performClick();
+					findViewById(R.id.btn_back).performClick();
 					return;
 				}
 				// 心率
@@ -661,6 +661,7 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 					int isResponse = object.getInt("isResponse");
 					if (isResponse == 0) {// 设备尚未响应
 							if (retryCount < 3) {
+								retryCount++;
 								try {
 									Thread.sleep(5000l);
 								} catch (InterruptedException e) {

@@ -601,8 +601,8 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
      */
     public void initMonth(int year, int month) {
         isLeapyear = calendar.isLeapYear(year);            //检查是否为闰年
-        startMaximumDay = calendar.getLeadingDays(isLeapyear, month);
-        maxDay = calendar.getDaysInMonth(year, month);
+        startMaximumDay = calendar.getDaysOfMonth(isLeapyear, month);
+        maxDay = calendar.getWeekdayOfMonth(year, month);
     }
 
     /**
@@ -658,7 +658,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
      * 判断一个月是周几开始的
      */
     public int weekIndexOf(int year,int month){
-        int leadingDays = calendar.getLeadingDays(isLeapyear, month);
+        int leadingDays = calendar.getDaysOfMonth(isLeapyear, month);
         return calendar.getWeekIndex(year, month, leadingDays);
     }
     /**
@@ -669,7 +669,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
      * @return
      */
     public int countDays(int year, int month) {
-        return calendar.getDaysInMonth(year, month);
+        return calendar.getWeekdayOfMonth(year, month);
     }
 
     /**
@@ -687,7 +687,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
             totalDays = 0;
         }
 
-        int weekday = calendar.getLeadingDays(calendar.isLeapYear(year), month);
+        int weekday = calendar.getDaysOfMonth(calendar.isLeapYear(year), month);
         if ((weekday + totalDays) % 7 == 0) {
             return weekcount = (weekday + totalDays) / 7;
         } else {
@@ -826,6 +826,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                         // again, or report a timeout through errorHandler with what = 0.
                         if (jsonObject.getInt("isResponse") == 0) {
                             if (retryCount < 3) {
+                                retryCount++;
 
                                 try {
                                     Thread.sleep(1000 * 5);
@@ -914,7 +915,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
         setContentView(2131296286);
         final Application app = (Application) getApplication();
 
-        if (AppPrefs.get(this).getBindState() == 0) {
+        if (AppPrefs.get(this).getLoginType() == 0) {
             for (int i = 0; i < Application.getModelList().length(); i++) {
                 try {
                     JSONObject obj = Application.getModelList().getJSONObject(i);
@@ -929,7 +930,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                 }
             }
         } else {
-            AppPrefs.get(this).clearBind();
+            AppPrefs.get(this).getDeviceModel();
         }
 
 

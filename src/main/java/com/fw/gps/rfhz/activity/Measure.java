@@ -49,8 +49,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import o.AppPrefs;
-import o.ApiRequest;
+import common.AppPrefs;
+import common.ApiRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -21,7 +21,7 @@ import java.util.TimeZone;
 
 import m.TempPoint;
 
-import o.ApiRequest;
+import common.ApiRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
