@@ -1,0 +1,215 @@
+package com.fw.gps.rfhz.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.ViewFlipper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fw.charts.MoreLineView;
+import com.fw.gps.rfhz.PlatformTest;
+import com.fw.gps.rfhz.R;
+import com.github.mikephil.charting.charts.LineChart;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import common.AppPrefs;
+import w.l_2;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthTest extends PlatformTest {
+
+    @Before
+    public void pickDevice() {
+        login("demo", "123456", false);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String day(int offset) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("yyyy/M/d").format(day.getTime());
+    }
+
+    private static String asked(String startTime) throws Exception {
+        return new SimpleDateFormat("yyyy/M/d").format(new SimpleDateFormat("y/M/d HH:mm:ss").parse(startTime));
+    }
+
+    private static int points(LineChart chart) {
+        return ((l_2) chart.getData().dataSets.get(0)).values.size();
+    }
+
+    @Test
+    public void dataSheetShowsTheDayAndPagesWeeks() throws Exception {
+        DataSheet sheet = Robolectric.setupActivity(DataSheet.class);
+        waitUntil(() -> sheet.findViewById(R.id.myLineView) != null
+                && ((MoreLineView) sheet.findViewById(R.id.myLineView)).getDataList().size() == 3);
+        assertEquals(3, ((MoreLineView) sheet.findViewById(R.id.myLineView)).getDataList().get(0).size());
+        assertEquals(day(0), asked(platform.last("GetJiankang").params.get("StartTime")));
+
+        sheet.findViewById(R.id.prevWeek).performClick();
+        waitUntil(() -> {
+            try {
+                return asked(platform.last("GetJiankang").params.get("StartTime")).equals(day(-7));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        sheet.findViewById(R.id.prevWeek).performClick();
+        waitUntil(() -> sheet.getString(R.string.reply_device_offline).equals(ShadowToast.getTextOfLatestToast()));
+
+        sheet.findViewById(R.id.resetHeartRateAndBloodPressure).performClick();
+        assertTrue(next(sheet) instanceof HeartRateAndBloodPressure);
+    }
+
+    private HeartRateAndBloodPressure openHeart(int deviceId) {
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setDeviceId(deviceId);
+        HeartRateAndBloodPressure heart = Robolectric.setupActivity(HeartRateAndBloodPressure.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return heart;
+    }
+
+    private static void interval(HeartRateAndBloodPressure heart, String minutes) {
+        shadowOf((ListView) heart.findViewById(R.id.listview)).performItemClick(0);
+        AlertDialog interval = (AlertDialog) ShadowDialog.getLatestDialog();
+        View content = interval.getWindow().getDecorView();
+        find(content, Spinner.class).setSelection(1);
+        find(content, EditText.class).setText(minutes);
+        interval.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+    }
+
+    @Test
+    public void heartRateIntervalIsSentInSecondsWithinItsRange() throws Exception {
+        HeartRateAndBloodPressure heart = openHeart(102);
+        interval(heart, "2");
+        assertNull(platform.lastCommand("HRTSTART"));
+        assertTrue(heart.isFinishing());
+        interval(openHeart(102), "10");
+        waitUntil(() -> platform.last("SendCommandByAPP") != null);
+        assertEquals("600", platform.lastCommand("HRTSTART").getString("parameter"));
+    }
+
+    @Test
+    public void bloodPressureModelsStartAMeasurementAndSetTheRange() throws Exception {
+        HeartRateAndBloodPressure heart = openHeart(101);
+        shadowOf((ListView) heart.findViewById(R.id.listview)).performItemClick(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> platform.last("SendCommandByAPP") != null);
+        assertEquals("1", platform.lastCommand("HRTSTART").getString("parameter"));
+        shadowOf((ListView) heart.findViewById(R.id.listview)).performItemClick(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> {
+            try {
+                return platform.lastCommand("BPHRTSET") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("120-50", platform.lastCommand("BPHRTSET").getString("parameter"));
+    }
+
+    @Test
+    public void bodyTemperatureChartSwitchesUnitsPagesAndOpensMeasure() throws Exception {
+        MeasuingBodyTemperature temperature = Robolectric.setupActivity(MeasuingBodyTemperature.class);
+        LineChart chart = temperature.findViewById(R.id.temp_chart);
+        waitUntil(() -> chart.getData() != null);
+        assertEquals(3, points(chart));
+        float celsius = ((l_2) chart.getData().dataSets.get(0)).values.get(0).getY();
+        ((Switch) temperature.findViewById(R.id.temp_fahrenheit)).setChecked(true);
+        waitUntil(() -> chart.getData() != null && ((l_2) chart.getData().dataSets.get(0)).values.get(0).getY() > 90);
+        assertEquals(celsius * 9 / 5 + 32, ((l_2) chart.getData().dataSets.get(0)).values.get(0).getY(), 0.1);
+
+        temperature.findViewById(R.id.temp_next).performClick();
+        ViewFlipper flipper = temperature.findViewById(R.id.temp_flipper);
+        assertTrue(flipper.getInAnimation() != null);
+        waitUntil(() -> {
+            try {
+                return asked(platform.last("GetTemperature").params.get("StartTime")).equals(day(7));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        temperature.findViewById(R.id.temp_measure).performClick();
+        Measure measure = next(temperature);
+        ListView rows = measure.findViewById(R.id.listview);
+        waitUntil(() -> platform.last("GetDeviceSetInfo") != null && !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(rows).performItemClick(1);
+        AlertDialog monitor = (AlertDialog) ShadowDialog.getLatestDialog();
+        monitor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> platform.last("SendCommandByAPP") != null);
+        assertEquals("BODYTEMP", platform.last("SendCommandByAPP").params.get("CommandType"));
+    }
+
+    @Test
+    public void bloodOxygenShowsTheDayWithItsWeek() throws Exception {
+        BloodOxygen oxygen = Robolectric.setupActivity(BloodOxygen.class);
+        LineChart chart = oxygen.findViewById(R.id.chart);
+        waitUntil(() -> chart.getData() != null);
+        assertEquals(3, points(chart));
+        GridView week = find(oxygen.findViewById(R.id.flipper), GridView.class);
+        assertEquals(7, week.getAdapter().getCount());
+        oxygen.findViewById(R.id.leftright).performClick();
+        waitUntil(() -> {
+            try {
+                return asked(platform.last("GetXueyang").params.get("StartTime")).equals(day(-7));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void measureDataSheetDrawsWhenAttached() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        MeasureDataSheet sheet = new MeasureDataSheet();
+        Bundle arguments = new Bundle();
+        arguments.putString("Result", "{\"state\":0,\"arr\":[]}");
+        arguments.putString("DateIndex", "DAY");
+        sheet.setArguments(arguments);
+        ViewGroup root = host.findViewById(android.R.id.content);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sheet).commitNow();
+        MoreLineView lines = root.findViewById(R.id.moreLineView);
+        assertEquals(1, lines.getDataList().size());
+        assertEquals(2, lines.getBottomTextList().size());
+    }
+}
