@@ -218,6 +218,9 @@ public class PlatformServer {
                 return health(p, "temp");
             case "GetXueyang":
                 return health(p, "xueyang");
+            case "UpdateStep":
+                find("devices", "id", p.get("DeviceID")).getJSONObject("settings").put("tizhong", p.get("Tizhong")).put("buju", p.get("Buju"));
+                return "1";
             case "UploadVoice":
                 return state(0).put("Path", base + upload(p.get("Voice"), ".amr")).toString();
             case "SendCommandByAPP":

@@ -176,6 +176,10 @@ public class AppPrefs {
         put("deviceName", name);
     }
 
+    public String getSn() {
+        return getDeviceSn();
+    }
+
     public String getSelectedDeviceSn() {
         return getDeviceSn();
     }
@@ -197,6 +201,10 @@ public class AppPrefs {
     }
 
     public int getSelectedDeviceModel() {
+        return getDeviceModel();
+    }
+
+    public int getModel() {
         return getDeviceModel();
     }
 

@@ -34,8 +34,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import core.AppPrefs;
-import core.ApiRequest;
+import common.AppPrefs;
+import common.ApiRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,7 +169,7 @@ public class Healthy extends Activity implements ApiRequest.ResponseListener {
 			startActivity(intent);
 		} else if (itemIds.get(position).equals(R.string.pedometer)) {
 			Intent intent = new Intent();
-			intent.setClass(Healthy.this, StepNew.class);
+			intent.setClass(Healthy.this, StepNewSetting.class);
 			startActivity(intent);
 		} else if (itemIds.get(position).equals(R.string.temp)) {
 			showTempDialog();
@@ -286,6 +286,7 @@ public class Healthy extends Activity implements ApiRequest.ResponseListener {
 						// While retryCount is below 3, it waits 5 seconds and polls again.
 						// Otherwise it reports the failure and cancels the 50 second timer.
 						if (retryCount < 3) {
+							retryCount++;
 							try {
 								Thread.sleep(5 * 1000);
 							} catch (InterruptedException e) {

@@ -46,6 +46,7 @@ public class Home extends Activity {
         addEntry(R.string.module_tracking, DeviceTracking.class);
         addEntry(R.string.module_geofence, Enclosure.class);
         addEntry(R.string.setting_title, Setting.class);
+        addEntry(R.string.health, Healthy.class);
         if (AppPrefs.getInstance(this).getLoginType() == 0) {
             addEntry(R.string.user_info, UserInfo.class);
         }

@@ -42,9 +42,9 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import util.AppPrefs;
-import util.ApiRequest;
-import util.ApiRequest.ResponseListener;
+import common.AppPrefs;
+import common.ApiRequest;
+import common.ApiRequest.ResponseListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -199,6 +199,7 @@ import org.json.JSONObject;
 		submitButton = (Button) findViewById(R.id.btn_submit);
 
 		intervalViews[0] = (TextView) findViewById(R.id.txt_interval0);
+		intervalViews[0].setOnClickListener(this);
 		onLabels[0] = (TextView) findViewById(R.id.btn_on0);
 		offLabels[0] = (TextView) findViewById(R.id.btn_off0);
 
@@ -614,6 +615,7 @@ import org.json.JSONObject;
 					{
 						if (this.retryCount < 3)
 						{
+							this.retryCount++;
 							try
 							{
 								Thread.sleep(5L * 1000L);

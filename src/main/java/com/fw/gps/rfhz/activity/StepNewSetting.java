@@ -23,8 +23,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import core.AppPrefs;
-import core.ApiRequest;
+import common.AppPrefs;
+import common.ApiRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -317,7 +317,7 @@ public class StepNewSetting extends Activity implements ApiRequest.ResponseListe
                 weightValue = "";
             }
 
-            if (!weightValue.equals(layoutEdit.getText().toString()) || !layoutValue.equals(weightEdit.getText().toString())){
+            if (!weightValue.equals(weightEdit.getText().toString()) || !layoutValue.equals(layoutEdit.getText().toString())){
                 sendStepUpdate();
             }
 
@@ -374,7 +374,7 @@ public class StepNewSetting extends Activity implements ApiRequest.ResponseListe
         // Same save-on-leave as the back button. Returning true stops the default back handling
         // from finishing a second time.
         if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            if (!weightValue.equals(layoutEdit.getText().toString()) || !layoutValue.equals(weightEdit.getText().toString())){
+            if (!weightValue.equals(weightEdit.getText().toString()) || !layoutValue.equals(layoutEdit.getText().toString())){
                 sendStepUpdate();
             }
             this.finish();
