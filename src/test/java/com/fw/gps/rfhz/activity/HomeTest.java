@@ -38,7 +38,8 @@ public class HomeTest extends PlatformTest {
     public void deviceLoginHasNoAccountEntry() {
         Activity home = login("860000000000103", "123456", true);
         ViewGroup entries = home.findViewById(R.id.home_entries);
-        entries.getChildAt(entries.getChildCount() - 1).performClick();
-        assertTrue(next(home) instanceof Setting);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            assertTrue(!((TextView) entries.getChildAt(i)).getText().toString().equals(home.getString(R.string.user_info)));
+        }
     }
 }
