@@ -221,6 +221,13 @@ public class PlatformServer {
             case "UpdateStep":
                 find("devices", "id", p.get("DeviceID")).getJSONObject("settings").put("tizhong", p.get("Tizhong")).put("buju", p.get("Buju"));
                 return "1";
+            case "GetDevicePhoto": {
+                JSONArray photos = rowsOf("photos", p.get("DeviceID"));
+                return photos.length() == 0 ? state(2002).toString()
+                        : state(0).put("imgUrl", base + "files/").put("smallUrl", base + "files/").put("photos", photos).toString();
+            }
+            case "DelDevicePhoto":
+                return state(0).toString().equals(remove("photos", "id", p.get("PhotoID"))) ? "1" : "0";
             case "UploadVoice":
                 return state(0).put("Path", base + upload(p.get("Voice"), ".amr")).toString();
             case "SendCommandByAPP":
@@ -487,16 +494,22 @@ public class PlatformServer {
         String type = p.get("CommandType"), parameter = p.get("Paramter");
         commands.put(new JSONObject().put("id", id).put("deviceId", Integer.parseInt(p.get("DeviceID")))
                 .put("type", type).put("parameter", parameter).put("time", now()));
-        apply(find("devices", "id", p.get("DeviceID")).getJSONObject("settings"), type, parameter);
+        apply(find("devices", "id", p.get("DeviceID")), type, parameter);
         return String.valueOf(id);
     }
 
     /** The device keeps what a command sets, for GetDeviceSetInfo to answer. */
-    private void apply(JSONObject settings, String type, String parameter) throws JSONException {
+    private void apply(JSONObject device, String type, String parameter) throws JSONException {
+        JSONObject settings = device.getJSONObject("settings");
         if (type.equals("PHBX")) {
             String[] fields = parameter.split(",", 4);
             String avatar = fields.length > 3 && fields[3].length() > 0 ? upload(fields[3], ".png") : "";
             settings.put("PHBX" + fields[0], fields[0] + "," + fields[1] + "," + fields[2] + "," + avatar);
+        } else if (type.equals("PIC")) {
+            JSONArray photos = table("photos");
+            int id = photos.length() == 0 ? 1 : photos.getJSONObject(photos.length() - 1).getInt("id") + 1;
+            photos.put(new JSONObject().put("id", id).put("deviceId", device.getInt("id"))
+                    .put("photoName", "photo.png").put("createTime", now()));
         } else if (type.equals("REMIND")) {
             settings.put("remind", parameter);
         } else if (defaults().has(type)) {

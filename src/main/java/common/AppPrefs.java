@@ -74,6 +74,10 @@ public class AppPrefs {
         return getLoginType();
     }
 
+    public int getModelMode() {
+        return getLoginType();
+    }
+
     public int getTypeId() {
         return getLoginType();
     }
@@ -208,6 +212,10 @@ public class AppPrefs {
         return getDeviceModel();
     }
 
+    public int getSavedModel() {
+        return getDeviceModel();
+    }
+
     public int getModelCode() {
         return getDeviceModel();
     }
@@ -293,6 +301,14 @@ public class AppPrefs {
 
     public void setMonitorNumber(String number) {
         put("monitorNumber", number);
+    }
+
+    public String getMonitorPhone() {
+        return getMonitorNumber();
+    }
+
+    public void setMonitorPhone(String number) {
+        setMonitorNumber(number);
     }
 
     /** The device whose chat is open (0 none): its voice messages raise no notification. */

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -20,12 +21,21 @@ public class ImageLoader {
     }
 
     /** Shows the placeholder (0 for none), then the picture at the URL. */
-    public void displayImage(final ImageView view, final String url, int placeholder) {
+    public void displayImage(ImageView view, String url, int placeholder) {
+        display(view, url, placeholder, null);
+    }
+
+    /** The same, with the picture decoded at about the given size. */
+    public void displayThumbnail(ImageView view, String url, int placeholder, int width, int height) {
+        display(view, url, placeholder, new ImageSize(width, height));
+    }
+
+    private void display(final ImageView view, final String url, int placeholder, ImageSize size) {
         view.setTag(url);
         if (placeholder != 0) {
             view.setImageResource(placeholder);
         }
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, size, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String uri, View loaded, Bitmap bitmap) {
                 if (url.equals(view.getTag())) {

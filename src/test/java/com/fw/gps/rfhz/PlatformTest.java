@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -60,6 +62,22 @@ public abstract class PlatformTest {
             }
         }
         fail("timed out");
+    }
+
+    /** Waits until a command of that type reached the device and returns it. */
+    public JSONObject command(String type) {
+        waitUntil(() -> {
+            try {
+                return platform.lastCommand(type) != null;
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        try {
+            return platform.lastCommand(type);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the main looper's clock run on, for delayed and periodic work. */

@@ -4,6 +4,7 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
+import permission.ConfirmCallback;
 import permissions.dispatcher.GrantableRequest;
 import permissions.dispatcher.PermissionUtils;
 
@@ -17,7 +18,7 @@ final class CallPhonePermissions {
      * Holds at most one request awaiting a result. Each requestCall replaces it, and every result
      * with code 0 clears it.
      */
-    private static GrantableRequest pendingRequest;
+    private static PendingPermissionRequest pendingRequest;
 
     static void onRequestPermissionsResult(Conversation activity, int requestCode, int[] grantResults) {
         if (requestCode != 0) {
@@ -25,7 +26,7 @@ final class CallPhonePermissions {
         }
         // With a target SDK below 23, grantResults does not reflect the real state, so the actual
         // permission is checked instead.
-        if (PermissionUtils.getTargetSdkVersion(activity) < 23 && !PermissionUtils.hasSelfPermissions(activity, permissions)) {
+        if (activity.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.showNotice();
             return;
         }
@@ -56,7 +57,7 @@ final class CallPhonePermissions {
         }
     }
 
-    private static final class PendingPermissionRequest implements GrantableRequest {
+    private static final class PendingPermissionRequest implements GrantableRequest, ConfirmCallback {
         /**
          * A weak reference so a pending request does not keep a destroyed activity alive. Once it
          * is collected, every callback does nothing.
@@ -84,6 +85,11 @@ final class CallPhonePermissions {
                 return;
             }
             activityRefCurrent.onMenuItemSelected(requestCode);
+        }
+
+        @Override
+        public void confirm() {
+            proceed();
         }
 
         @Override

@@ -125,7 +125,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
     }
 
     /**
-     * method selects the handleResponse branch for the reply. Only 1 is used in this class.
+     * method selects the onResponse branch for the reply. Only 1 is used in this class.
      */
     private void sendCommand(String type, String params, int method) {
         // Kept for the timeout and retry messages, which read it after the reply.
@@ -167,7 +167,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
      * fills phone, 1 is the command send, and 2 is one poll for the device's answer.
      */
     @Override
-    public void handleResponse(String url, int method, String response) {
+    public void onResponse(String url, int method, String response) {
         // Only state 0 updates phone. Any other state, or a reply without "phone", leaves the
         // previous number in place.
         if (method == 0) {

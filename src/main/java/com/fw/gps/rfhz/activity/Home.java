@@ -47,6 +47,8 @@ public class Home extends Activity {
         addEntry(R.string.module_geofence, Enclosure.class);
         addEntry(R.string.setting_title, Setting.class);
         addEntry(R.string.health, Healthy.class);
+        addEntry(R.string.device_setup, Conversation.class);
+        addEntry(R.string.remote_photo, Photo.class);
         if (AppPrefs.getInstance(this).getLoginType() == 0) {
             addEntry(R.string.user_info, UserInfo.class);
         }

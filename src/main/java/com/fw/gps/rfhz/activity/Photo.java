@@ -132,6 +132,7 @@ public class Photo extends Activity implements ApiRequest.ResponseListener {
                 if (jObject.getInt("state") == 0) {// 查询成功
                     if (jObject.getInt("isResponse") == 0) {// 未收到回复
                         if (retryCount < 3) {// 重试几次
+                            retryCount++;
                             try {
                                 // Wait 5 seconds before the next poll.
                                 Thread.sleep(1000 * 5);

@@ -124,8 +124,7 @@ public class HealthTest extends PlatformTest {
         assertNull(platform.lastCommand("HRTSTART"));
         assertTrue(heart.isFinishing());
         interval(openHeart(102), "10");
-        waitUntil(() -> platform.last("SendCommandByAPP") != null);
-        assertEquals("600", platform.lastCommand("HRTSTART").getString("parameter"));
+        assertEquals("600", command("HRTSTART").getString("parameter"));
     }
 
     @Test
@@ -133,8 +132,7 @@ public class HealthTest extends PlatformTest {
         HeartRateAndBloodPressure heart = openHeart(101);
         shadowOf((ListView) heart.findViewById(R.id.listview)).performItemClick(0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> platform.last("SendCommandByAPP") != null);
-        assertEquals("1", platform.lastCommand("HRTSTART").getString("parameter"));
+        assertEquals("1", command("HRTSTART").getString("parameter"));
         shadowOf((ListView) heart.findViewById(R.id.listview)).performItemClick(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> {
@@ -176,8 +174,7 @@ public class HealthTest extends PlatformTest {
         shadowOf(rows).performItemClick(1);
         AlertDialog monitor = (AlertDialog) ShadowDialog.getLatestDialog();
         monitor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> platform.last("SendCommandByAPP") != null);
-        assertEquals("BODYTEMP", platform.last("SendCommandByAPP").params.get("CommandType"));
+        command("BODYTEMP");
     }
 
     @Test

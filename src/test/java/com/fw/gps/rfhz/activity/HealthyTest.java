@@ -85,8 +85,7 @@ public class HealthyTest extends PlatformTest {
         CheckBox pedometer = steps.findViewById(R.id.pedometer_switch);
         assertTrue(pedometer.isChecked());
         pedometer.performClick();
-        waitUntil(() -> platform.last("SendCommandByAPP") != null);
-        assertEquals("0", platform.lastCommand("PEDO").getString("parameter"));
+        assertEquals("0", command("PEDO").getString("parameter"));
 
         steps.findViewById(R.id.step_time_set).performClick();
         Dialog slots = ShadowDialog.getLatestDialog();
@@ -122,8 +121,7 @@ public class HealthyTest extends PlatformTest {
         assertEquals("09:00", ((TextView) clock.findViewById(R.id.clock_time)).getText().toString());
         clock.findViewById(R.id.save_button).performClick();
         returnTo(healthy, clock);
-        waitUntil(() -> platform.last("SendCommandByAPP") != null);
-        assertTrue(platform.lastCommand("DRINKREMIND").getString("parameter").startsWith("09:00-1-1,15:00-1-2"));
+        assertTrue(command("DRINKREMIND").getString("parameter").startsWith("09:00-1-1,15:00-1-2"));
     }
 
     @Test
@@ -170,7 +168,6 @@ public class HealthyTest extends PlatformTest {
         Healthy healthy = open("demo", 102);
         shadowOf((ListView) healthy.findViewById(R.id.stockgrid)).performItemClick(rows(healthy).indexOf(healthy.getString(R.string.temp)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> platform.last("SendCommandByAPP") != null);
-        assertEquals("GETTEMP", platform.last("SendCommandByAPP").params.get("CommandType"));
+        command("GETTEMP");
     }
 }

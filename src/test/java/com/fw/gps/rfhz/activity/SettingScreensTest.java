@@ -145,8 +145,7 @@ public class SettingScreensTest extends PlatformTest {
         ((EditText) numbers.getChildAt(2)).setText("13800000013");
         book.findViewById(R.id.phone_book_save).performClick();
         returnTo(setting, book);
-        waitUntil(() -> platform.last("SendCommandByAPP") != null);
-        assertEquals("13800000011,13800000012,13800000013,,", platform.lastCommand("PHB").getString("parameter"));
+        assertEquals("13800000011,13800000012,13800000013,,", command("PHB").getString("parameter"));
     }
 
     @Test
@@ -158,8 +157,7 @@ public class SettingScreensTest extends PlatformTest {
         assertEquals("07:00", text(timing, R.id.sun_start_time));
         assertEquals("22:00", text(timing, R.id.rain_start_time));
         ((CheckBox) timing.findViewById(R.id.whichLightSun)).setChecked(false);
-        waitUntil(() -> platform.last("SendCommandByAPP") != null);
-        assertEquals("07,00,0,0,0,1111111", platform.lastCommand("SPOF4GKJ").getString("parameter"));
+        assertEquals("07,00,0,0,0,1111111", command("SPOF4GKJ").getString("parameter"));
     }
 
     @Test
@@ -183,7 +181,6 @@ public class SettingScreensTest extends PlatformTest {
         returnTo(clock, edit);
         clock.findViewById(R.id.save_button).performClick();
         returnTo(setting, clock);
-        waitUntil(() -> platform.last("SendCommandByAPP") != null);
-        assertTrue(platform.lastCommand("REMIND").getString("parameter").startsWith("08:00-1-1,12:00-0-2"));
+        assertTrue(command("REMIND").getString("parameter").startsWith("08:00-1-1,12:00-0-2"));
     }
 }

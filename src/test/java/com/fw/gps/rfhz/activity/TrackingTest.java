@@ -84,8 +84,7 @@ public class TrackingTest extends PlatformTest {
     public void refreshNowAndTheUploadIntervalGoToTheDevice() throws Exception {
         open(216);
         popup(R.id.btnRefreshNow);
-        waitUntil(() -> platform.last("SendCommandByAPP") != null);
-        assertEquals("CR", platform.lastCommand("CR").getString("type"));
+        assertEquals("CR", command("CR").getString("type"));
 
         popup(R.id.btnSetPositionInterval);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,8 +98,7 @@ public class TrackingTest extends PlatformTest {
     public void otherModelsRefreshWithCr2() throws Exception {
         open(215);
         popup(R.id.btnRefreshNow);
-        waitUntil(() -> platform.last("SendCommandByAPP") != null);
-        assertNotNull(platform.lastCommand("CR2"));
+        assertNotNull(command("CR2"));
     }
 
     @Test
