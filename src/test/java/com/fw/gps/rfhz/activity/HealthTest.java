@@ -135,14 +135,7 @@ public class HealthTest extends PlatformTest {
         assertEquals("1", command("HRTSTART").getString("parameter"));
         shadowOf((ListView) heart.findViewById(R.id.listview)).performItemClick(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> {
-            try {
-                return platform.lastCommand("BPHRTSET") != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals("120-50", platform.lastCommand("BPHRTSET").getString("parameter"));
+        assertEquals("120-50", command("BPHRTSET").getString("parameter"));
     }
 
     @Test

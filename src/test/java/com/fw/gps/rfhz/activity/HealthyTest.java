@@ -94,13 +94,7 @@ public class HealthyTest extends PlatformTest {
         assertEquals(steps.getString(R.string.step_time_seg_err), ShadowToast.getTextOfLatestToast());
         ((TextView) slots.findViewById(R.id.time_start_1)).setText("07:00");
         slots.findViewById(R.id.time_save).performClick();
-        waitUntil(() -> {
-            try {
-                return platform.lastCommand("WALKTIME") != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        command("WALKTIME");
         assertEquals("07:00-12:00,13:00-17:00,18:00-20:00", platform.lastCommand("WALKTIME").getString("parameter"));
 
         steps.findViewById(R.id.button_back).performClick();
@@ -144,13 +138,7 @@ public class HealthyTest extends PlatformTest {
         assertNull(platform.lastCommand("SEDENTARYWORKTIME"));
         ((EditText) sedentary.findViewById(R.id.txt_work_end_minute)).setText("30");
         sedentary.findViewById(R.id.btn_work_submit).performClick();
-        waitUntil(() -> {
-            try {
-                return platform.lastCommand("SEDENTARYWORKTIME") != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        command("SEDENTARYWORKTIME");
 
         sedentary.findViewById(R.id.btn_submit).performClick();
         waitUntil(() -> {

@@ -119,6 +119,6 @@ public class LoginTest extends PlatformTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/app.apk")),
-                Files.readAllBytes(new File(login.getCacheDir(), "update/update.apk").toPath()));
+                Files.readAllBytes(new File(login.getFilesDir(), "update/update.apk").toPath()));
     }
 }

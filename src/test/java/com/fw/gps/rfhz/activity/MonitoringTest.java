@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +14,6 @@ import com.fw.gps.rfhz.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import map.MapFragment;
@@ -62,13 +57,7 @@ public class MonitoringTest extends PlatformTest {
 
     @Test
     public void modeGoesFromAllToThePhoneToEachDeviceAndMarkerTapSelects() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location phone = new Location(LocationManager.GPS_PROVIDER);
-        phone.setLatitude(22.6);
-        phone.setLongitude(114.1);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+        placePhone(22.6, 114.1);
         open();
         View mode = monitoring.findViewById(R.id.btn_mode);
         TextView address = monitoring.findViewById(R.id.text_address);

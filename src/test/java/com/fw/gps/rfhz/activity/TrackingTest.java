@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -38,13 +34,7 @@ public class TrackingTest extends PlatformTest {
     /** Logs in as the seeded user with the phone at a known place, and opens Tracking from Home. */
     private void open(int model) throws Exception {
         platform.table("devices").getJSONObject(0).put("model", model);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location phone = new Location(LocationManager.GPS_PROVIDER);
-        phone.setLatitude(22.5431);
-        phone.setLongitude(114.1079);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
+        placePhone(22.5431, 114.1079);
         Home home = tab(login("demo", "123456", false), "tab_home");
         ((ViewGroup) home.findViewById(R.id.home_entries)).getChildAt(0).performClick();
         tracking = next(home);
