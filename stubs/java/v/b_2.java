@@ -7,13 +7,8 @@ package v;
 
 /** A chart component that can be turned off. */
 public class b_2 {
-    private boolean enabled = true;
 
+    /** The stand-in draws no legend, description or right axis, so there is nothing to turn off. */
     public void g(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

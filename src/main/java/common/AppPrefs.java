@@ -220,10 +220,6 @@ public class AppPrefs {
         return getDeviceModel();
     }
 
-    public String getSendCommand() {
-        return text("sendCommand");
-    }
-
     public void setSendCommand(String sendCommand) {
         put("sendCommand", sendCommand);
     }

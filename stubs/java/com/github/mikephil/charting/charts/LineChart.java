@@ -104,10 +104,6 @@ public class LineChart extends View {
         invalidate();
     }
 
-    public String getNoDataText() {
-        return noDataText;
-    }
-
     private static float bound(float value, float otherwise) {
         return Float.isNaN(value) ? otherwise : value;
     }
