@@ -378,7 +378,12 @@ public class Main extends TabActivity {
         
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.fw.gps.device");
-        registerReceiver(deviceReceiver, intentFilter);
+        // From Android 13 a receiver of the app's own broadcasts is registered as not exported.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(deviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(deviceReceiver, intentFilter);
+        }
 
         // Every return to this activity shows the home tab again.
         tabHost.setCurrentTab(0);
