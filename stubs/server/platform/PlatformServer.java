@@ -207,7 +207,7 @@ public class PlatformServer {
                 JSONArray commands = table("commands");
                 for (int i = commands.length() - 1; i >= 0; i--) {
                     if (String.valueOf(commands.getJSONObject(i).getInt("deviceId")).equals(p.get("DeviceID"))) {
-                        arr.put(new JSONObject(commands.getJSONObject(i).toString()).put("isResponse", 1));
+                        arr.put(commands.getJSONObject(i));
                     }
                 }
                 return state(0).put("arr", arr).toString();
@@ -234,8 +234,11 @@ public class PlatformServer {
                 return sendCommand(p);
             case "GetResponse": {
                 JSONObject command = find("commands", "id", p.get("CommandID"));
-                return command == null ? state(2002).toString()
-                        : state(0).put("isResponse", 1).put("content", command.getString("type") + " OK").toString();
+                if (command == null) {
+                    return state(2002).toString();
+                }
+                command.put("isResponse", 1);
+                return state(0).put("isResponse", 1).put("content", command.getString("type") + " OK").toString();
             }
             case "UploadLocation":
                 return find("devices", "id", p.get("DeviceID")) == null ? state(1002).toString() : state(0).toString();
@@ -267,8 +270,9 @@ public class PlatformServer {
         }
         JSONObject info = new JSONObject()
                 .put("version", account.optString("version", "0")).put("url", base + "files/app.apk")
-                .put("warnStr", "").put("key2018", "k" + account.getInt("id"))
-                .put("timeZone", account.getString("timeZone")).put("wifiGeo", 1).put("isOfflineMsg", 1)
+                .put("warnStr", account.optString("warnStr")).put("key2018", "k" + account.getInt("id"))
+                .put("timeZone", account.getString("timeZone")).put("wifiGeo", account.optInt("wifiGeo"))
+                .put("isOfflineMsg", account.optInt("isOfflineMsg"))
                 .put("ad", account.optString("ad")).put("adurl", account.has("adurl") ? base + account.getString("adurl") : "");
         if (user) {
             return state(0).put("userInfo", info.put("userID", account.getInt("id"))).toString();
@@ -326,20 +330,20 @@ public class PlatformServer {
         return state(0).put("devices", arr).toString();
     }
 
-    /** The address of the nearest seeded place. */
+    /** The address of the nearest seeded place within 3 km, else the coordinates. */
     private String address(double lat, double lng) throws JSONException {
         JSONArray places = table("places");
         JSONObject nearest = null;
         double best = Double.MAX_VALUE;
         for (int i = 0; i < places.length(); i++) {
             JSONObject place = places.getJSONObject(i);
-            double d = Math.hypot(place.getDouble("lat") - lat, place.getDouble("lng") - lng);
+            double d = 111.2 * Math.hypot(place.getDouble("lat") - lat, (place.getDouble("lng") - lng) * Math.cos(Math.toRadians(lat)));
             if (d < best) {
                 best = d;
                 nearest = place;
             }
         }
-        return nearest == null ? "" : nearest.getString("address");
+        return best <= 3 ? nearest.getString("address") : lat + "," + lng;
     }
 
     /** The account's warnings, newest first, a page at a time. */
@@ -400,7 +404,7 @@ public class PlatformServer {
                 arr.put(new JSONObject().put("ID", voice.getInt("ID")).put("DeviceId", voice.getInt("DeviceId")));
             }
         }
-        return state(0).put("arr", arr).toString();
+        return arr.length() == 0 ? state(2002).toString() : state(0).put("arr", arr).toString();
     }
 
     private JSONObject voiceItem(JSONObject voice) throws JSONException {
@@ -493,12 +497,26 @@ public class PlatformServer {
         int id = commands.length() + 1;
         String type = p.get("CommandType"), parameter = p.get("Paramter");
         commands.put(new JSONObject().put("id", id).put("deviceId", Integer.parseInt(p.get("DeviceID")))
-                .put("type", type).put("parameter", parameter).put("time", now()));
+                .put("type", type).put("parameter", parameter).put("time", now()).put("isResponse", 0));
         apply(find("devices", "id", p.get("DeviceID")), type, parameter);
         return String.valueOf(id);
     }
 
-    /** The device keeps what a command sets, for GetDeviceSetInfo to answer. */
+    /**
+     * Command types whose setting GetDeviceSetInfo answers under other keys than the type itself or
+     * its lower case; a parameter for several keys is split at its commas or dashes.
+     */
+    private static final Map<String, String> SETTING_KEYS = new HashMap<String, String>();
+
+    static {
+        String[] pairs = ("UPLOAD uploadTime D1 uploadTime CENTER centerPhone S2 centerPhone S28 centerPhone2 PHB dhb"
+                + " WALKTIME jbqTime BON SOSSMS SOS sos1,sos2,sos3 S8 sos1,sos2,sos3 BPHRTSET maxHRT,minHRT").split(" ");
+        for (int i = 0; i < pairs.length; i += 2) {
+            SETTING_KEYS.put(pairs[i], pairs[i + 1]);
+        }
+    }
+
+    /** The device keeps what a command sets, for GetDeviceSetInfo to answer; other commands change nothing. */
     private void apply(JSONObject device, String type, String parameter) throws JSONException {
         JSONObject settings = device.getJSONObject("settings");
         if (type.equals("PHBX")) {
@@ -510,10 +528,14 @@ public class PlatformServer {
             int id = photos.length() == 0 ? 1 : photos.getJSONObject(photos.length() - 1).getInt("id") + 1;
             photos.put(new JSONObject().put("id", id).put("deviceId", device.getInt("id"))
                     .put("photoName", "photo.png").put("createTime", now()));
-        } else if (type.equals("REMIND")) {
-            settings.put("remind", parameter);
-        } else if (defaults().has(type)) {
-            settings.put(type, parameter);
+        } else if (type.equals("TAKEPILLS")) {
+            settings.put("TAKEPILLS" + parameter.split(",")[1], parameter);
+        } else {
+            String[] keys = SETTING_KEYS.getOrDefault(type, defaults().has(type) ? type : type.toLowerCase()).split(",");
+            String[] values = keys.length == 1 ? new String[]{parameter} : parameter.split("[,-]", -1);
+            for (int i = 0; i < keys.length && defaults().has(keys[0]); i++) {
+                settings.put(keys[i], i < values.length ? values[i] : "");
+            }
         }
     }
 
@@ -532,7 +554,7 @@ public class PlatformServer {
             String key = keys.next();
             reply.put(key, own.get(key));
         }
-        return reply.put("PHBXURL", base).put("state", 0).toString();
+        return reply.put("PHBXURL", base).put("phone", device.getString("phone")).put("state", 0).toString();
     }
 
     private String detail(JSONObject device) throws JSONException {
@@ -543,10 +565,11 @@ public class PlatformServer {
         for (String key : new String[]{"name", "sn", "phone", "timeZone"}) {
             reply.put(key, device.getString(key));
         }
-        return reply.put("iccid", "8986" + device.getString("sn").substring(3)).put("hireExpireTime", "2030-12-31")
-                .put("type", "Model " + device.getInt("model")).put("userName", device.optString("userName", "Alex Chen"))
-                .put("cellPhone", device.optString("cellPhone", "13800000001")).put("isLBS", device.optString("isLBS", "1"))
-                .put("isWifi", device.optString("isWifi", "1")).toString();
+        JSONObject owner = find("users", "id", String.valueOf(device.getInt("userId")));
+        return reply.put("iccid", "8986" + device.getString("sn").substring(3)).put("hireExpireTime", device.getString("hireExpireTime"))
+                .put("type", "Model " + device.getInt("model")).put("isLBS", device.getString("isLBS")).put("isWifi", device.getString("isWifi"))
+                .put("userName", device.has("userName") ? device.getString("userName") : owner.getString("contact"))
+                .put("cellPhone", device.has("cellPhone") ? device.getString("cellPhone") : owner.getString("phone")).toString();
     }
 
     /**

@@ -69,6 +69,17 @@ public abstract class PlatformTest {
         fail("timed out");
     }
 
+    /** Waits until the app has made that call the given number of times and has had the reply. */
+    public void waitForReply(String method, int times) {
+        waitUntil(() -> platform.calls.stream().filter(call -> call.method.equals(method)).count() >= times);
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits until a command of that type reached the device and returns it. */
     public JSONObject command(String type) {
         waitUntil(() -> {

@@ -67,12 +67,16 @@ public class CallsAndPhotosTest extends PlatformTest {
         row(calls, R.id.grid_menu, 1);
         assertTrue(next(calls) instanceof VoiceComm);
 
+        platform.table("devices").getJSONObject(0).put("phone", "13900000111");
         row(calls, R.id.grid_menu, 2);
         HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("13800000099");
         ok();
         waitUntil(() -> calls.getString(R.string.Success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13800000099", platform.lastCommand("MONITOR").getString("parameter"));
         assertEquals("13800000099", AppPrefs.getInstance(calls).getMonitorNumber());
+        waitForReply("GetDeviceSetInfo", 1);
+        row(calls, R.id.grid_menu, 0);
+        assertEquals("tel:13900000111", shadowOf(calls).getNextStartedActivity().getDataString());
     }
 
     @Test

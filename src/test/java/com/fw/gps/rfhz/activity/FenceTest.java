@@ -84,8 +84,11 @@ public class FenceTest extends PlatformTest {
     }
 
     @Test
-    public void modelsWithoutWifiFencesShowOnlyTheGeofenceRow() throws Exception {
+    public void modelsAndAccountsWithoutWifiFencesShowOnlyTheGeofenceRow() throws Exception {
         platform.table("devices").getJSONObject(0).put("model", 150);
+        assertEquals(1, ((ListView) openEnclosure().findViewById(R.id.dev_inf_list)).getAdapter().getCount());
+        platform.table("devices").getJSONObject(0).put("model", 216);
+        platform.table("users").getJSONObject(0).put("wifiGeo", 0);
         assertEquals(1, ((ListView) openEnclosure().findViewById(R.id.dev_inf_list)).getAdapter().getCount());
     }
 

@@ -125,6 +125,8 @@ public class HealthTest extends PlatformTest {
         assertTrue(heart.isFinishing());
         interval(openHeart(102), "10");
         assertEquals("600", command("HRTSTART").getString("parameter"));
+        shadowOf((ListView) openHeart(102).findViewById(R.id.listview)).performItemClick(0);
+        assertEquals("10", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).getText().toString());
     }
 
     @Test

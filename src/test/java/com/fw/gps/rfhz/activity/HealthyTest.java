@@ -102,6 +102,7 @@ public class HealthyTest extends PlatformTest {
         assertNull(platform.last("UpdateStep"));
         StepNewSetting again = Robolectric.setupActivity(StepNewSetting.class);
         waitUntil(() -> ((EditText) again.findViewById(R.id.etTiZhong)).length() > 0);
+        assertEquals("07:00-12:00", ((TextView) again.findViewById(R.id.etimestr)).getText().toString());
         ((EditText) again.findViewById(R.id.etTiZhong)).setText("65");
         again.findViewById(R.id.button_back).performClick();
         waitUntil(() -> platform.last("UpdateStep") != null);

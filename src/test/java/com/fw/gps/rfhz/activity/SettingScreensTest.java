@@ -58,6 +58,7 @@ public class SettingScreensTest extends PlatformTest {
         DeviceInfo info = next(setting);
         waitUntil(() -> text(info, R.id.device_info_sn).length() > 0);
         assertEquals("Grandpa's watch", text(info, R.id.device_info_model));
+        assertEquals("2027-06-30", text(info, R.id.device_info_hire_expire_time));
         assertEquals("13900000101", text(info, R.id.device_info_phone));
 
         info.findViewById(R.id.device_info_iccid_copy).performClick();
@@ -146,6 +147,10 @@ public class SettingScreensTest extends PlatformTest {
         book.findViewById(R.id.phone_book_save).performClick();
         returnTo(setting, book);
         assertEquals("13800000011,13800000012,13800000013,,", command("PHB").getString("parameter"));
+        waitForReply("GetDeviceSetInfo", 2);
+        click(setting, setting.getString(R.string.row_phone_book));
+        PhoneBook again = next(setting);
+        assertEquals("13800000013", ((EditText) ((LinearLayout) again.findViewById(R.id.phone_book_numbers)).getChildAt(2)).getText().toString());
     }
 
     @Test

@@ -8,7 +8,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fw.gps.rfhz.PlatformTest;
@@ -104,17 +107,47 @@ public class SettingTest extends PlatformTest {
 
         click(setting, setting.getString(R.string.row_fall_detection));
         assertEquals("1,0", confirm().getString("parameter"));
+        click(setting, setting.getString(R.string.row_power_off));
+        assertEquals("POWEROFF", confirm().getString("type"));
 
         setting.findViewById(R.id.setting_record).performClick();
         SettingRecord record = next(setting);
         ListView list = record.findViewById(R.id.record_list);
-        waitUntil(() -> list.getAdapter().getCount() == 2);
-        assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)).getText().toString().startsWith("FALLDOWN 1,0"));
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(android.R.id.text1)).getText().toString().startsWith("FALLDOWN 1,0"));
+        assertTrue(record(list, 0).endsWith(setting.getString(R.string.record_waiting)));
+        assertTrue(record(list, 2).endsWith(setting.getString(R.string.record_answered)));
 
         click(setting, setting.getString(R.string.row_factory_reset));
         assertEquals("FACTORY", confirm().getString("type"));
         waitUntil(() -> shadowOf(setting).peekNextStartedActivity() != null);
         assertEquals(Login.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String record(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(android.R.id.text2)).getText().toString();
+    }
+
+    @Test
+    public void whatIsSetShowsWhenTheDialogOpensAgain() throws Exception {
+        login("demo", "123456", false);
+        Setting setting = open(this, 101);
+        click(setting, setting.getString(R.string.row_sos_numbers));
+        HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("13800000099");
+        assertEquals("13800000099,13800000012,", confirm().getString("parameter"));
+        waitForReply("GetDeviceSetInfo", 2);
+        click(setting, setting.getString(R.string.row_sos_numbers));
+        assertEquals("13800000099", HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(setting, setting.getString(R.string.row_do_not_disturb_2));
+        RadioGroup dnd = HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RadioGroup.class);
+        dnd.check(dnd.getChildAt(0).getId());
+        assertEquals("1", confirm().getString("parameter"));
+        waitForReply("GetDeviceSetInfo", 3);
+        click(setting, setting.getString(R.string.row_do_not_disturb_2));
+        dnd = HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RadioGroup.class);
+        assertTrue(((RadioButton) dnd.getChildAt(0)).isChecked());
     }
 
     @Test
@@ -126,5 +159,8 @@ public class SettingTest extends PlatformTest {
         List<String> model214 = rows(open(this, 211));
         assertTrue(model214.contains(RuntimeEnvironment.getApplication().getString(R.string.row_phone_book)));
         assertTrue(model214.contains(RuntimeEnvironment.getApplication().getString(R.string.row_reminders)));
+        Setting model166 = open(this, 205);
+        click(model166, model166.getString(R.string.row_report_mode));
+        assertTrue(HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RadioGroup.class).getCheckedRadioButtonId() != -1);
     }
 }

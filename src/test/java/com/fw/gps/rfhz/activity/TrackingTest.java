@@ -18,6 +18,7 @@ import com.fw.gps.rfhz.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,7 +40,11 @@ public class TrackingTest extends PlatformTest {
         ((ViewGroup) home.findViewById(R.id.home_entries)).getChildAt(0).performClick();
         tracking = next(home);
         map = (MapFragment) tracking.getFragmentManager().findFragmentById(R.id.as_map);
-        waitUntil(() -> map.getMarkers().size() == 1 && ((TextView) tracking.findViewById(R.id.txtAddress)).getText().toString().endsWith("Futian"));
+        waitUntil(() -> map.getMarkers().size() == 1 && !address().endsWith(tracking.getString(R.string.label_get_address)));
+    }
+
+    private String address() {
+        return ((TextView) tracking.findViewById(R.id.txtAddress)).getText().toString();
     }
 
     private void popup(int button) {
@@ -50,6 +55,7 @@ public class TrackingTest extends PlatformTest {
     @Test
     public void showsTheDeviceWithLineAndDistanceToThePhone() throws Exception {
         open(216);
+        assertTrue(address(), address().endsWith("Civic Centre, Futian"));
         String snippet = map.getMarkers().get(0).getSnippet();
         assertTrue(snippet, snippet.contains("Grandpa's watch GPS " + tracking.getString(R.string.label_status_moving)));
         assertTrue(snippet, snippet.contains(tracking.getString(R.string.label_electriciy) + ":80%"));
@@ -82,6 +88,17 @@ public class TrackingTest extends PlatformTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> tracking.getString(R.string.message_send_successful).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("60", platform.lastCommand("UPLOAD").getString("parameter"));
+        tracking = Robolectric.buildActivity(DeviceTracking.class, tracking.getIntent()).setup().get();
+        waitForReply("GetDeviceSetInfo", 2);
+        popup(R.id.btnSetPositionInterval);
+        assertEquals(1, tracking.spinner.getSelectedItemPosition());
+    }
+
+    @Test
+    public void aDeviceFarFromTheKnownPlacesShowsItsCoordinates() throws Exception {
+        platform.table("devices").getJSONObject(0).put("lat", 23.1291).put("lng", 113.2644);
+        open(216);
+        assertTrue(address(), address().endsWith("23.1291,113.2644"));
     }
 
     @Test

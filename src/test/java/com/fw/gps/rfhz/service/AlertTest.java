@@ -38,6 +38,8 @@ public class AlertTest extends PlatformTest {
 
         waitUntil(() -> Message.class.getName().equals(opens(manager)));
         assertEquals("0", platform.last("GetNewWarn").params.get("LastID"));
+        waitForReply("GetVoiceImgNewAlter", 2);
+        assertEquals(Message.class.getName(), opens(manager));
 
         platform.sessionExpired = true;
         platform.table("voices").put(new JSONObject().put("ID", 4).put("DeviceId", 102).put("Type", "1").put("Source", "1")
