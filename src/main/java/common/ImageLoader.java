@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -35,7 +37,14 @@ public class ImageLoader {
         if (placeholder != 0) {
             view.setImageResource(placeholder);
         }
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, size, new SimpleImageLoadingListener() {
+        // Each load is tracked by its view, so views that show one URL at once all get it.
+        NonViewAware target = new NonViewAware(url, size != null ? size : new ImageSize(0, 0), ViewScaleType.CROP) {
+            @Override
+            public int getId() {
+                return view.hashCode();
+            }
+        };
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, target, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String uri, View loaded, Bitmap bitmap) {
                 if (url.equals(view.getTag())) {

@@ -7,5 +7,6 @@ public class TempPoint {
 
     public String getTime() { return time; }
     public void setTime(String time) { this.time = time; }
+    public String getTemp() { return temp; }
     public void setTemp(String temp) { this.temp = temp; }
 }

@@ -467,7 +467,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseList
         // Equal margins on opposite sides keep the ring centered in the container.
         p.setMargins((mapContainer.getWidth() - p.width) / 2, (mapContainer.getHeight() - p.height) / 2,
                 (mapContainer.getWidth() - p.width) / 2, (mapContainer.getHeight() - p.height) / 2);
-
+        ringView.setLayoutParams(p);
     }
 
     @Override

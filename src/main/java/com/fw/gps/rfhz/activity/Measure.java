@@ -747,7 +747,7 @@ public class Measure extends Activity implements ApiRequest.ResponseListener {
                         }
                     } else {
 
-                        Toast.makeText(this, R.string.common_device_permission_limit, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.reply_device_answered, Toast.LENGTH_LONG).show();
 
                         if (pollTimer != null) {
                             pollTimer.cancel();

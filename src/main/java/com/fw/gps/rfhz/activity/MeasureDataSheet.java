@@ -96,9 +96,8 @@ public class MeasureDataSheet extends Fragment implements ApiRequest.ResponseLis
 		ArrayList<String> tempAxis = new ArrayList<String>();
 		ArrayList<String> humAxis = new ArrayList<String>();
 		for (int j = 0; j < dataPoints.size(); j++) {
+			charList.add((int) Math.round(Double.parseDouble(dataPoints.get(j).getTemp())));
 		}
-		charList.add(1);
-		charList.add(3);
 		dataLists.add(charList);
 
 		moreLine.setDataList(dataLists);
@@ -110,7 +109,7 @@ public class MeasureDataSheet extends Fragment implements ApiRequest.ResponseLis
 		// carries the server result. 2002 is reported as a session timeout.
 		if (state == 0) {
 			try {
-				JSONObject jo = new JSONObject("{\"state\":\"0\",\"arr\":[{\"time\":\"11:57\",\"temp\":\"23.12\"},{\"time\":\"15:03\",\"temp\":\"25.13\"}]}");
+				JSONObject jo = new JSONObject(result);
 				int ret = jo.getInt("state");
 				if (ret == 0) {
 					dataPoints = new ArrayList<TempPoint>();
@@ -168,7 +167,7 @@ public class MeasureDataSheet extends Fragment implements ApiRequest.ResponseLis
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (getArguments().containsKey("Result")) {
-			resultJson = "{\"state\":\"0\",\"arr\":[{\"time\":\"11:57\",\"temp\":\"23.12\"},{\"time\":\"15:03\",\"temp\":\"25.13\"}]}";
+			resultJson = getArguments().getString("Result");
 		}
 		if (getArguments().containsKey("DateIndex")) {
 			dateType = getArguments().getString("DateIndex");

@@ -57,7 +57,7 @@ public class Message extends Activity implements ApiRequest.ResponseListener {
 		params.put("PageNo", pageNo);
 		// The page size must match the 30 used to compute totalPages in onResponse.
 		params.put("PageCount", 30);
-		params.put("TypeID", 0);
+		params.put("TypeID", AppPrefs.getInstance(this).getTypeId());
 		params.put("TimeZones", AppPrefs.getInstance(this).getTimeZones());
 		params.put("Language", getResources().getConfiguration().locale.getLanguage());
 		getWarnListRequest.setListener(this);

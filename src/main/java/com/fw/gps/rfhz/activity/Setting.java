@@ -1753,9 +1753,8 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 .setNegativeButton(getString(R.string.swithclose), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Sends whatever responseStatus last held. Until the positive button has
-                        // run once in this activity that is null; afterwards it is the last range
-                        // that was sent.
+                        // Sends the shown range, built as the positive button builds it.
+                        responseStatus = editText.getText().toString() + "," + inputField2.getText().toString() + "," + "," + "";
                         sendCommand("SPOFOFF", responseStatus, 1);
                         dialog.dismiss();
                     }
@@ -2091,7 +2090,9 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 });
         dialogBuilder.create();
         dialogBuilder.show();
-    }    private int appLockWindow;
+    }
+
+    private int appLockWindow;
     EditText inputField1;
     private String pendingValue;
     private String deviceImgUrl;
@@ -3298,9 +3299,8 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         radioGroup.addView(mode2);
         radioGroup.addView(mode3);
         radioGroup.addView(mode4);
-        // setChecked runs before the listener exists, so deviceStatusText is not set from mode. It
-        // keeps whatever the LAG dialog or an earlier MOD dialog left in it. A mode other than "0"
-        // to "3" leaves nothing checked.
+        // The value sent starts as the shown mode. A mode other than "0" to "3" leaves nothing
+        // checked.
         if (mode.equals("0")) {
             mode1.setChecked(true);
         } else if (mode.equals("1")) {
@@ -3310,6 +3310,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         } else if (mode.equals("3")) {
             mode4.setChecked(true);
         }
+        deviceStatusText = mode;
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -3403,6 +3404,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                     break;
             }
         }
+        failureCount = answerMode;
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -3447,8 +3449,6 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 .setPositiveButton(getString(2131427490), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // failureCount changes only through the listener. If the user does not
-                        // switch buttons, its existing value is sent, not answerMode.
                         sendCommand("ANS", String.valueOf(failureCount), 1);
                     }
                 });
@@ -3481,6 +3481,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 secondLine.setChecked(true);
                 break;
         }
+        failureCount = answerMode;
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -3531,14 +3532,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         radioGroup.addView(enable);
         radioGroup.addView(disable);
 
-        // This preselection runs before the listener is attached, so attemptCount changes only
-        // when the user switches buttons. Confirming without a switch sends attemptCount's
-        // existing value, not currentDnd.
+        // The value sent starts as the shown one; the listener changes it when the user switches.
         if (currentDnd == 1) {
             radioGroup.check(enable.getId());
         } else {
             radioGroup.check(disable.getId());
         }
+        attemptCount = currentDnd == 1 ? 1 : 0;
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

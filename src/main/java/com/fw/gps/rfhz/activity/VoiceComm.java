@@ -80,7 +80,7 @@ public class VoiceComm extends Activity implements ResponseListener{
     {
     	ApiRequest request=new ApiRequest(this, typeVoiceList,null,"GetVoiceImgList");
     	HashMap<String,Object> params=new HashMap<String, Object>();
-    	params.put("DeviceID", AppPrefs.get(this).getDeviceId());
+    	params.put("DeviceID", deviceId);
     	params.put("PageNo", pageNo);
     	params.put("PageCount", 30);
     	request.setListener(this);
@@ -93,7 +93,7 @@ public class VoiceComm extends Activity implements ResponseListener{
     		return;
     	ApiRequest request=new ApiRequest(this, typeVoiceNew, false, "GetVoiceImgNew");
     	HashMap<String,Object> params=new HashMap<String, Object>();
-    	params.put("DeviceID", AppPrefs.get(this).getDeviceId());
+    	params.put("DeviceID", deviceId);
     	params.put("VoiceId", maxVoiceId);
     	params.put("ImgID",maxImgId);
     	request.setListener(this);
@@ -140,7 +140,7 @@ public class VoiceComm extends Activity implements ResponseListener{
     {
     	ApiRequest request=new ApiRequest(this, typeSendImg,false, "SendImg");
     	HashMap<String,Object> params=new HashMap<String, Object>();
-    	params.put("DeviceID", AppPrefs.get(this).getDeviceId());
+    	params.put("DeviceID", deviceId);
     	params.put("ImgHex",imgHex);
     	request.setListener(this);
     	request.execute(params);
@@ -163,7 +163,7 @@ public class VoiceComm extends Activity implements ResponseListener{
 		}
 	    ApiRequest request=new ApiRequest(this, typeSendVoice,null,"SendVoice");
 	    HashMap<String,Object> params=new HashMap<String, Object>();
-	    params.put("DeviceID", AppPrefs.get(this).getDeviceId());
+	    params.put("DeviceID", deviceId);
 	    params.put("Type","0");
 	    params.put("Voice", fileHex);
 	    params.put("Length", (int)length);
@@ -465,7 +465,7 @@ public class VoiceComm extends Activity implements ResponseListener{
 							vi.setSource(false);
 						else
 							vi.setSource(true);
-						vi.setDeviceId(AppPrefs.get(this).getDeviceId());
+						vi.setDeviceId(deviceId);
 						vi.setType(item.getString("Type"));
 						
 						if(voices.size()==0)

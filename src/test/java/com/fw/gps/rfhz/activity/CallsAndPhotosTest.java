@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import common.AppPrefs;
 
@@ -119,6 +123,13 @@ public class CallsAndPhotosTest extends PlatformTest {
         ViewFlipper gallery = album.findViewById(R.id.gallery);
         album.onWindowFocusChanged(true);
         waitUntil(() -> gallery.getChildCount() == 2);
+        ImageView[] shown = {album.findViewById(R.id.bigImage), (ImageView) ((ViewGroup) gallery.getChildAt(0)).getChildAt(0),
+                (ImageView) ((ViewGroup) gallery.getChildAt(0)).getChildAt(1), (ImageView) ((ViewGroup) gallery.getChildAt(0)).getChildAt(2),
+                (ImageView) ((ViewGroup) gallery.getChildAt(1)).getChildAt(0)};
+        waitUntil(() -> Arrays.stream(shown).allMatch(view -> {
+            Bitmap picture = ((BitmapDrawable) view.getDrawable()).getBitmap();
+            return picture.getWidth() * 3 == picture.getHeight() * 4;
+        }));
         album.findViewById(R.id.nextButton).performClick();
         assertEquals(1, gallery.getDisplayedChild());
         ImageView thumb = (ImageView) ((ViewGroup) gallery.getChildAt(1)).getChildAt(0);

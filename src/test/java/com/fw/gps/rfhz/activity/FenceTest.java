@@ -2,6 +2,7 @@ package com.fw.gps.rfhz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,6 +69,11 @@ public class FenceTest extends PlatformTest {
         add.findViewById(R.id.dzpsb_add).performClick();
         add.findViewById(R.id.dzpsb_minus).performClick();
         assertEquals(add.getString(R.string.text_radius) + " 200 m", ((TextView) add.findViewById(R.id.dzpsb_label)).getText().toString());
+        ViewGroup map = add.findViewById(R.id.dzp_map_container);
+        View ring = map.getChildAt(map.getChildCount() - 1);
+        idleFor(100);
+        assertTrue(ring.getWidth() > 0);
+        assertEquals(ring.getLayoutParams().width, ring.getWidth());
         add.findViewById(R.id.btn_right).performClick();
         waitUntil(add::isFinishing);
         assertEquals("0", platform.last("SaveGeofence").params.get("GeofenceID"));

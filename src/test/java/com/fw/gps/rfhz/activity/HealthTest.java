@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import common.AppPrefs;
@@ -94,7 +95,7 @@ public class HealthTest extends PlatformTest {
             }
         });
         sheet.findViewById(R.id.prevWeek).performClick();
-        waitUntil(() -> sheet.getString(R.string.reply_device_offline).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "No data from the device".equals(ShadowToast.getTextOfLatestToast()));
 
         sheet.findViewById(R.id.resetHeartRateAndBloodPressure).performClick();
         assertTrue(next(sheet) instanceof HeartRateAndBloodPressure);
@@ -125,6 +126,7 @@ public class HealthTest extends PlatformTest {
         assertTrue(heart.isFinishing());
         interval(openHeart(102), "10");
         assertEquals("600", command("HRTSTART").getString("parameter"));
+        waitForReply("GetDeviceSetInfo", 6);
         shadowOf((ListView) openHeart(102).findViewById(R.id.listview)).performItemClick(0);
         assertEquals("10", find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).getText().toString());
     }
@@ -170,6 +172,7 @@ public class HealthTest extends PlatformTest {
         AlertDialog monitor = (AlertDialog) ShadowDialog.getLatestDialog();
         monitor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         command("BODYTEMP");
+        waitUntil(() -> measure.getString(R.string.reply_device_answered).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -191,17 +194,17 @@ public class HealthTest extends PlatformTest {
     }
 
     @Test
-    public void measureDataSheetDrawsWhenAttached() {
+    public void measureDataSheetDrawsTheReadingsItIsGiven() {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         MeasureDataSheet sheet = new MeasureDataSheet();
         Bundle arguments = new Bundle();
-        arguments.putString("Result", "{\"state\":0,\"arr\":[]}");
+        arguments.putString("Result", "{\"state\":0,\"arr\":[{\"time\":\"08:00\",\"temp\":\"36.4\"},{\"time\":\"12:30\",\"temp\":\"37.6\"}]}");
         arguments.putString("DateIndex", "DAY");
         sheet.setArguments(arguments);
         ViewGroup root = host.findViewById(android.R.id.content);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sheet).commitNow();
         MoreLineView lines = root.findViewById(R.id.moreLineView);
-        assertEquals(1, lines.getDataList().size());
+        assertEquals(Arrays.asList(Arrays.asList(36, 38)), lines.getDataList());
         assertEquals(2, lines.getBottomTextList().size());
     }
 }

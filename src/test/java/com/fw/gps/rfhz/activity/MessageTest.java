@@ -11,8 +11,10 @@ import android.widget.ListView;
 import com.fw.gps.rfhz.PlatformTest;
 import com.fw.gps.rfhz.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,5 +43,15 @@ public class MessageTest extends PlatformTest {
         waitUntil(() -> list.getAdapter().getCount() == 29);
         assertEquals("35", platform.last("ClearExceptionMessageByID").params.get("ExceptionID"));
         assertEquals(34, platform.table("warnings").length());
+    }
+
+    @Test
+    public void aDeviceLoginListsItsOwnWarnings() throws Exception {
+        platform.table("warnings").put(new JSONObject().put("id", 36).put("deviceId", 103).put("warn", "Low battery").put("createDate", "2026-12-10 09:00:00"));
+        login("860000000000103", "123456", true);
+        Message message = Robolectric.setupActivity(Message.class);
+        ListView list = message.findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("1", platform.last("GetWarnList").params.get("TypeID"));
     }
 }

@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -173,8 +175,11 @@ public class SettingScreensTest extends PlatformTest {
         Clock clock = next(setting);
         assertEquals("08:00", text(clock, R.id.clock_time));
         assertEquals("20:00", text(clock, R.id.yearly_time));
+        assertTrue(text(clock, R.id.weekly_week), text(clock, R.id.weekly_week).startsWith("Days: Mon Tue"));
         clock.findViewById(R.id.weekly_time).performClick();
         ClockEdit edit = next(clock);
+        RadioGroup types = edit.findViewById(R.id.type_group);
+        assertEquals(text(clock, R.id.day_info), ((RadioButton) edit.findViewById(types.getCheckedRadioButtonId())).getText().toString());
         ((EditText) edit.findViewById(R.id.alert)).setText("Lunch");
         edit.findViewById(R.id.recorder).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Files.write(Paths.get(edit.getFilesDir().getPath(), "HealthyRecord", "SendVoice.amr"), new byte[]{1, 2});

@@ -82,6 +82,7 @@ public class SettingTest extends PlatformTest {
             List<String> titles = rows(setting);
             assertEquals(setting.getString(R.string.row_device_info), titles.get(0));
             assertEquals(setting.getString(R.string.row_factory_reset), titles.get(titles.size() - 1));
+            assertEquals(titles.size(), new java.util.HashSet<String>(titles).size());
             for (String title : titles.subList(0, titles.size() - 1)) {
                 Dialog before = ShadowDialog.getLatestDialog();
                 click(setting, title);
@@ -128,26 +129,49 @@ public class SettingTest extends PlatformTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(android.R.id.text2)).getText().toString();
     }
 
+    private static <T extends android.view.View> T inDialog(Class<T> type) {
+        return HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
+    }
+
     @Test
     public void whatIsSetShowsWhenTheDialogOpensAgain() throws Exception {
+        platform.table("devices").getJSONObject(0).getJSONObject("settings").put("dnd", "1").put("ans", "1");
         login("demo", "123456", false);
         Setting setting = open(this, 101);
         click(setting, setting.getString(R.string.row_sos_numbers));
-        HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("13800000099");
+        inDialog(EditText.class).setText("13800000099");
         assertEquals("13800000099,13800000012,", confirm().getString("parameter"));
         waitForReply("GetDeviceSetInfo", 2);
         click(setting, setting.getString(R.string.row_sos_numbers));
-        assertEquals("13800000099", HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).getText().toString());
+        assertEquals("13800000099", inDialog(EditText.class).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
-        click(setting, setting.getString(R.string.row_do_not_disturb_2));
-        RadioGroup dnd = HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RadioGroup.class);
-        dnd.check(dnd.getChildAt(0).getId());
+        click(setting, setting.getString(R.string.row_answer_mode));
         assertEquals("1", confirm().getString("parameter"));
         waitForReply("GetDeviceSetInfo", 3);
         click(setting, setting.getString(R.string.row_do_not_disturb_2));
-        dnd = HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RadioGroup.class);
-        assertTrue(((RadioButton) dnd.getChildAt(0)).isChecked());
+        assertEquals("1", confirm().getString("parameter"));
+        waitForReply("GetDeviceSetInfo", 4);
+        click(setting, setting.getString(R.string.row_do_not_disturb_2));
+        inDialog(RadioGroup.class).check(inDialog(RadioGroup.class).getChildAt(1).getId());
+        assertEquals("0", confirm().getString("parameter"));
+        waitForReply("GetDeviceSetInfo", 5);
+        click(setting, setting.getString(R.string.row_do_not_disturb_2));
+        assertTrue(((RadioButton) inDialog(RadioGroup.class).getChildAt(1)).isChecked());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Setting model215 = open(this, 102);
+        click(model215, model215.getString(R.string.row_work_mode));
+        assertEquals("1", confirm().getString("parameter"));
+    }
+
+    @Test
+    public void timingSwitchOffSendsTheShownRange() throws Exception {
+        login("models", "123456", false);
+        Setting setting = open(this, 212);
+        click(setting, setting.getString(R.string.swithtime));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("07:00,22:00,,", command("SPOFOFF").getString("parameter"));
     }
 
     @Test
@@ -161,6 +185,6 @@ public class SettingTest extends PlatformTest {
         assertTrue(model214.contains(RuntimeEnvironment.getApplication().getString(R.string.row_reminders)));
         Setting model166 = open(this, 205);
         click(model166, model166.getString(R.string.row_report_mode));
-        assertTrue(HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RadioGroup.class).getCheckedRadioButtonId() != -1);
+        assertTrue(inDialog(RadioGroup.class).getCheckedRadioButtonId() != -1);
     }
 }

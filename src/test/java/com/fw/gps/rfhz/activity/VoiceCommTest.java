@@ -38,9 +38,11 @@ public class VoiceCommTest extends PlatformTest {
 
     @Before
     public void openChat() {
-        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setDeviceId(101);
+        // Opened from a voice notification of device 101 while another device is the current one.
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setDeviceId(102);
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setDeviceModel(163);
-        chat = Robolectric.setupActivity(VoiceComm.class);
+        Intent notified = new Intent(RuntimeEnvironment.getApplication(), VoiceComm.class).putExtra("deviceId", 101).putExtra("deviceName", "Grandpa's watch");
+        chat = Robolectric.buildActivity(VoiceComm.class, notified).setup().get();
         list = chat.findViewById(R.id.voiceList);
         waitUntil(() -> list.getAdapter().getCount() == 3);
     }
