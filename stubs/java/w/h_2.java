@@ -8,22 +8,16 @@ package w;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A chart's data sets and how their values show. */
+/** A chart's data sets; the value labels that the setters ask for are not drawn. */
 public class h_2<T> {
     public final List<T> dataSets = new ArrayList<T>();
-    public boolean drawValues = true;
-    public float valueTextSize = 10;
-    public x.f_2 valueFormatter;
 
     public void t(boolean drawValues) {
-        this.drawValues = drawValues;
     }
 
     public void u(x.f_2 formatter) {
-        valueFormatter = formatter;
     }
 
     public void v(float size) {
-        valueTextSize = size;
     }
 }

@@ -95,10 +95,6 @@ public class AppPrefs {
         put("userId", userId);
     }
 
-    public String getKey2018() {
-        return text("key2018");
-    }
-
     public void setKey2018(String key) {
         put("key2018", key);
     }
@@ -108,7 +104,7 @@ public class AppPrefs {
     }
 
     public String getLoginToken() {
-        return getKey2018();
+        return text("key2018");
     }
 
     public String getSavedName() {

@@ -8,7 +8,6 @@ public class MapMarker {
     }
 
     private String markerId;
-    private MarkerStyle style = MarkerStyle.DEFAULT;
     private MarkerClickListener listener;
     private String title;
     private GeoPoint position;
@@ -18,7 +17,8 @@ public class MapMarker {
     public String getMarkerId() { return markerId; }
     public void setMarkerId(String markerId) { this.markerId = markerId; }
     public void setId(String id) { setMarkerId(id); }
-    public void setStyle(MarkerStyle style) { this.style = style; }
+    /** The stand-in map draws every style alike. */
+    public void setStyle(MarkerStyle style) { }
     public MarkerClickListener getOnMarkerClickListener() { return listener; }
     public void setOnMarkerClickListener(MarkerClickListener listener) { this.listener = listener; }
     public String getTitle() { return title; }

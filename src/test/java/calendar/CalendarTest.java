@@ -45,12 +45,12 @@ public class CalendarTest {
         CalendarAdapter first = week(2025, 3, 1);
         assertArrayEquals(new String[]{"23", "24", "25", "26", "27", "28", "1"}, first.getDayNumbers());
         assertEquals(2, first.getMonth(0));
-        assertEquals(3, first.getShowMonth(6));
+        assertEquals(3, first.getMonth(6));
         CalendarAdapter last = week(2025, 3, 6);
-        assertArrayEquals(new String[]{"30", "31", "1", "2", "3", "4", "5"}, last.getDayLabels());
+        assertArrayEquals(new String[]{"30", "31", "1", "2", "3", "4", "5"}, last.getDayNumbers());
         assertEquals(4, last.getMonth(2));
         CalendarAdapter newYear = week(2026, 1, 1);
         assertEquals(2025, newYear.getYear(0));
-        assertEquals(2026, newYear.getShowYear(6));
+        assertEquals(2026, newYear.getYear(6));
     }
 }

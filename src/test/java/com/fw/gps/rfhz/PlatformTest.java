@@ -149,6 +149,11 @@ public abstract class PlatformTest {
         }
     }
 
+    /** Hands a screen's result back to the one that started it. */
+    public static void returnTo(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     /** The text that shows on the screen, a line a view. */
     public static String visibleText(View view) {
         StringBuilder text = new StringBuilder();

@@ -1,6 +1,7 @@
 package com.fw.gps.rfhz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,8 +106,9 @@ public class CallsAndPhotosTest extends PlatformTest {
         row(calls, R.id.grid_menu, 0);
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(calls.getString(R.string.alert_audio_continue), shadowOf(rationale).getMessage());
-        shadowOf(calls).getLastRequestedPermission();
+        Object askedBefore = shadowOf(calls).getLastRequestedPermission();
         ok();
+        assertNotSame(askedBefore, shadowOf(calls).getLastRequestedPermission());
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(calls).getLastRequestedPermission().requestedPermissions[0]);
     }
 

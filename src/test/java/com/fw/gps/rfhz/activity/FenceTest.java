@@ -46,11 +46,6 @@ public class FenceTest extends PlatformTest {
         return next(screen);
     }
 
-    /** Hands a screen's result back to the one that started it. */
-    private static void returnTo(Activity caller, Activity screen) {
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     @Test
     public void geofencesAreListedAddedAndEdited() throws Exception {
         Enclosure enclosure = openEnclosure();

@@ -63,10 +63,6 @@ public class HealthyTest extends PlatformTest {
         return next(healthy);
     }
 
-    private static void returnTo(Activity caller, Activity screen) {
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     @Test
     public void rowsOfTheModelOpenTheirScreens() {
         Healthy healthy = open("models", 217);

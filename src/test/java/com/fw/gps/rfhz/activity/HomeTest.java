@@ -2,10 +2,11 @@ package com.fw.gps.rfhz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fw.gps.rfhz.PlatformTest;
@@ -27,7 +28,7 @@ public class HomeTest extends PlatformTest {
         ad.performClick();
         Web web = next(home);
         assertEquals("Spring offer", ((TextView) web.findViewById(R.id.title)).getText().toString());
-        assertEquals(home.getString(R.string.api_url) + "files/ad.html", web.getIntent().getStringExtra("url"));
+        assertEquals(home.getString(R.string.api_url) + "files/ad.html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
         ViewGroup entries = home.findViewById(R.id.home_entries);
         entries.getChildAt(entries.getChildCount() - 1).performClick();

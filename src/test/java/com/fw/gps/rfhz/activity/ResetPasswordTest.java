@@ -46,11 +46,10 @@ public class ResetPasswordTest extends PlatformTest {
     }
 
     @Test
-    public void emptyFieldSendsNothing() throws Exception {
+    public void emptyFieldSendsNothing() {
         ResetPassword screen = Robolectric.setupActivity(ResetPassword.class);
         submit(screen, "demo", "");
-        Thread.sleep(200);
-        assertEquals(screen.getString(R.string.reset_input_hint), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> screen.getString(R.string.reset_input_hint).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(platform.last("InitDevicePass"));
         assertNull(platform.last("InitUserPass"));
     }

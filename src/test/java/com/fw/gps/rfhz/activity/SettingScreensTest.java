@@ -47,11 +47,6 @@ public class SettingScreensTest extends PlatformTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Hands a screen's result back to the one that started it. */
-    private static void returnTo(Activity caller, Activity screen) {
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     @Test
     public void deviceInfoShowsEditsAndCopies() {
         login("demo", "123456", false);

@@ -2,12 +2,9 @@ package com.fw.gps.rfhz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fw.gps.rfhz.PlatformTest;
 import com.fw.gps.rfhz.R;
@@ -19,20 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebAndImageTest extends PlatformTest {
+public class ImageShowTest extends PlatformTest {
 
     private final String FILES = RuntimeEnvironment.getApplication().getString(R.string.api_url) + "files/";
-
-    @Test
-    public void webShowsTitleAndLoadsPage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Web.class)
-                .putExtra("title", "Spring offer").putExtra("url", FILES + "ad.html");
-        Web screen = Robolectric.buildActivity(Web.class, intent).setup().get();
-        assertEquals("Spring offer", ((TextView) screen.findViewById(R.id.title)).getText().toString());
-        assertEquals(FILES + "ad.html", shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
-        screen.findViewById(R.id.back).performClick();
-        assertTrue(screen.isFinishing());
-    }
 
     @Test
     public void imageShowShowsTheImage() {
