@@ -533,8 +533,10 @@ public class PlatformServer {
         } else {
             String[] keys = SETTING_KEYS.getOrDefault(type, defaults().has(type) ? type : type.toLowerCase()).split(",");
             String[] values = keys.length == 1 ? new String[]{parameter} : parameter.split("[,-]", -1);
-            for (int i = 0; i < keys.length && defaults().has(keys[0]); i++) {
-                settings.put(keys[i], i < values.length ? values[i] : "");
+            if (defaults().has(keys[0])) {
+                for (int i = 0; i < keys.length; i++) {
+                    settings.put(keys[i], i < values.length ? values[i] : "");
+                }
             }
         }
     }
