@@ -620,10 +620,12 @@ public class PlatformServer {
 
     /** The last command of that type that reached the devices, or null. */
     public JSONObject lastCommand(String type) throws JSONException {
-        JSONArray commands = table("commands");
-        for (int i = commands.length() - 1; i >= 0; i--) {
-            if (commands.getJSONObject(i).getString("type").equals(type)) {
-                return commands.getJSONObject(i);
+        synchronized (state) {
+            JSONArray commands = table("commands");
+            for (int i = commands.length() - 1; i >= 0; i--) {
+                if (commands.getJSONObject(i).getString("type").equals(type)) {
+                    return commands.getJSONObject(i);
+                }
             }
         }
         return null;

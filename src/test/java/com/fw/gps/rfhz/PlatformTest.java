@@ -69,9 +69,16 @@ public abstract class PlatformTest {
         fail("timed out");
     }
 
+    /** How many times the app has made that call; the server's thread adds calls meanwhile. */
+    public long calls(String method) {
+        synchronized (platform.calls) {
+            return platform.calls.stream().filter(call -> call.method.equals(method)).count();
+        }
+    }
+
     /** Waits until the app has made that call the given number of times and has had the reply. */
     public void waitForReply(String method, int times) {
-        waitUntil(() -> platform.calls.stream().filter(call -> call.method.equals(method)).count() >= times);
+        waitUntil(() -> calls(method) >= times);
         try {
             Thread.sleep(200);
         } catch (InterruptedException e) {

@@ -32,10 +32,6 @@ public class MonitoringTest extends PlatformTest {
         waitUntil(() -> map.getMarkers().size() == 2);
     }
 
-    private long monitorCalls() {
-        return platform.calls.stream().filter(call -> call.method.equals("GetMonitorByUserID")).count();
-    }
-
     @Test
     public void showsEveryDeviceRefreshesZoomsAndOffersLogout() {
         open();
@@ -43,9 +39,9 @@ public class MonitoringTest extends PlatformTest {
         assertTrue(grandpa, grandpa.contains("Grandpa's watch GPS " + monitoring.getString(R.string.isStop)));
         assertTrue(grandpa, grandpa.contains(monitoring.getString(R.string.lingshi) + ":2" + monitoring.getString(R.string.hour) + "5"));
 
-        long calls = monitorCalls();
+        long calls = calls("GetMonitorByUserID");
         monitoring.findViewById(R.id.btn_refresh).performClick();
-        waitUntil(() -> monitorCalls() > calls);
+        waitUntil(() -> calls("GetMonitorByUserID") > calls);
 
         float zoom = map.getMapStatus().getZoom();
         monitoring.findViewById(R.id.monitoring_map_zoom_add).performClick();

@@ -45,7 +45,7 @@ public class AlertTest extends PlatformTest {
         platform.table("voices").put(new JSONObject().put("ID", 4).put("DeviceId", 102).put("Type", "1").put("Source", "1")
                 .put("Length", "2").put("Path", "files/voice1.amr").put("CreateTime", "2026-12-16 09:00:00"));
         waitUntil(() -> VoiceComm.class.getName().equals(opens(manager)));
-        waitUntil(() -> platform.calls.stream().filter(call -> call.method.equals("Login")).count() == 2);
+        waitUntil(() -> calls("Login") == 2);
         assertEquals("demo", platform.last("Login").params.get("Name"));
         assertEquals("35", platform.last("GetNewWarn").params.get("LastID"));
         alert.destroy();
