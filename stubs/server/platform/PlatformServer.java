@@ -49,6 +49,8 @@ public class PlatformServer {
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
     /** While set, polls for new warnings answer that the session has expired (3001). */
     public volatile boolean sessionExpired;
+    /** While set, the devices answer no command: polls for an answer find none. */
+    public volatile boolean devicesSilent;
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private final JSONObject state;
     private final HttpServer server;
@@ -236,6 +238,9 @@ public class PlatformServer {
                 JSONObject command = find("commands", "id", p.get("CommandID"));
                 if (command == null) {
                     return state(2002).toString();
+                }
+                if (devicesSilent) {
+                    return state(0).put("isResponse", 0).toString();
                 }
                 command.put("isResponse", 1);
                 return state(0).put("isResponse", 1).put("content", command.getString("type") + " OK").toString();

@@ -1,5 +1,6 @@
 package com.fw.gps.rfhz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,12 +80,32 @@ public abstract class PlatformTest {
     /** Waits until the app has made that call the given number of times and has had the reply. */
     public void waitForReply(String method, int times) {
         waitUntil(() -> calls(method) >= times);
+        pause(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pause(long millis) {
         try {
-            Thread.sleep(200);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a command that the device leaves unanswered: the app asks three times, 5 s apart on the screen's clock, and gives up. */
+    public void sendToSilentDevice(Runnable send) {
+        platform.devicesSilent = true;
+        long before = calls("GetResponse");
+        send.run();
+        for (int poll = 1; poll <= 3; poll++) {
+            waitForReply("GetResponse", (int) before + poll);
+            pause(300);
+            assertEquals("asked again without waiting", before + poll, calls("GetResponse"));
+            idleFor(5000);
+        }
+        pause(300);
+        assertEquals("asked again after giving up", before + 3, calls("GetResponse"));
+        platform.devicesSilent = false;
     }
 
     /** Waits until a command of that type reached the device and returns it. */

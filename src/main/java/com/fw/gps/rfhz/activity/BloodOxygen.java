@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -199,11 +198,11 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
         initMonth(year, month);
         initialWeeks = countWeeks();
         monthWeeks = initialWeeks;
-        // Finds which week row of the current month holds today. A startWeekday of 7 uses day / 7
-        // + 1. Otherwise the first row holds 7 - startWeekday days. Example: startWeekday = 3, day
-        // = 10 → 10 - 4 = 6, 6 % 7 != 0 → 6 / 7 + 2 = 2.
+        // Finds which week row of the current month holds today. A startWeekday of 7 (no leading
+        // cells) uses (day - 1) / 7 + 1. Otherwise the first row holds 7 - startWeekday days.
+        // Example: startWeekday = 3, day = 10 → 10 - 4 = 6, 6 % 7 != 0 → 6 / 7 + 2 = 2.
         if (startWeekday == 7) {
-            weekIndex = (day / 7) + 1;
+            weekIndex = (day - 1) / 7 + 1;
         } else {
             if (day > (7 - startWeekday)) {
                 int remainder = (day - (7 - startWeekday)) % 7;
@@ -518,9 +517,8 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
                         chart.setNoDataText(getResources().getString(R.string.no_data_tips));
                     } else {
                         // dataList is reused for every day, so it is emptied before the new points
-                        // are added. Missing or empty fields become "". An empty xueyang makes
-                        // Float.parseFloat throw NumberFormatException, which the JSONException
-                        // handlers do not catch.
+                        // are added. A missing or empty time becomes "", and a missing or empty
+                        // xueyang plots as 0.
                         dataList.clear();
                         float order = 1;
                         List<String> timeList = new ArrayList<>();
@@ -532,7 +530,7 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
                                 time = dataObject.getString("time");
                             }
 
-                            String xueyang = "";
+                            String xueyang = "0";
                             if (dataObject.has("xueyang") && !TextUtils.isEmpty(dataObject.getString("xueyang"))) {
                                 xueyang = dataObject.getString("xueyang");
                             }
@@ -571,16 +569,19 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
                     timeoutTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // The TimerTask runs on the Timer's own thread, and Toast needs a
-                            // Looper on the thread that shows it. The Toast is skipped when the
-                            // progress dialog is already gone, i.e. when the result arrived first.
-                            Looper.prepare();
-                            if (progressDialog != null) {
-                                Toast.makeText(BloodOxygen.this, R.string.progress_tips3, 1).show();
-                                dismissProgressHandler.sendEmptyMessage(0);
-                            }
-                            timeoutTimer = null;
-                            Looper.loop();
+                            // The TimerTask runs on the Timer's own thread; the Toast is shown on
+                            // the main thread, and skipped when the progress dialog is already
+                            // gone, i.e. when the result arrived first.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (progressDialog != null) {
+                                        Toast.makeText(BloodOxygen.this, R.string.progress_tips3, 1).show();
+                                        dismissProgressHandler.sendEmptyMessage(0);
+                                    }
+                                    timeoutTimer = null;
+                                }
+                            });
                         }
                     }, 50000);
                     retryCount = 1;
@@ -599,17 +600,11 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
                         if (status == 0) {
                             if (retryCount < 3) {
                                 retryCount++;
-                                try {
-                                    // Polls with GetResponse while the device has not answered.
-                                    // retryCount starts at 1 and is bumped only below 3, so there
-                                    // are at most three polls about 5000 ms apart, roughly 0 s, 5
-                                    // s and 10 s; a third isResponse of 0 ends in the failure
-                                    // path.
-                                    Thread.sleep(5000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                requestHandler.sendEmptyMessage(0);
+                                // Polls with GetResponse while the device has not answered.
+                                // retryCount starts at 1 and is bumped only below 3, so there are
+                                // at most three polls about 5000 ms apart, roughly 0 s, 5 s and 10
+                                // s; a third isResponse of 0 ends in the failure path.
+                                requestHandler.sendEmptyMessageDelayed(0, 5000);
                             } else {
                                 resultHandler.sendEmptyMessage(0);
                             }
@@ -818,9 +813,9 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
                 baseYear -= 1;
             }
             initialWeeks = countWeeksIn(baseYear, baseMonth);
-            // Going back lands on the second-to-last row of the previous month, not its last row.
-            // For example, a 5-row month gives currentWeek = 4.
-            currentWeek = initialWeeks - 1;
+            // Going back lands on the last row of the previous month when its last day closes
+            // the row, else on the row before it, which was shown as week 1 of the month after.
+            currentWeek = getMonthWeekdayOffset(baseYear, baseMonth) == 6 ? initialWeeks : initialWeeks - 1;
         }
     }
 
@@ -833,8 +828,7 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
     }
 
     public int getMonthWeekdayOffset(int year, int month) {
-        // Passes the month's last day, as given by getDaysOfMonth with the leapYear field set in
-        // initMonth.
-        return calendarHelper.getWeekdayOfDate(year, month, calendarHelper.getDaysOfMonth(leapYear, month));
+        // Passes the month's last day, as given by getDaysOfMonth for that year.
+        return calendarHelper.getWeekdayOfDate(year, month, calendarHelper.getDaysOfMonth(calendarHelper.isLeapYear(year), month));
     }
 }

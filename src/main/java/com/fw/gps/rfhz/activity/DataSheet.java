@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -122,7 +121,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
         // 11 gives (11-4)=7, an exact multiple, so 7/7+1 = week 2, and day 12 gives 8/7+2 = week
         // 3. A value of 7 is handled separately.
         if (monthOneDay == 7) {
-            weekNo = day / 7 + 1;
+            weekNo = (day - 1) / 7 + 1;
         } else {
             if (day <= (7 - monthOneDay)) {
                 weekNo = 1;
@@ -593,9 +592,10 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
             }
 
             currentWeek = computeChange(displaYear, displayMonth);
-            // Going back from week 1 lands on the row before the last. This matches the rule that
-            // a spilling last row is shown as week 1 of the following month.
-            displayWeekNo = currentWeek - 1;
+            // Going back from week 1 lands on the last row when the month's last day closes it,
+            // else on the row before, as a spilling last row is shown as week 1 of the following
+            // month.
+            displayWeekNo = getDayLoca(displaYear, displayMonth) == 6 ? currentWeek : currentWeek - 1;
         }
     }
 
@@ -646,7 +646,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
 
     // Weekday of the last day of the given month
     public int getDayLoca(int year, int month2) {
-        int index = calendar.getWeekdayOfDay(year, month2, calendar.getDaysOfMonth(leapYear, month2));
+        int index = calendar.getWeekdayOfDay(year, month2, calendar.getDaysOfMonth(calendar.isLeapYear(year), month2));
         return index;
     }
 
@@ -745,17 +745,19 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
 
                         @Override
                         public void run() {
-                            // The task runs on the Timer's own thread, and Toast needs a Looper on
-                            // the calling thread. The dialog itself is dismissed only through the
-                            // handler.
-                            Looper.prepare();
-                            if (progressDialog != null) {
-                                Toast.makeText(DataSheet.this, 2131427469, Toast.LENGTH_LONG).show();
-                                dismissDialogHandler.sendEmptyMessage(0);
-                            }
+                            // The task runs on the Timer's own thread; the Toast is shown on the
+                            // main thread. The dialog itself is dismissed only through the handler.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (progressDialog != null) {
+                                        Toast.makeText(DataSheet.this, 2131427469, Toast.LENGTH_LONG).show();
+                                        dismissDialogHandler.sendEmptyMessage(0);
+                                    }
 
-                            timeoutTimer = null;
-                            Looper.loop();
+                                    timeoutTimer = null;
+                                }
+                            });
                         }
                     }, 50 * 1000);
                     // Reset for each new command before polling starts.
@@ -773,12 +775,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                         if (isResponse == 0) {
                             if (retryCount < 3) {
                                 retryCount++;
-                                try {
-                                    Thread.sleep(5 * 1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                pollHandler.sendEmptyMessage(0);
+                                pollHandler.sendEmptyMessageDelayed(0, 5 * 1000);
                             } else {
                                 resultHandler.sendEmptyMessage(0);
                             }

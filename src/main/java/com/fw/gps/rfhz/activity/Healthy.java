@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -255,22 +254,24 @@ public class Healthy extends Activity implements ApiRequest.ResponseListener {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						// This runs on the timer thread, which needs its own Looper before Toast
-						// can be shown. The dialog is closed through the handler so that happens
-						// on the main thread.
-						Looper.prepare();
-						// A null dialog means a poll reply already ended the wait, so no timeout
-						// is reported.
-						if (progressDialog != null) {
-							if (commandType.equals("PIC")) {
-								Toast.makeText(Healthy.this, R.string.busy_retry, Toast.LENGTH_LONG).show();
-							} else {
-								Toast.makeText(Healthy.this, R.string.time_out, Toast.LENGTH_LONG).show();
+						// This runs on the timer thread, so the Toast is shown on the main thread.
+						// The dialog is closed through the handler.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// A null dialog means a poll reply already ended the wait, so no
+								// timeout is reported.
+								if (progressDialog != null) {
+									if (commandType.equals("PIC")) {
+										Toast.makeText(Healthy.this, R.string.busy_retry, Toast.LENGTH_LONG).show();
+									} else {
+										Toast.makeText(Healthy.this, R.string.time_out, Toast.LENGTH_LONG).show();
+									}
+									progressDismissHandler.sendEmptyMessage(0);
+								}
+								timer = null;
 							}
-							progressDismissHandler.sendEmptyMessage(0);
-						}
-						timer = null;
-						Looper.loop();
+						});
 					}
 				}, 50 * 1000);
 				retryCount = 1;
@@ -287,12 +288,7 @@ public class Healthy extends Activity implements ApiRequest.ResponseListener {
 						// Otherwise it reports the failure and cancels the 50 second timer.
 						if (retryCount < 3) {
 							retryCount++;
-							try {
-								Thread.sleep(5 * 1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							requestHandler.sendEmptyMessage(0);
+							requestHandler.sendEmptyMessageDelayed(0, 5 * 1000);
 						} else {
 							if (commandType.equals("PIC")) {
 								Toast.makeText(Healthy.this, R.string.busy_retry, Toast.LENGTH_LONG).show();

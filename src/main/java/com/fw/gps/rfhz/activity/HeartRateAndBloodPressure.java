@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -631,20 +630,22 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 				timeoutTimer = new Timer();
 				timeoutTimer.schedule(new TimerTask() {
 					public void run() {
-						// The timer thread has no looper of its own, so Looper.prepare is needed
-						// before Toast can be created here. A non-null progressDialog means no
-						// reply or error has yet closed the wait.
-						Looper.prepare();
-						if (progressDialog != null) {
-							if (commandType.equals("PIC")) {
-								Toast.makeText(HeartRateAndBloodPressure.this, R.string.take_picture_timeout, Toast.LENGTH_LONG).show();
-							} else {
-								Toast.makeText(HeartRateAndBloodPressure.this, R.string.request_timeout, Toast.LENGTH_LONG).show();
+						// The timer thread has no looper of its own, so the Toast is shown on the
+						// main thread. A non-null progressDialog means no reply or error has yet
+						// closed the wait.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (progressDialog != null) {
+									if (commandType.equals("PIC")) {
+										Toast.makeText(HeartRateAndBloodPressure.this, R.string.take_picture_timeout, Toast.LENGTH_LONG).show();
+									} else {
+										Toast.makeText(HeartRateAndBloodPressure.this, R.string.request_timeout, Toast.LENGTH_LONG).show();
+									}
+									dismissProgressHandler.sendEmptyMessage(0);
+								}
+								timeoutTimer = null;
 							}
-							dismissProgressHandler.sendEmptyMessage(0);
-						}
-						timeoutTimer = null;
-						Looper.loop();
+						});
 					}
 				}, 50000);
 				retryCount = 1;
@@ -662,12 +663,7 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 					if (isResponse == 0) {// 设备尚未响应
 							if (retryCount < 3) {
 								retryCount++;
-								try {
-									Thread.sleep(5000l);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								sendCommandHandler.sendEmptyMessage(0);
+								sendCommandHandler.sendEmptyMessageDelayed(0, 5000l);
 							} else {
 								if (commandType.equals("PIC")) {
 									Toast.makeText(HeartRateAndBloodPressure.this, R.string.take_picture_timeout, Toast.LENGTH_LONG).show();

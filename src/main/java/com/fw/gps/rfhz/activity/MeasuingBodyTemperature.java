@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -251,7 +250,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
         // With maxDay = 3 and currDay = 10: (10 - 4) % 7 = 6, so current = 6 / 7 + 2 = 2. With
         // currDay = 11: (11 - 4) = 7 divides evenly, so current = 7 / 7 + 1 = 2.
         if (maxDay == 7) {
-            current = currDay / 7 + 1;
+            current = (currDay - 1) / 7 + 1;
 
         } else {
             if (currDay <= 7 - maxDay) {
@@ -646,9 +645,9 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                 showYear--;
             }
             maxWeeksInMonth = weeksInMonth(showYear, showMonth);
-            // Going back lands on the second-to-last row, matching the forward roll that leaves
-            // the last row unless weekIndexOf returns 6.
-            max_week = maxWeeksInMonth - 1;
+            // Going back lands on the last row when weekIndexOf returns 6, else on the row
+            // before, matching the forward roll that leaves the last row unless it does.
+            max_week = weekIndexOf(showYear, showMonth) == 6 ? maxWeeksInMonth : maxWeeksInMonth - 1;
 
         }
 
@@ -658,7 +657,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
      * 判断一个月是周几开始的
      */
     public int weekIndexOf(int year,int month){
-        int leadingDays = calendar.getDaysOfMonth(isLeapyear, month);
+        int leadingDays = calendar.getDaysOfMonth(calendar.isLeapYear(year), month);
         return calendar.getWeekIndex(year, month, leadingDays);
     }
     /**
@@ -793,16 +792,19 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // The timer thread has no Looper of its own; one is prepared so Toast
-                            // can be used from it.
-                            Looper.prepare();
-                            if (dialog != null) {
-                                Toast.makeText(MeasuingBodyTemperature.this, 2131427469, Toast.LENGTH_LONG).show();
-                                dialogFinishedHandler.sendEmptyMessage(0);
-                            }
+                            // The timer thread has no Looper of its own, so the Toast is shown on
+                            // the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (dialog != null) {
+                                        Toast.makeText(MeasuingBodyTemperature.this, 2131427469, Toast.LENGTH_LONG).show();
+                                        dialogFinishedHandler.sendEmptyMessage(0);
+                                    }
 
-                            timer = null;
-                            Looper.loop();
+                                    timer = null;
+                                }
+                            });
                         }
                     }, 50000);
 
@@ -828,13 +830,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                             if (retryCount < 3) {
                                 retryCount++;
 
-                                try {
-                                    Thread.sleep(1000 * 5);
-                                } catch (InterruptedException ex) {
-                                    ex.printStackTrace();
-                                }
-
-                                req.sendEmptyMessage(0);
+                                req.sendEmptyMessageDelayed(0, 1000 * 5);
                             } else {
 
                                 errorHandler.sendEmptyMessage(0);

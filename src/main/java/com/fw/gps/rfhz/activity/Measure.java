@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -678,24 +677,26 @@ public class Measure extends Activity implements ApiRequest.ResponseListener {
                     @Override
                     public void run() {
                         // Toast.makeText needs a Looper on the calling thread, and a Timer thread
-                        // has none of its own.
-                        Looper.prepare();
+                        // has none of its own, so this runs on the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // progressDialog is non-null only between the show and dismiss
+                                // handlers, so it marks a command that is still waiting for a reply.
+                                if (progressDialog != null) {
 
-                        // progressDialog is non-null only between the show and dismiss handlers,
-                        // so it marks a command that is still waiting for a reply.
-                        if (progressDialog != null) {
+                                    if (commandType.equals("PIC")) {
+                                        Toast.makeText(Measure.this, R.string.common_unable_to_get_picture_from_device, Toast.LENGTH_LONG).show();
+                                    } else {
+                                        Toast.makeText(Measure.this, R.string.common_have_not_rely_command_from_device, Toast.LENGTH_LONG).show();
+                                    }
 
-                            if (commandType.equals("PIC")) {
-                                Toast.makeText(Measure.this, R.string.common_unable_to_get_picture_from_device, Toast.LENGTH_LONG).show();
-                            } else {
-                                Toast.makeText(Measure.this, R.string.common_have_not_rely_command_from_device, Toast.LENGTH_LONG).show();
+                                    dismissProgressHandler.sendEmptyMessage(0);
+                                }
+
+                                pollTimer = null;
                             }
-
-                            dismissProgressHandler.sendEmptyMessage(0);
-                        }
-
-                        pollTimer = null;
-                        Looper.loop();
+                        });
                     }
                 }, 30 * 1000 + 20 * 1000);
 
@@ -723,13 +724,7 @@ public class Measure extends Activity implements ApiRequest.ResponseListener {
                         if (retryCount < 3) {
                             retryCount++;
 
-                            try {
-                                Thread.sleep(5 * 1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-
-                            requestHandler.sendEmptyMessage(0);
+                            requestHandler.sendEmptyMessageDelayed(0, 5 * 1000);
                         } else {
                             if (commandType.equals("PIC")) {
                                 Toast.makeText(this, R.string.common_unable_to_get_picture_from_device, Toast.LENGTH_LONG).show();

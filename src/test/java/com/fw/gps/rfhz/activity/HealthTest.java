@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import com.fw.gps.rfhz.PlatformTest;
 import com.fw.gps.rfhz.R;
 import com.github.mikephil.charting.charts.LineChart;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,29 @@ public class HealthTest extends PlatformTest {
         return new SimpleDateFormat("yyyy/M/d").format(new SimpleDateFormat("y/M/d HH:mm:ss").parse(startTime));
     }
 
+    private String askedOn(String method) {
+        try {
+            return asked(platform.last(method).params.get("StartTime"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Pages back a week at a time into a month whose last day closes its row: each page asks for the week before. */
+    private void pagesBackIntoAFullLastRow(Activity screen, int previous, String method) {
+        Calendar shown = Calendar.getInstance();
+        Calendar monthEnd;
+        do {
+            shown.add(Calendar.DAY_OF_MONTH, -7);
+            String expected = new SimpleDateFormat("yyyy/M/d").format(shown.getTime());
+            screen.findViewById(previous).performClick();
+            waitUntil(() -> expected.equals(askedOn(method)));
+            monthEnd = (Calendar) shown.clone();
+            monthEnd.set(Calendar.DAY_OF_MONTH, shown.getActualMaximum(Calendar.DAY_OF_MONTH));
+        } while (monthEnd.get(Calendar.DAY_OF_MONTH) - shown.get(Calendar.DAY_OF_MONTH) >= 7
+                || monthEnd.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY);
+    }
+
     private static int points(LineChart chart) {
         return ((l_2) chart.getData().dataSets.get(0)).values.size();
     }
@@ -86,14 +111,7 @@ public class HealthTest extends PlatformTest {
         assertEquals(3, ((MoreLineView) sheet.findViewById(R.id.myLineView)).getDataList().get(0).size());
         assertEquals(day(0), asked(platform.last("GetJiankang").params.get("StartTime")));
 
-        sheet.findViewById(R.id.prevWeek).performClick();
-        waitUntil(() -> {
-            try {
-                return asked(platform.last("GetJiankang").params.get("StartTime")).equals(day(-7));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        pagesBackIntoAFullLastRow(sheet, R.id.prevWeek, "GetJiankang");
         sheet.findViewById(R.id.prevWeek).performClick();
         waitUntil(() -> "No data from the device".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -134,8 +152,11 @@ public class HealthTest extends PlatformTest {
     @Test
     public void bloodPressureModelsStartAMeasurementAndSetTheRange() throws Exception {
         HeartRateAndBloodPressure heart = openHeart(101);
-        shadowOf((ListView) heart.findViewById(R.id.listview)).performItemClick(0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        sendToSilentDevice(() -> {
+            shadowOf((ListView) heart.findViewById(R.id.listview)).performItemClick(0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        assertEquals(heart.getString(R.string.request_timeout), ShadowToast.getTextOfLatestToast());
         assertEquals("1", command("HRTSTART").getString("parameter"));
         shadowOf((ListView) heart.findViewById(R.id.listview)).performItemClick(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -156,13 +177,10 @@ public class HealthTest extends PlatformTest {
         temperature.findViewById(R.id.temp_next).performClick();
         ViewFlipper flipper = temperature.findViewById(R.id.temp_flipper);
         assertTrue(flipper.getInAnimation() != null);
-        waitUntil(() -> {
-            try {
-                return asked(platform.last("GetTemperature").params.get("StartTime")).equals(day(7));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil(() -> day(7).equals(askedOn("GetTemperature")));
+        temperature.findViewById(R.id.temp_prev).performClick();
+        waitUntil(() -> day(0).equals(askedOn("GetTemperature")));
+        pagesBackIntoAFullLastRow(temperature, R.id.temp_prev, "GetTemperature");
 
         temperature.findViewById(R.id.temp_measure).performClick();
         Measure measure = next(temperature);
@@ -173,24 +191,24 @@ public class HealthTest extends PlatformTest {
         monitor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         command("BODYTEMP");
         waitUntil(() -> measure.getString(R.string.reply_device_answered).equals(ShadowToast.getTextOfLatestToast()));
+        sendToSilentDevice(() -> {
+            shadowOf(rows).performItemClick(1);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        assertEquals(measure.getString(R.string.common_have_not_rely_command_from_device), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void bloodOxygenShowsTheDayWithItsWeek() throws Exception {
+        platform.table("health").put(new JSONObject().put("deviceId", 101).put("day", 0).put("time", "20:00").put("xueyang", ""));
         BloodOxygen oxygen = Robolectric.setupActivity(BloodOxygen.class);
         LineChart chart = oxygen.findViewById(R.id.chart);
         waitUntil(() -> chart.getData() != null);
-        assertEquals(3, points(chart));
+        assertEquals(4, points(chart));
+        assertEquals(0, ((l_2) chart.getData().dataSets.get(0)).values.get(3).getY(), 0);
         GridView week = find(oxygen.findViewById(R.id.flipper), GridView.class);
         assertEquals(7, week.getAdapter().getCount());
-        oxygen.findViewById(R.id.leftright).performClick();
-        waitUntil(() -> {
-            try {
-                return asked(platform.last("GetXueyang").params.get("StartTime")).equals(day(-7));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        pagesBackIntoAFullLastRow(oxygen, R.id.leftright, "GetXueyang");
     }
 
     @Test

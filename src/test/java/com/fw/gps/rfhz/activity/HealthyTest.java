@@ -151,8 +151,11 @@ public class HealthyTest extends PlatformTest {
     @Test
     public void model215RequestsTheTemperature() throws Exception {
         Healthy healthy = open("demo", 102);
-        shadowOf((ListView) healthy.findViewById(R.id.stockgrid)).performItemClick(rows(healthy).indexOf(healthy.getString(R.string.temp)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        sendToSilentDevice(() -> {
+            shadowOf((ListView) healthy.findViewById(R.id.stockgrid)).performItemClick(rows(healthy).indexOf(healthy.getString(R.string.temp)));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
         command("GETTEMP");
+        assertEquals(healthy.getString(R.string.time_out), ShadowToast.getTextOfLatestToast());
     }
 }
