@@ -9,7 +9,6 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -982,22 +981,23 @@ public class ClockEdit extends Activity implements View.OnClickListener, ApiRequ
                     timeoutTimer.purge();
                 }
                 timeoutTimer = new Timer();
-                // This task runs on the Timer's own thread, which has no Looper. Looper.prepare is
-                // needed because Toast requires one on the calling thread. A non-null
-                // progressDialog here means no result has arrived yet, so only then is the timeout
-                // reported.
+                // This task runs on the Timer's own thread, which has no Looper, so the Toast is
+                // shown on the main thread. A non-null progressDialog there means no result has
+                // arrived yet, so only then is the timeout reported.
                 timeoutTimer.schedule(new TimerTask() {
 
                     public void run() {
-                        Looper.prepare();
-                        if (progressDialog != null) {
-                            Toast.makeText(ClockEdit.this,
-                                    R.string.clock_set_timeout,
-                                    Toast.LENGTH_LONG).show();
-                            hideProgressHandler.sendEmptyMessage(0);
-                        }
-                        timeoutTimer = null;
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (progressDialog != null) {
+                                    Toast.makeText(ClockEdit.this,
+                                            R.string.clock_set_timeout,
+                                            Toast.LENGTH_LONG).show();
+                                    hideProgressHandler.sendEmptyMessage(0);
+                                }
+                                timeoutTimer = null;
+                            }
+                        });
                     }
                 }, 50000);
                 // Polling state is reset before the first GetResponse request is queued.
@@ -1019,12 +1019,7 @@ public class ClockEdit extends Activity implements View.OnClickListener, ApiRequ
                         // resultHandler.
                         if (retryCount < retryLimit) {
                             retryCount++;
-                            try {
-                                Thread.sleep(5000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            sendCommandHandler.sendEmptyMessage(0);
+                            sendCommandHandler.sendEmptyMessageDelayed(0, 5000);
                         } else {
                             resultHandler.sendEmptyMessage(0);
                         }

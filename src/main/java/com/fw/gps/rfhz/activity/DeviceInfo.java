@@ -51,7 +51,7 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseListener 
 			"(UTC-06:00) Central Time (US & Canada)", "(UTC-06:00) Guadalajara, Mexico City, Monterrey", "(UTC-06:00) Saskatchewan", "(UTC-05:00) Bogota, Lima, Quito", "(UTC-05:00) Eastern Time (US & Canada)",
 			"(UTC-05:00) Indiana (East)", "(UTC-04:30) Caracas", "(UTC-04:00) Asuncion", "(UTC-04:00) Atlantic Time (Canada)", "(UTC-04:00) Cuiaba", "(UTC-04:00) Georgetown, La Paz, Manaus, San Juan",
 			"(UTC-04:00) Santiago", "(UTC-03:30) Newfoundland", "(UTC-03:00) Brasilia", "(UTC-03:00) Buenos Aires", "(UTC-03:00) Cayenne, Fortaleza", "(UTC-03:00) Greenland", "(UTC-03:00) Montevideo",
-			"(UTC-03:00) Salvador", "(UTC-02:00) Coordinated Universal Time-02", "(UTC-02:00) Mid-Atlantic", "(UTC-01:00) Azores", "(UTC-01:00) Cape Verde Is.", "(UTC) Casablanca", "(UTC) Casablanca",
+			"(UTC-03:00) Salvador", "(UTC-02:00) Coordinated Universal Time-02", "(UTC-02:00) Mid-Atlantic", "(UTC-01:00) Azores", "(UTC-01:00) Cape Verde Is.", "(UTC) Casablanca", "(UTC) Coordinated Universal Time",
 			"(UTC) Dublin, Edinburgh, Lisbon, London", "(UTC) Monrovia, Reykjavik", "(UTC+01:00) Amsterdam, Berlin, Bern, Rome, Stockholm, Vienna", "(UTC+01:00) Belgrade, Bratislava, Budapest, Ljubljana, Prague",
 			"(UTC+01:00) Brussels, Copenhagen, Madrid, Paris", "(UTC+01:00) Sarajevo, Skopje, Warsaw, Zagreb", "(UTC+01:00) West Central Africa", "(UTC+01:00) Windhoek", "(UTC+02:00) Amman",
 			"(UTC+02:00) Athens, Bucharest", "(UTC+02:00) Beirut", "(UTC+02:00) Cairo", "(UTC+02:00) Damascus", "(UTC+02:00) Harare, Pretoria", "(UTC+02:00) Helsinki, Kyiv, Riga, Sofia, Tallinn, Vilnius",
@@ -72,7 +72,7 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseListener 
 			"Central Standard Time (Mexico)", "Canada Central Standard Time", "SA Pacific Standard Time", "Eastern Standard Time", "US Eastern Standard Time", "Venezuela Standard Time",
 			"Paraguay Standard Time", "Atlantic Standard Time", "Central Brazilian Standard Time", "SA Western Standard Time", "Pacific SA Standard Time", "Newfoundland Standard Time",
 			"E. South America Standard Time", "Argentina Standard Time", "SA Eastern Standard Time", "Greenland Standard Time", "Montevideo Standard Time", "Bahia Standard Time", "UTC-02",
-			"Mid-Atlantic Standard Time", "Azores Standard Time", "Cape Verde Standard Time", "Cape Verde Standard Time", "UTC", "GMT Standard Time", "Greenwich Standard Time", "W. Europe Standard Time",
+			"Mid-Atlantic Standard Time", "Azores Standard Time", "Cape Verde Standard Time", "Morocco Standard Time", "UTC", "GMT Standard Time", "Greenwich Standard Time", "W. Europe Standard Time",
 			"Central Europe Standard Time", "Romance Standard Time", "Central European Standard Time", "W. Central Africa Standard Time", "Namibia Standard Time", "Jordan Standard Time",
 			"GTB Standard Time", "Middle East Standard Time", "Egypt Standard Time", "Syria Standard Time", "South Africa Standard Time", "FLE Standard Time", "Turkey Standard Time", "Israel Standard Time",
 			"E. Europe Standard Time", "Arabic Standard Time", "Kaliningrad Standard Time", "Arab Standard Time", "E. Africa Standard Time", "Iran Standard Time", "Arabian Standard Time",
@@ -104,14 +104,20 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseListener 
 					((TextView) DeviceInfo.this.findViewById(R.id.device_info_phone)).setText(json.getString("phone"));
 					((TextView) DeviceInfo.this.findViewById(R.id.device_info_car_user_name)).setText(json.getString("userName"));
 					((TextView) DeviceInfo.this.findViewById(R.id.device_info_cell_phone)).setText(json.getString("cellPhone"));
-					((TextView) DeviceInfo.this.findViewById(R.id.device_info_time_zone)).setText(timeZoneNames[timeZoneIds.indexOf(json.getString("timeZone"))].substring(1, timeZoneNames[timeZoneIds.indexOf(json.getString("timeZone"))].indexOf(")")));
+					// A zone that is not listed leaves the label empty and the spinner where it is.
+					int zone = timeZoneIds.indexOf(json.getString("timeZone"));
+					if (zone >= 0) {
+						((TextView) DeviceInfo.this.findViewById(R.id.device_info_time_zone)).setText(timeZoneNames[zone].substring(1, timeZoneNames[zone].indexOf(")")));
+					}
 					((EditText) DeviceInfo.this.findViewById(R.id.device_info_name)).setText(json.getString("name"));
 					((EditText) DeviceInfo.this.findViewById(R.id.device_info_phone_edit)).setText(json.getString("phone"));
 					((EditText) DeviceInfo.this.findViewById(R.id.device_info_car_user_name_edit)).setText(json.getString("userName"));
 					((EditText) DeviceInfo.this.findViewById(R.id.device_info_cell_phone_edit)).setText(json.getString("cellPhone"));
 					// Same position as the label above, so the spinner opens on the zone the
 					// server reported.
-					timeZoneSpinner.setSelection(timeZoneIds.indexOf(json.getString("timeZone")));
+					if (zone >= 0) {
+						timeZoneSpinner.setSelection(zone);
+					}
 					// Only "1" ticks the box. An empty value leaves the checkbox unchanged.
 					if (json.getString("isLBS") != null && json.getString("isLBS").length() > 0) {
 						lbsCheckBox.setChecked(Integer.parseInt(json.getString("isLBS")) == 1);

@@ -132,13 +132,14 @@ public class PhoneBook2 extends Activity implements ApiRequest.ResponseListener 
             contacts.add(c);
         }
 
-        // onResponse builds bookData as 15 entries each prefixed with "-", so a successful load is
-        // at least 15 characters long. While it is null, all 15 slots stay blank.
+        // onResponse builds bookData as 15 entries each prefixed with a line break, which no name
+        // or number holds, so a successful load is at least 15 characters long. While it is null,
+        // all 15 slots stay blank.
         if (bookData != null && bookData.length() > 14) {
-            String[] p = bookData.split("-");
+            String[] p = bookData.split("\n");
             for (int i = 0; i < p.length; i++) {
-                // The leading "-" makes p[0] empty, and empty slots give empty pieces; both fail
-                // this length test and are skipped.
+                // The leading line break makes p[0] empty, and empty slots give empty pieces; both
+                // fail this length test and are skipped.
                 if (p[i] != null && p[i].length() > 3) {
                     String[] p2 = p[i].split(",");
                     // Each entry reads "slot,name,phone,avatar" with a 1-based slot, e.g.
@@ -182,9 +183,9 @@ public class PhoneBook2 extends Activity implements ApiRequest.ResponseListener 
                     bookData = "";
                     for (int i = 1; i < 16; i++) {
                         if (jsonObject.has("PHBX" + i) && jsonObject.getString("PHBX" + i).length() > 0) {
-                            bookData += "-" + jsonObject.getString("PHBX" + i);
+                            bookData += "\n" + jsonObject.getString("PHBX" + i);
                         } else {
-                            bookData += "-";
+                            bookData += "\n";
                         }
                     }
                 }

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -377,20 +376,22 @@ public class PhoneBook2Edit extends Activity implements ApiRequest.ResponseListe
                     @Override
                     public void run() {
 
-                        // The task runs on the Timer's own thread, and Toast needs a Looper there,
-                        // so one is prepared before it and run afterwards.
-                        Looper.prepare();
+                        // The task runs on the Timer's own thread, and Toast needs a Looper, so
+                        // the rest runs on the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
 
-                        // progressDialog is cleared once a result dismisses it, so the failure
-                        // toast appears only if no result arrived within the 50 s.
-                        if (progressDialog != null) {
-                            Toast.makeText(PhoneBook2Edit.this, R.string.command_failed, 3000).show();
-                            hideProgressHandler.sendEmptyMessage(0);
-                        }
+                                // progressDialog is cleared once a result dismisses it, so the
+                                // failure toast appears only if no result arrived within the 50 s.
+                                if (progressDialog != null) {
+                                    Toast.makeText(PhoneBook2Edit.this, R.string.command_failed, 3000).show();
+                                    hideProgressHandler.sendEmptyMessage(0);
+                                }
 
-                        timeoutTimer = null;
-
-                        Looper.loop();
+                                timeoutTimer = null;
+                            }
+                        });
 
                     }
                 }, 50000);//50s
@@ -419,13 +420,7 @@ public class PhoneBook2Edit extends Activity implements ApiRequest.ResponseListe
                         if (retryCount < 3) {
                             retryCount++;
                             //延迟
-                            try {
-                                Thread.sleep(5000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-
-                            sendCommandHandler.sendEmptyMessage(0);
+                            sendCommandHandler.sendEmptyMessageDelayed(0, 5000);
 
                         } else {
                             resultHandler.sendEmptyMessage(0);

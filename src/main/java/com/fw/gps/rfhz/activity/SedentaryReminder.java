@@ -7,7 +7,6 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -214,12 +213,14 @@ import org.json.JSONObject;
 			public void onClick(View v)
 			{
 				final EditText editText = (EditText) v;
+				// All four fields share this listener. The chosen hour ("HH") or minute ("mm") is
+				// written back into whichever field was tapped. Text that does not parse falls
+				// back to 00:00.
+				final SimpleDateFormat fieldFormat = new SimpleDateFormat(
+						v == workStartHour || v == workEndHour ? "HH" : "mm");
 				try
 				{
-					// All four fields share this listener. The chosen time is written back as
-					// "HH:mm" into whichever field was tapped. Text that does not parse falls back
-					// to 00:00.
-					Date time = timeFormat.parse(editText.getText()
+					Date time = fieldFormat.parse(editText.getText()
 							.toString());
 					calendar.setTime(time);
 				}
@@ -244,7 +245,7 @@ import org.json.JSONObject;
 								.getCurrentHour().intValue());
 						calendar.set(Calendar.MINUTE, view.getCurrentMinute()
 								.intValue());
-						editText.setText(timeFormat.format(calendar.getTime()));
+						editText.setText(fieldFormat.format(calendar.getTime()));
 					}
 				}, calendar.get(Calendar.HOUR_OF_DAY), calendar
 						.get(Calendar.MINUTE), true).show();
@@ -577,19 +578,24 @@ import org.json.JSONObject;
 					@Override
 					public void run()
 					{
-						// The Timer thread has no Looper of its own. Looper.prepare() is needed
-						// before a Toast can be shown from it.
-						Looper.prepare();
-						// dismissHandler nulls progressDialog, so a non-null dialog here means no
-						// result has arrived within 50 seconds.
-						if (SedentaryReminder.this.progressDialog != null)
+						// The Timer thread has no Looper of its own, so the Toast is shown from
+						// the main thread.
+						runOnUiThread(new Runnable()
 						{
-							Toast.makeText(SedentaryReminder.this,
-									R.string.set_is_failed, 1).show();
-							dismissHandler.sendEmptyMessage(0);
-						}
-						timeoutTimer = null;
-						Looper.loop();
+							@Override
+							public void run()
+							{
+								// dismissHandler nulls progressDialog, so a non-null dialog here
+								// means no result has arrived within 50 seconds.
+								if (SedentaryReminder.this.progressDialog != null)
+								{
+									Toast.makeText(SedentaryReminder.this,
+											R.string.set_is_failed, 1).show();
+									dismissHandler.sendEmptyMessage(0);
+								}
+								timeoutTimer = null;
+							}
+						});
 					}
 				}, 50 * 1000);
 				// The first GetResponse poll counts as attempt 1.
@@ -616,15 +622,7 @@ import org.json.JSONObject;
 						if (this.retryCount < 3)
 						{
 							this.retryCount++;
-							try
-							{
-								Thread.sleep(5L * 1000L);
-							}
-							catch (InterruptedException e)
-							{
-								e.printStackTrace();
-							}
-							sendHandler.sendEmptyMessage(0);
+							sendHandler.sendEmptyMessageDelayed(0, 5L * 1000L);
 						}
 						else
 						{

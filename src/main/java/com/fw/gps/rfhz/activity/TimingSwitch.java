@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -164,16 +163,19 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
                 timeoutTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // The timer thread needs a Looper to show a Toast, and Looper.loop() then
-                        // keeps that thread servicing its queue.
-                        Looper.prepare();
-                        // A dialog still showing means no answer arrived within 50 s.
-                        if (progressDialog != null) {
-                            Toast.makeText(TimingSwitch.this, 2131427469, 1).show();
-                            hideProgressHandler.sendEmptyMessage(0);
-                        }
-                        timeoutTimer = null;
-                        Looper.loop();
+                        // The timer thread has no Looper to show a Toast, so this runs on the
+                        // main thread, which also owns the dialog and the timer fields.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A dialog still showing means no answer arrived within 50 s.
+                                if (progressDialog != null) {
+                                    Toast.makeText(TimingSwitch.this, 2131427469, 1).show();
+                                    hideProgressHandler.sendEmptyMessage(0);
+                                }
+                                timeoutTimer = null;
+                            }
+                        });
                     }
                 }, 50000);
                 // The first poll counts as 1, so with the check below there are three polls, 5 s
@@ -194,12 +196,7 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
                     if (isResponse == 0) {
                         if (retryCount < 3) {
                             retryCount++;
-                            try {
-                                Thread.sleep(5000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            queryHandler.sendEmptyMessage(0);
+                            queryHandler.sendEmptyMessageDelayed(0, 5000);
                         } else {
                             Toast.makeText(this, 2131427469, 1).show();
                             if (timeoutTimer != null) {

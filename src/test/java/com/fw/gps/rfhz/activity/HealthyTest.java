@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -116,6 +117,16 @@ public class HealthyTest extends PlatformTest {
     }
 
     @Test
+    public void pillReminderIsSentFromItsEditor() throws Exception {
+        Clock clock = openRow(open("demo", 101), R.string.alarm_clock);
+        clock.findViewById(R.id.clock_time).performClick();
+        ClockEdit edit = next(clock);
+        sendToSilentDevice(() -> edit.findViewById(R.id.save_button).performClick());
+        assertEquals(edit.getString(R.string.clock_set_timeout), ShadowToast.getTextOfLatestToast());
+        assertTrue(command("TAKEPILLS").getString("parameter").startsWith("08:00-1-1,1"));
+    }
+
+    @Test
     public void sedentaryReminderSetsIntervalAndWorkTimes() throws Exception {
         Healthy healthy = open("models", 217);
         SedentaryReminder sedentary = openRow(healthy, R.string.sedentary);
@@ -133,9 +144,14 @@ public class HealthyTest extends PlatformTest {
         ((EditText) sedentary.findViewById(R.id.txt_work_end_minute)).setText("");
         sedentary.findViewById(R.id.btn_work_submit).performClick();
         assertNull(platform.lastCommand("SEDENTARYWORKTIME"));
+        sedentary.findViewById(R.id.txt_work_start_hour).performClick();
+        TimePickerDialog start = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        start.updateTime(9, 15);
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((EditText) sedentary.findViewById(R.id.txt_work_end_minute)).setText("30");
-        sedentary.findViewById(R.id.btn_work_submit).performClick();
-        command("SEDENTARYWORKTIME");
+        sendToSilentDevice(() -> sedentary.findViewById(R.id.btn_work_submit).performClick());
+        assertEquals(sedentary.getString(R.string.set_is_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("09-30,17-30", command("SEDENTARYWORKTIME").getString("parameter"));
 
         sedentary.findViewById(R.id.btn_submit).performClick();
         waitUntil(() -> {

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fw.gps.rfhz.PlatformTest;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import common.AppPrefs;
 import o.PhotoPickDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +50,14 @@ public class SettingScreensTest extends PlatformTest {
     }
 
     @Test
-    public void deviceInfoShowsEditsAndCopies() {
+    public void deviceInfoShowsEditsAndCopies() throws Exception {
         login("demo", "123456", false);
         Setting setting = open(this, 101);
+        platform.table("devices").getJSONObject(0).put("timeZone", "Morocco Standard Time");
         click(setting, setting.getString(R.string.row_device_info));
         DeviceInfo info = next(setting);
         waitUntil(() -> text(info, R.id.device_info_sn).length() > 0);
+        assertEquals("(UTC) Casablanca", ((Spinner) info.findViewById(R.id.time_settings)).getSelectedItem());
         assertEquals("Grandpa's watch", text(info, R.id.device_info_model));
         assertEquals("2027-06-30", text(info, R.id.device_info_hire_expire_time));
         assertEquals("13900000101", text(info, R.id.device_info_phone));
@@ -67,6 +71,13 @@ public class SettingScreensTest extends PlatformTest {
         info.findViewById(R.id.broadcast_edit).performClick();
         waitUntil(() -> "Grandpa".equals(text(info, R.id.device_info_model)));
         assertEquals("Grandpa", platform.last("UpdateDevice").params.get("DeviceName"));
+        assertEquals("Morocco Standard Time", AppPrefs.getInstance(info).getTimeZone());
+
+        platform.table("devices").getJSONObject(0).put("timeZone", "");
+        click(setting, setting.getString(R.string.row_device_info));
+        DeviceInfo unlisted = next(setting);
+        waitUntil(() -> text(unlisted, R.id.device_info_sn).length() > 0);
+        assertEquals("", text(unlisted, R.id.device_info_time_zone));
     }
 
     @Test
@@ -106,7 +117,7 @@ public class SettingScreensTest extends PlatformTest {
 
         shadowOf(list).performItemClick(2);
         PhoneBook2Edit edit = next(book);
-        ((EditText) edit.findViewById(R.id.nameEdit)).setText("Aunt");
+        ((EditText) edit.findViewById(R.id.nameEdit)).setText("Anne-Marie");
         ((EditText) edit.findViewById(R.id.phoneEdit)).setText("13800000013");
         edit.findViewById(R.id.avatarView).performClick();
         ((PhotoPickDialog) ShadowDialog.getLatestDialog()).pickPhotoButton.performClick();
@@ -125,11 +136,13 @@ public class SettingScreensTest extends PlatformTest {
         Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(Paths.get("stubs/server/files/photo.png"), new File(edit.getExternalFilesDir("temp"), output.getLastPathSegment()).toPath());
         edit.onActivityResult(3, Activity.RESULT_OK, null);
+        sendToSilentDevice(() -> edit.findViewById(R.id.saveButton).performClick());
+        assertEquals(edit.getString(R.string.command_failed), ShadowToast.getTextOfLatestToast());
         edit.findViewById(R.id.saveButton).performClick();
         waitUntil(edit::isFinishing);
-        assertTrue(platform.lastCommand("PHBX").getString("parameter").startsWith("3,Aunt,13800000013,89504e47"));
+        assertTrue(platform.lastCommand("PHBX").getString("parameter").startsWith("3,Anne-Marie,13800000013,89504e47"));
         returnTo(book, edit);
-        waitUntil(() -> "Aunt".equals(((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.nameText)).getText().toString()));
+        waitUntil(() -> "Anne-Marie".equals(((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.nameText)).getText().toString()));
     }
 
     @Test
@@ -158,7 +171,8 @@ public class SettingScreensTest extends PlatformTest {
         TimingSwitch timing = next(setting);
         assertEquals("07:00", text(timing, R.id.sun_start_time));
         assertEquals("22:00", text(timing, R.id.rain_start_time));
-        ((CheckBox) timing.findViewById(R.id.whichLightSun)).setChecked(false);
+        sendToSilentDevice(() -> ((CheckBox) timing.findViewById(R.id.whichLightSun)).setChecked(false));
+        assertEquals(timing.getString(R.string.reply_no_answer), ShadowToast.getTextOfLatestToast());
         assertEquals("07,00,0,0,0,1111111", command("SPOF4GKJ").getString("parameter"));
     }
 
