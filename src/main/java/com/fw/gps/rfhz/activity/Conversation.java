@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -211,22 +210,25 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
                         @Override
                         public void run() {
                             // The timer thread has no Looper, and Toast needs one on the thread
-                            // that creates it.
-                            Looper.prepare();
-                            // A null dialog means polling already finished and dismissed it, so no
-                            // timeout message is shown.
-                            if (progressDialog != null) {
-                                // A "PIC" command reports busy instead of a time out, here and
-                                // when polling runs out.
-                                if (commandType.equals("PIC")) {
-                                    Toast.makeText(Conversation.this, R.string.Command_Busy, Toast.LENGTH_LONG).show();
-                                } else {
-                                    Toast.makeText(Conversation.this, R.string.network_time_out, Toast.LENGTH_LONG).show();
+                            // that creates it, so the rest runs on the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // A null dialog means polling already finished and dismissed
+                                    // it, so no timeout message is shown.
+                                    if (progressDialog != null) {
+                                        // A "PIC" command reports busy instead of a time out, here
+                                        // and when polling runs out.
+                                        if (commandType.equals("PIC")) {
+                                            Toast.makeText(Conversation.this, R.string.Command_Busy, Toast.LENGTH_LONG).show();
+                                        } else {
+                                            Toast.makeText(Conversation.this, R.string.network_time_out, Toast.LENGTH_LONG).show();
+                                        }
+                                        dismissProgressHandler.sendEmptyMessage(0);
+                                    }
+                                    timeoutTimer = null;
                                 }
-                                dismissProgressHandler.sendEmptyMessage(0);
-                            }
-                            timeoutTimer = null;
-                            Looper.loop();
+                            });
                         }
                     }, 50 * 1000);
                     // Starts the poll count at 1 for the first GetResponse below.
@@ -252,15 +254,10 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
                         // pause they end after about 10 seconds plus request time, well inside the
                         // 50 second timeout.
                         if (retryCount < 3) {
-                            try {
-                                // Blocks whichever thread delivered this reply for the whole
-                                // pause.
-                                Thread.sleep(5000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
                             retryCount++;
-                            requestHandler.sendEmptyMessage(0);
+                            // The next poll goes out after the pause, without blocking the
+                            // thread that delivered this reply.
+                            requestHandler.sendEmptyMessageDelayed(0, 5000);
                         } else {
                             if (commandType.equals("PIC")) {
                                 Toast.makeText(Conversation.this, R.string.Command_Busy, Toast.LENGTH_LONG).show();

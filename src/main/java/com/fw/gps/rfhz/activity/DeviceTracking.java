@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -456,19 +455,22 @@ public class DeviceTracking extends Activity implements View.OnClickListener, Ap
 						timer=new Timer();
 						
 						// This gives up after 50 s if the device has not answered. It runs on the
-						// Timer's own thread, so a Looper is prepared there for the Toast. The
+						// Timer's own thread, so the Toast is shown from the main thread. The
 						// dialog is closed through hideProgressHandler.
 						timer.schedule(new TimerTask() {
 							
 							@Override
 							public void run() {
-								Looper.prepare();
-								if (progressDialog!=null) {
-									Toast.makeText(DeviceTracking.this, R.string.message_again, 3000).show();
-									hideProgressHandler.sendEmptyMessage(0);
-								}
-								timer=null;
-								Looper.loop();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (progressDialog!=null) {
+											Toast.makeText(DeviceTracking.this, R.string.message_again, 3000).show();
+											hideProgressHandler.sendEmptyMessage(0);
+										}
+										timer=null;
+									}
+								});
 							}
 						}, 50000 );
 						// The first GetResponse counts as try 1. Together with the retry branch
@@ -494,13 +496,8 @@ public class DeviceTracking extends Activity implements View.OnClickListener, Ap
 										// resultHandler reports failure (what 0), and any answer
 										// reports success (what 1).
 										if (retryCount<3) {
-											try {
-												Thread.sleep(5000);
-											} catch (InterruptedException ex) {
-												ex.printStackTrace();
-											}
 											retryCount++;
-											fetchHandler.sendEmptyMessage(0);
+											fetchHandler.sendEmptyMessageDelayed(0, 5000);
 										}
 										else {
 											resultHandler.sendEmptyMessage(0);
@@ -617,10 +614,10 @@ public class DeviceTracking extends Activity implements View.OnClickListener, Ap
 				updateDistance();
 				// && binds tighter than ||. The device position is shown when gpsFlag is 1, when
 				// gpsFlag is 0 and it is over 500 m away, or when gpsFlag is 2 and it is over 200
-				// m away. Otherwise the phone's own position stands in for it. The same test
-				// appears in updateDistance and in the location listener, and all three must stay
-				// identical.
-				if (gpsFlag==0&&distance>500||gpsFlag==1||gpsFlag==2&&distance>200) {
+				// m away. Otherwise the phone's own position stands in for it, when the phone has
+				// one. The same test appears in updateDistance and in the location listener, and
+				// all three must stay identical.
+				if (currentLocation==null||gpsFlag==0&&distance>500||gpsFlag==1||gpsFlag==2&&distance>200) {
 					displayLocation=deviceLocation;
 				}
 				else {

@@ -534,7 +534,7 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
                     + Calendar.getInstance().get(Calendar.DST_OFFSET);
             int gmtOffHour = gmtOffset / (60 * 1000) / 60;
             int gmtOffMin = gmtOffset / (60 * 1000) - gmtOffHour * 60;
-            String gmtDispOffMin = String.format("%02d", gmtOffMin);
+            String gmtDispOffMin = String.format("%02d", Math.abs(gmtOffMin));
             params.put("GMT", gmtOffHour + ":" + gmtDispOffMin);
 
             request.setListener(this);

@@ -141,7 +141,7 @@ public class Main extends TabActivity {
     private void requestLocationPermission() {
         // Location permission - single request for Fine and Coarse
         if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-            checkSelfPermission(android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             
             boolean showRationale = AppPrefs.getInstance(this).isPermissionAsked(android.Manifest.permission.ACCESS_FINE_LOCATION);
             

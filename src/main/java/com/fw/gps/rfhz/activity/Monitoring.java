@@ -262,7 +262,7 @@ public class Monitoring extends Activity  implements ResponseListener, MarkerCli
 					fitAllMarkers();
 				}
 				
-				if (selectedMarker != null)
+				if (focusPending && selectedMarker != null)
 				{
 					mapView.selectMarker(selectedMarker);
 				}

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -100,23 +99,27 @@ public class Photo extends Activity implements ApiRequest.ResponseListener {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // The timer thread has no Looper, and Toast.makeText needs one, so one is
-                    // prepared here and looped after the toast is queued.
-                    Looper.prepare();
-                    // A non-null progressDialog means no reply and no final failed poll has
-                    // dismissed it yet, so the timeout only reports while still waiting.
-                    if (progressDialog != null) {
-                        // commandType is set only by sendCommand. A PIC that gets no reply is
-                        // shown as an offline failure rather than a timeout.
-                        if (commandType.equals("PIC"))
-                            Toast.makeText(Photo.this, R.string.offline_send_command_fail, Toast.LENGTH_SHORT).show();
-                        else
-                            Toast.makeText(Photo.this, R.string.send_command_time_out, Toast.LENGTH_SHORT).show();
-                        dismissProgressHandler.sendEmptyMessage(0);
-                    }
-                    // Cleared by the timer thread once the timeout has fired.
-                    timer = null;
-                    Looper.loop();
+                    // The timer thread has no Looper, and Toast.makeText needs one, so the rest
+                    // runs on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A non-null progressDialog means no reply and no final failed poll
+                            // has dismissed it yet, so the timeout only reports while still
+                            // waiting.
+                            if (progressDialog != null) {
+                                // commandType is set only by sendCommand. A PIC that gets no
+                                // reply is shown as an offline failure rather than a timeout.
+                                if (commandType.equals("PIC"))
+                                    Toast.makeText(Photo.this, R.string.offline_send_command_fail, Toast.LENGTH_SHORT).show();
+                                else
+                                    Toast.makeText(Photo.this, R.string.send_command_time_out, Toast.LENGTH_SHORT).show();
+                                dismissProgressHandler.sendEmptyMessage(0);
+                            }
+                            // Cleared once the timeout has fired.
+                            timer = null;
+                        }
+                    });
                 }
             }, 50000);
             retryCount = 1;
@@ -133,13 +136,8 @@ public class Photo extends Activity implements ApiRequest.ResponseListener {
                     if (jObject.getInt("isResponse") == 0) {// 未收到回复
                         if (retryCount < 3) {// 重试几次
                             retryCount++;
-                            try {
-                                // Wait 5 seconds before the next poll.
-                                Thread.sleep(1000 * 5);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            requestHandler.sendEmptyMessage(0);
+                            // Wait 5 seconds before the next poll.
+                            requestHandler.sendEmptyMessageDelayed(0, 1000 * 5);
                         } else {// 多次重试失败
                             if (commandType.equals("PIC"))
                                 Toast.makeText(this, R.string.offline_send_command_fail, Toast.LENGTH_SHORT).show();

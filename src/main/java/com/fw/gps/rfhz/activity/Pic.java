@@ -82,6 +82,10 @@ public class Pic extends Activity implements ApiRequest.ResponseListener, Gestur
                         populateGallery();
                     }
                 } else if (state == 2002) {
+                    // No photos left: the gallery and the time of a deleted photo go too.
+                    photos = new JSONArray();
+                    populateGallery();
+                    ((TextView) findViewById(R.id.timeTextView)).setText("");
                     Toast.makeText(this, R.string.photo_not_exists, 3000).show();
                     return;
                 } else {

@@ -545,6 +545,8 @@ public class VoiceComm extends Activity implements ResponseListener{
 					voices.add(vi);
 					adapter.notifyDataSetChanged();
 					voiceList.setSelection(voiceList.getCount()-1);
+					
+					maxVoiceId=Integer.parseInt(vi.getId());
 				}
 			}
 			else if(requestCode==this.typeSendImg)

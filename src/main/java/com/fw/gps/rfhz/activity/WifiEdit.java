@@ -85,6 +85,11 @@ public class WifiEdit extends Activity implements ApiRequest.ResponseListener{
 					Toast.makeText(WifiEdit.this, R.string.fence_name_empty_warn, 3000).show();
 					return;
 				}
+				// Without a scanned access point picked there is no address to save.
+				if(scanResults==null||wifiSpinner.getSelectedItemPosition()<0){
+					Toast.makeText(WifiEdit.this, R.string.fence_save_failed, 3000).show();
+					return;
+				}
 				ApiRequest request = new ApiRequest(WifiEdit.this, 0, true, "SaveWifiGeofence");
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("DeviceID", AppPrefs.getInstance(WifiEdit.this).getDeviceId());
@@ -139,6 +144,12 @@ public class WifiEdit extends Activity implements ApiRequest.ResponseListener{
 		}else{
 			Toast.makeText(this, R.string.fence_save_failed, 3000).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(scanReceiver);
+		super.onDestroy();
 	}
 
 }

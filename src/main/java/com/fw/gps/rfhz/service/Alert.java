@@ -267,7 +267,7 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
 		params.put("Name", AppPrefs.getInstance(this).getLoginName());
 		params.put("Pass", AppPrefs.getInstance(this).getLoginPassword());
 		params.put("LoginType", AppPrefs.getInstance(this).getLoginType());
-		params.put("GMT", hours + ":" + String.format("%02d", minutes));
+		params.put("GMT", hours + ":" + String.format("%02d", Math.abs(minutes)));
 		params.put("LoginAPP", Application.loginApp);
 		request.setResponseListener(this);
 		request.execute(params);
@@ -484,7 +484,7 @@ if(Build.VERSION.SDK_INT<26){
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
 						// voiceId and deviceId both end up from the last element. An empty array
-						// leaves them unchanged.
+						// leaves them unchanged and raises no alert.
 						if (i == array.length() - 1) {
 							voiceId = obj.getInt("ID");
 						}
@@ -492,7 +492,7 @@ if(Build.VERSION.SDK_INT<26){
 					}
 					if(firstPoll){
 						firstPoll=false;
-					}else{
+					}else if(array.length()>0){
 							// No alert for messages from the device getVoiceDeviceId returns.
 							if (deviceId != AppPrefs.getInstance(this).getVoiceDeviceId()) {
 								showNotification();

@@ -72,6 +72,12 @@ public class CallsAndPhotosTest extends PlatformTest {
         row(calls, R.id.grid_menu, 1);
         assertTrue(next(calls) instanceof VoiceComm);
 
+        sendToSilentDevice(() -> {
+            row(calls, R.id.grid_menu, 2);
+            HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("13800000098");
+            ok();
+        });
+        assertEquals(calls.getString(R.string.network_time_out), ShadowToast.getTextOfLatestToast());
         platform.table("devices").getJSONObject(0).put("phone", "13900000111");
         row(calls, R.id.grid_menu, 2);
         HealthTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("13800000099");
@@ -115,6 +121,11 @@ public class CallsAndPhotosTest extends PlatformTest {
     @Test
     public void takePhotoSendsPicAndTheAlbumPagesAndDeletes() throws Exception {
         Photo photo = fromHome(R.string.remote_photo);
+        sendToSilentDevice(() -> {
+            row(photo, R.id.list_item, 0);
+            ok();
+        });
+        assertEquals(photo.getString(R.string.offline_send_command_fail), ShadowToast.getTextOfLatestToast());
         row(photo, R.id.list_item, 0);
         ok();
         waitUntil(() -> photo.getString(R.string.device_rep_finish).equals(ShadowToast.getTextOfLatestToast()));
@@ -142,6 +153,18 @@ public class CallsAndPhotosTest extends PlatformTest {
         ok();
         waitUntil(() -> album.getString(R.string.del_photo_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("4", platform.last("DelDevicePhoto").params.get("PhotoID"));
-        assertEquals(4, platform.table("photos").length());
+        assertEquals(5, platform.table("photos").length());
+
+        waitForReply("GetDevicePhoto", 2);
+        while (platform.table("photos").length() > 1) {
+            platform.table("photos").remove(0);
+        }
+        album.findViewById(R.id.btn_refresh).performClick();
+        waitUntil(() -> gallery.getChildCount() == 1 && ((ViewGroup) gallery.getChildAt(0)).getChildCount() == 1);
+        album.findViewById(R.id.deleteButton).performClick();
+        ok();
+        waitUntil(() -> album.getString(R.string.photo_not_exists).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, gallery.getChildCount());
+        assertEquals("", ((TextView) album.findViewById(R.id.timeTextView)).getText().toString());
     }
 }

@@ -102,6 +102,11 @@ public class FenceTest extends PlatformTest {
 
         wifi.findViewById(R.id.add).performClick();
         WifiEdit edit = next(wifi);
+        ((EditText) edit.findViewById(R.id.nameInput)).setText("Library");
+        edit.findViewById(R.id.save).performClick();
+        assertEquals(edit.getString(R.string.fence_save_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(platform.last("SaveWifiGeofence"));
+        ((EditText) edit.findViewById(R.id.nameInput)).setText("");
         WifiManager manager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(manager).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Cafe", "aa:bb:cc:00:00:09", "", -50, 2412),
                 ShadowScanResult.newInstance("Library", "aa:bb:cc:00:00:0a", "", -60, 2437)));

@@ -1,6 +1,7 @@
 package com.fw.gps.rfhz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class MonitoringTest extends PlatformTest {
 
         monitoring.findViewById(R.id.btn_refresh).performClick();
         waitUntil(() -> map.getMarkers().size() == 2);
+        assertNull(map.getSelectedMarker());
         MapMarker marker = map.getMarkers().get(1);
         marker.getOnMarkerClickListener().onMarkerClick(marker);
         assertEquals(marker, map.getSelectedMarker());

@@ -31,11 +31,14 @@ public class TrackingTest extends PlatformTest {
 
     private DeviceTracking tracking;
     private MapFragment map;
+    private boolean phoneFix = true;
 
     /** Logs in as the seeded user with the phone at a known place, and opens Tracking from Home. */
     private void open(int model) throws Exception {
         platform.table("devices").getJSONObject(0).put("model", model);
-        placePhone(22.5431, 114.1079);
+        if (phoneFix) {
+            placePhone(22.5431, 114.1079);
+        }
         Home home = tab(login("demo", "123456", false), "tab_home");
         ((ViewGroup) home.findViewById(R.id.home_entries)).getChildAt(0).performClick();
         tracking = next(home);
@@ -82,6 +85,11 @@ public class TrackingTest extends PlatformTest {
         popup(R.id.btnRefreshNow);
         assertEquals("CR", command("CR").getString("type"));
 
+        sendToSilentDevice(() -> {
+            popup(R.id.btnSetPositionInterval);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        assertEquals(tracking.getString(R.string.message_again), ShadowToast.getTextOfLatestToast());
         popup(R.id.btnSetPositionInterval);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         tracking.spinner.setSelection(1);
@@ -96,9 +104,11 @@ public class TrackingTest extends PlatformTest {
 
     @Test
     public void aDeviceFarFromTheKnownPlacesShowsItsCoordinates() throws Exception {
-        platform.table("devices").getJSONObject(0).put("lat", 23.1291).put("lng", 113.2644);
+        platform.table("devices").getJSONObject(0).put("lat", 23.1291).put("lng", 113.2644).put("isGPS", 5);
+        phoneFix = false;
         open(216);
         assertTrue(address(), address().endsWith("23.1291,113.2644"));
+        assertEquals(23.1291, map.getMarkers().get(0).getPosition().getLatitude(), 1e-9);
     }
 
     @Test

@@ -55,6 +55,9 @@ public class VoiceCommTest extends PlatformTest {
         Thread.sleep(1100);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 0, 0, 0));
         waitUntil(() -> list.getAdapter().getCount() == 4);
+        // Once polls ask for what came after the sent voice, it has not come back a second time.
+        waitUntil(() -> "4".equals(platform.last("GetVoiceImgNew").params.get("VoiceId")));
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("23210a", platform.last("SendVoice").params.get("Voice"));
         assertEquals("1", platform.last("SendVoice").params.get("Length"));
     }
