@@ -30,7 +30,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1845,7 +1844,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 "(UTC-01:00) Azores",
                 "(UTC-01:00) Cape Verde Is.",
                 "(UTC) Casablanca",
-                "(UTC) Casablanca",
+                "(UTC) Coordinated Universal Time",
                 "(UTC) Dublin, Edinburgh, Lisbon, London",
                 "(UTC) Monrovia, Reykjavik",
                 "(UTC+01:00) Amsterdam, Berlin, Bern, Rome, Stockholm, Vienna",
@@ -1915,7 +1914,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         };
 
         // Time zone identifiers matching the display names above
-        deviceNameList = Arrays.asList("Dateline Standard Time", "UTC-11", "Hawaiian Standard Time", "Alaskan Standard Time", "Pacific Standard Time (Mexico)", "Pacific Standard Time", "US Mountain Standard Time", "Mountain Standard Time (Mexico)", "Mountain Standard Time", "Central America Standard Time", "Central Standard Time", "Central Standard Time (Mexico)", "Canada Central Standard Time", "SA Pacific Standard Time", "Eastern Standard Time", "US Eastern Standard Time", "Venezuela Standard Time", "Paraguay Standard Time", "Atlantic Standard Time", "Central Brazilian Standard Time", "SA Western Standard Time", "Pacific SA Standard Time", "Newfoundland Standard Time", "E. South America Standard Time", "Argentina Standard Time", "SA Eastern Standard Time", "Greenland Standard Time", "Montevideo Standard Time", "Bahia Standard Time", "UTC-02", "Mid-Atlantic Standard Time", "Azores Standard Time", "Cape Verde Standard Time", "Cape Verde Standard Time", "UTC", "GMT Standard Time", "Greenwich Standard Time", "W. Europe Standard Time", "Central Europe Standard Time", "Romance Standard Time", "Central European Standard Time", "W. Central Africa Standard Time", "Namibia Standard Time", "Jordan Standard Time", "GTB Standard Time", "Middle East Standard Time", "Egypt Standard Time", "Syria Standard Time", "South Africa Standard Time", "FLE Standard Time", "Turkey Standard Time", "Israel Standard Time", "E. Europe Standard Time", "Arabic Standard Time", "Kaliningrad Standard Time", "Arab Standard Time", "E. Africa Standard Time", "Iran Standard Time", "Arabian Standard Time", "Azerbaijan Standard Time", "Russian Standard Time", "Mauritius Standard Time", "Georgian Standard Time", "Caucasus Standard Time", "Afghanistan Standard Time", "Pakistan Standard Time", "West Asia Standard Time", "India Standard Time", "Sri Lanka Standard Time", "Nepal Standard Time", "Central Asia Standard Time", "Bangladesh Standard Time", "Ekaterinburg Standard Time", "Myanmar Standard Time", "SE Asia Standard Time", "N. Central Asia Standard Time", "China Standard Time", "North Asia Standard Time", "Singapore Standard Time", "W. Australia Standard Time", "Taipei Standard Time", "Ulaanbaatar Standard Time", "North Asia East Standard Time", "Tokyo Standard Time", "Korea Standard Time", "Cen. Australia Standard Time", "AUS Central Standard Time", "E. Australia Standard Time", "AUS Eastern Standard Time", "West Pacific Standard Time", "Tasmania Standard Time", "Yakutsk Standard Time", "Central Pacific Standard Time", "Vladivostok Standard Time", "New Zealand Standard Time", "UTC+12", "Fiji Standard Time", "Magadan Standard Time", "Kamchatka Standard Time", "Tonga Standard Time", "Samoa Standard Time");
+        deviceNameList = Arrays.asList("Dateline Standard Time", "UTC-11", "Hawaiian Standard Time", "Alaskan Standard Time", "Pacific Standard Time (Mexico)", "Pacific Standard Time", "US Mountain Standard Time", "Mountain Standard Time (Mexico)", "Mountain Standard Time", "Central America Standard Time", "Central Standard Time", "Central Standard Time (Mexico)", "Canada Central Standard Time", "SA Pacific Standard Time", "Eastern Standard Time", "US Eastern Standard Time", "Venezuela Standard Time", "Paraguay Standard Time", "Atlantic Standard Time", "Central Brazilian Standard Time", "SA Western Standard Time", "Pacific SA Standard Time", "Newfoundland Standard Time", "E. South America Standard Time", "Argentina Standard Time", "SA Eastern Standard Time", "Greenland Standard Time", "Montevideo Standard Time", "Bahia Standard Time", "UTC-02", "Mid-Atlantic Standard Time", "Azores Standard Time", "Cape Verde Standard Time", "Morocco Standard Time", "UTC", "GMT Standard Time", "Greenwich Standard Time", "W. Europe Standard Time", "Central Europe Standard Time", "Romance Standard Time", "Central European Standard Time", "W. Central Africa Standard Time", "Namibia Standard Time", "Jordan Standard Time", "GTB Standard Time", "Middle East Standard Time", "Egypt Standard Time", "Syria Standard Time", "South Africa Standard Time", "FLE Standard Time", "Turkey Standard Time", "Israel Standard Time", "E. Europe Standard Time", "Arabic Standard Time", "Kaliningrad Standard Time", "Arab Standard Time", "E. Africa Standard Time", "Iran Standard Time", "Arabian Standard Time", "Azerbaijan Standard Time", "Russian Standard Time", "Mauritius Standard Time", "Georgian Standard Time", "Caucasus Standard Time", "Afghanistan Standard Time", "Pakistan Standard Time", "West Asia Standard Time", "India Standard Time", "Sri Lanka Standard Time", "Nepal Standard Time", "Central Asia Standard Time", "Bangladesh Standard Time", "Ekaterinburg Standard Time", "Myanmar Standard Time", "SE Asia Standard Time", "N. Central Asia Standard Time", "China Standard Time", "North Asia Standard Time", "Singapore Standard Time", "W. Australia Standard Time", "Taipei Standard Time", "Ulaanbaatar Standard Time", "North Asia East Standard Time", "Tokyo Standard Time", "Korea Standard Time", "Cen. Australia Standard Time", "AUS Central Standard Time", "E. Australia Standard Time", "AUS Eastern Standard Time", "West Pacific Standard Time", "Tasmania Standard Time", "Yakutsk Standard Time", "Central Pacific Standard Time", "Vladivostok Standard Time", "New Zealand Standard Time", "UTC+12", "Fiji Standard Time", "Magadan Standard Time", "Kamchatka Standard Time", "Tonga Standard Time", "Samoa Standard Time");
 
         // timeZones and deviceNameList are parallel by position. The spinner shows timeZones, and
         // the selected position indexes deviceNameList, so both must keep the same length and
@@ -1926,8 +1925,9 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         ArrayAdapter<String> timeZoneAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, timeZones);
         spinner = new Spinner(this);
         spinner.setAdapter(timeZoneAdapter);
-        // Set the default selection based on saved device time zone
-        spinner.setSelection(deviceNameList.indexOf(timeZone));
+        // Set the default selection based on saved device time zone; an unlisted one keeps the
+        // first entry
+        spinner.setSelection(Math.max(0, deviceNameList.indexOf(timeZone)));
         dialogLayout.addView(spinner);
 
         dialogBuilder = new AlertDialog.Builder(this);
@@ -2961,7 +2961,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         editText.setFocusable(true);
         // Decimal input is requested because the text after the comma in the LAG payload is a
         // number.
-        editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // An empty or null lag preselects unitImperial, and deviceStatusText is set directly as
         // well.
         if (TextUtils.isEmpty(lag)) {
@@ -3871,26 +3871,30 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 					@Override
 					public void run() {
 						// Toast.makeText needs a Looper on the calling thread, and a Timer thread
-						// has none by itself.
-						Looper.prepare();
-						// A non-null progressDialog is taken to mean the command is still waiting.
-						if (progressDialog != null) {
-							if(commandType.equals("PIC")){
-								Toast.makeText(Setting.this,
-										2131427466, Toast.LENGTH_LONG)
-										.show();
-							}else{
-								Toast.makeText(Setting.this,
-										2131427469, Toast.LENGTH_LONG)
-										.show();
-							}
+						// has none by itself, so the rest runs on the main thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// A non-null progressDialog is taken to mean the command is still
+								// waiting.
+								if (progressDialog != null) {
+									if(commandType.equals("PIC")){
+										Toast.makeText(Setting.this,
+												2131427466, Toast.LENGTH_LONG)
+												.show();
+									}else{
+										Toast.makeText(Setting.this,
+												2131427469, Toast.LENGTH_LONG)
+												.show();
+									}
 
-							dismissProgressHandler.sendEmptyMessage(0);
-						}
-						// Clearing timer makes the later null checks skip cancelling a timeout
-						// that has already fired.
-						timer = null;
-						Looper.loop();
+									dismissProgressHandler.sendEmptyMessage(0);
+								}
+								// Clearing timer makes the later null checks skip cancelling a
+								// timeout that has already fired.
+								timer = null;
+							}
+						});
 					}
 				}, 50000);
 
@@ -3910,12 +3914,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 					if(objData.getInt("isResponse")==0){
 						if(pendingSetting < 3){
 							pendingSetting++;
-							try {
-								Thread.sleep(5000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							pollHandler.sendEmptyMessage(0);
+							pollHandler.sendEmptyMessageDelayed(0, 5000);
 						}else{
 							if(commandType.equals("PIC")){
 								Toast.makeText(this, 2131427466, Toast.LENGTH_LONG).show();

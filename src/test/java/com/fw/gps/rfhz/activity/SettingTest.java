@@ -106,8 +106,12 @@ public class SettingTest extends PlatformTest {
         assertEquals("1", profile.getString("parameter"));
         waitUntil(() -> setting.getString(R.string.reply_device_answered).equals(ShadowToast.getTextOfLatestToast()));
 
-        click(setting, setting.getString(R.string.row_fall_detection));
-        assertEquals("1,0", confirm().getString("parameter"));
+        sendToSilentDevice(() -> {
+            click(setting, setting.getString(R.string.row_fall_detection));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        assertEquals(setting.getString(R.string.reply_no_answer), ShadowToast.getTextOfLatestToast());
+        assertEquals("1,0", command("FALLDOWN").getString("parameter"));
         click(setting, setting.getString(R.string.row_power_off));
         assertEquals("POWEROFF", confirm().getString("type"));
 
