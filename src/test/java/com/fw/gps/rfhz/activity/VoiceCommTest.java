@@ -56,7 +56,7 @@ public class VoiceCommTest extends PlatformTest {
         record.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 0, 0, 0));
         waitUntil(() -> list.getAdapter().getCount() == 4);
         // Once polls ask for what came after the sent voice, it has not come back a second time.
-        waitUntil(() -> "4".equals(platform.last("GetVoiceImgNew").params.get("VoiceId")));
+        waitUntil(() -> platform.last("GetVoiceImgNew") != null && "4".equals(platform.last("GetVoiceImgNew").params.get("VoiceId")));
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("23210a", platform.last("SendVoice").params.get("Voice"));
         assertEquals("1", platform.last("SendVoice").params.get("Length"));
