@@ -12,21 +12,21 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
-
-import v.c_2;
-import v.e_2;
-import v.h_2;
-import v.i_2;
-import w.l_2;
+import com.github.mikephil.charting.data.LineDataSet;
 
 public class LineChart extends View {
 
-    private final h_2 xAxis = new h_2();
-    private final i_2 axisLeft = new i_2();
-    private final i_2 axisRight = new i_2();
-    private final e_2 legend = new e_2();
-    private w.h_2<?> data;
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final Legend legend = new Legend();
+    private ChartData<?> data;
     private String noDataText = "";
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -53,36 +53,36 @@ public class LineChart extends View {
     public void setDrawBorders(boolean enabled) {
     }
 
-    public h_2 getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public i_2 getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public i_2 getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
-    public e_2 getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 
-    public void setDescription(c_2 description) {
+    public void setDescription(Description description) {
     }
 
-    public void setData(w.h_2<?> data) {
+    public void setData(ChartData<?> data) {
         this.data = data;
         invalidate();
     }
 
-    public w.h_2<?> getData() {
+    public ChartData<?> getData() {
         return data;
     }
 
     /** Animates the x axis; the stand-in draws at once. */
-    public void f(int millis) {
+    public void animateX(int millis) {
         invalidate();
     }
 
@@ -90,11 +90,11 @@ public class LineChart extends View {
     public void setVisibleXRangeMaximum(float range) {
     }
 
-    public void P(float minimum, float maximum) {
+    public void setVisibleXRange(float minimum, float maximum) {
     }
 
     /** Drops the data, so the no-data text shows. */
-    public void h() {
+    public void clear() {
         data = null;
         invalidate();
     }
@@ -128,7 +128,7 @@ public class LineChart extends View {
             canvas.drawText(axisLeft.label(y), 4, bottom - (y - yMin) / (yMax - yMin) * (bottom - top), paint);
         }
         for (Object set : data.dataSets) {
-            l_2 line = (l_2) set;
+            LineDataSet line = (LineDataSet) set;
             paint.setColor(line.color);
             paint.setStrokeWidth(line.lineWidth);
             float px = 0, py = 0;

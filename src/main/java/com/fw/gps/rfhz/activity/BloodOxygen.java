@@ -1,7 +1,5 @@
 package com.fw.gps.rfhz.activity;
 
-import a0.f_2;
-
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -32,12 +30,21 @@ import calendar.CalendarHelper;
 import com.fw.gps.rfhz.R;
 import com.fw.gps.util.Application;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import common.ApiRequest;
 import common.AppPrefs;
-
-import e0.j_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,15 +59,6 @@ import model.TemperatureRecord;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import v.c_2;
-import v.i_2;
-
-import w.h_2;
-import w.k_2;
-import w.l_2;
-
-import x.d_2;
 
 public class BloodOxygen extends FragmentActivity implements ApiRequest.ResponseListener, View.OnClickListener {
     private static int sActive = 0;
@@ -254,36 +252,36 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
         if (mDataList.size() == 0) {
             values.add(new Entry(-1, -1));
         }
-        l_2 set1;
-        set1 = new l_2(values, "");
-        set1.N0(Color.parseColor("#4DBA70"));
-        set1.U0(2);
-        set1.V0(true);
-        set1.W0(l_2.a_2.LINEAR);
+        LineDataSet set1;
+        set1 = new LineDataSet(values, "");
+        set1.setColor(Color.parseColor("#4DBA70"));
+        set1.setLineWidth(2);
+        set1.setDrawCircles(true);
+        set1.setMode(LineDataSet.Mode.LINEAR);
 
-        h_2<f_2> data = new k_2(set1);
-        data.t(true);
-        data.v(12f);
-        data.u(new x.f_2() {
+        ChartData<ILineDataSet> data = new LineData(set1);
+        data.setDrawValues(true);
+        data.setValueTextSize(12f);
+        data.setValueFormatter(new IValueFormatter() {
 
             @Override
-            public String a(float value, Entry entry, int dataSetIndex, j_2 handler) {
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler handler) {
                 return value + "";
             }
         });
 
-        v.h_2 xAxis = chart.getXAxis();//获取x轴标签
-        xAxis.O(v.h_2.a_2.BOTTOM);
-        xAxis.E(1);//设置labels的最小显示间隔数，防止折线图标签重叠
-        xAxis.G(timeList.size() + 1, false);//设置labels的显示数量
-        xAxis.B(timeList.size() + 1);
-        xAxis.C(0f);
-        xAxis.D(true);
-        xAxis.N(0f);
+        XAxis xAxis = chart.getXAxis();//获取x轴标签
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularity(1);//设置labels的最小显示间隔数，防止折线图标签重叠
+        xAxis.setLabelCount(timeList.size() + 1, false);//设置labels的显示数量
+        xAxis.setAxisMaximum(timeList.size() + 1);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setLabelRotationAngle(0f);
 
-        xAxis.J(new d_2() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, v.a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // X values are 1-based (order starts at 1 in onResponse), so x = i shows
                 // timeList[i - 1]. Example: x = 3 → timeList.get(2). x = 0 and values with no
                 // match get an empty label.
@@ -296,25 +294,25 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
             }
 
             @Override
-            public int b() {
+            public int getDecimalDigits() {
                 return 0;
             }
         });
 
         //左边y轴，线条，样式，等设置
         //左边y轴上显示的labels的设置
-        i_2 axisLeft = chart.getAxisLeft();
-        i_2 rightAxis = chart.getAxisRight();
-        rightAxis.g(false);
-        axisLeft.G(5, false);
-        axisLeft.Y(i_2.b_2.OUTSIDE_CHART);
-        axisLeft.Z(10f);
-        axisLeft.E(25);
-        axisLeft.C(0);
-        axisLeft.B(100);
-        axisLeft.J(new d_2() {
+        YAxis axisLeft = chart.getAxisLeft();
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
+        axisLeft.setLabelCount(5, false);
+        axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        axisLeft.setSpaceTop(10f);
+        axisLeft.setGranularity(25);
+        axisLeft.setAxisMinimum(0);
+        axisLeft.setAxisMaximum(100);
+        axisLeft.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, v.a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // Labels only the five fixed steps 0, 25, 50, 75 and 100; any other value is drawn
                 // blank.
                 if (value == 0)
@@ -331,27 +329,27 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
             }
 
             @Override
-            public int b() {
+            public int getDecimalDigits() {
                 return 0;
             }
         });
 
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
 
-        c_2 description = new c_2();
-        description.g(false);
+        Description description = new Description();
+        description.setEnabled(false);
         chart.setDescription(description);
 
         chart.setData(data);
         chart.invalidate(); // refresh
 
-        chart.f(500);
+        chart.animateX(500);
 
         // With 10 or more points only 10 x positions show at once, and the rest are reached by
         // dragging, since scaling is disabled in setupChart.
         if (timeList.size() >= 10) {
             chart.setVisibleXRangeMaximum(10);
-            chart.P(10, 10);
+            chart.setVisibleXRange(10, 10);
         }
     }
 
@@ -513,7 +511,7 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
                     JSONArray jsonArray = jsonObject.getJSONArray("arr");
                     int len = jsonArray.length();
                     if (len == 0) {
-                        chart.h();
+                        chart.clear();
                         chart.setNoDataText(getResources().getString(R.string.no_data_tips));
                     } else {
                         // dataList is reused for every day, so it is emptied before the new points
@@ -545,7 +543,7 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
                         renderChart(dataList, timeList);
                     }
                 } else if (state == 2002) {
-                    chart.h();
+                    chart.clear();
                     chart.setNoDataText(getResources().getString(R.string.no_data_tips));
                 }
             } else if (requestType == 1) {

@@ -28,9 +28,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fw.gps.util.Application;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
-
-import e0.j_2;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,16 +59,6 @@ import calendar.CalendarAdapter;
 import calendar.CalendarHelper;
 
 import model.TemperatureRecord;
-
-import v.c_2;
-import v.h_2;
-import v.i_2;
-
-import w.k_2;
-import w.l_2;
-
-import x.d_2;
-import x.f_2;
 
 /**
  * Weekly calendar above a chart of one day's temperature readings; a tap or swipe picks the day,
@@ -326,43 +323,43 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
         }
 
 
-        l_2 dataSet = new l_2(entries, "");
-        dataSet.N0(Color.parseColor("#4DBA70"));
-        dataSet.U0(2f);
-        dataSet.V0(true);
-        dataSet.W0(l_2.a_2.LINEAR);
+        LineDataSet dataSet = new LineDataSet(entries, "");
+        dataSet.setColor(Color.parseColor("#4DBA70"));
+        dataSet.setLineWidth(2f);
+        dataSet.setDrawCircles(true);
+        dataSet.setMode(LineDataSet.Mode.LINEAR);
 
 
-        k_2 data = new k_2(dataSet);
-        data.t(true);
-        data.v(12f);
-        data.u(new f_2() {
+        LineData data = new LineData(dataSet);
+        data.setDrawValues(true);
+        data.setValueTextSize(12f);
+        data.setValueFormatter(new IValueFormatter() {
             @Override
-            public String a(float value, Entry entry, int dataSetIndex,
-                            j_2 viewPortHandler) {
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex,
+                            ViewPortHandler viewPortHandler) {
                 return value + "";
             }
         });
 
-        h_2 xAxis = chart.getXAxis();
-        xAxis.O(h_2.a_2.BOTTOM);
-        xAxis.E(1f);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularity(1f);
         // With n readings at x 1..n, n + 1 is the first position past the last one; 5 readings
         // pass 6.
-        xAxis.G(pointsLabel.size() + 1, false);
-        xAxis.B(pointsLabel.size() + 1);
-        xAxis.C(0);
-        xAxis.D(true);
-        xAxis.N(0);
-        xAxis.J(new d_2() {
+        xAxis.setLabelCount(pointsLabel.size() + 1, false);
+        xAxis.setAxisMaximum(pointsLabel.size() + 1);
+        xAxis.setAxisMinimum(0);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setLabelRotationAngle(0);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
 
             @Override
-            public int b() {
+            public int getDecimalDigits() {
                 return 0;
             }
 
             @Override
-            public String a(float value, v.a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // A label exists only for whole positions 1..n, and position i shows pointsLabel[i
                 // - 1]; every other value draws blank.
                 for (int i = 1; i < pointsLabel.size() + 1; i++) {
@@ -374,28 +371,28 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
             }
         });
 
-        i_2 leftAxis = chart.getAxisLeft();
-        i_2 rightAxis = chart.getAxisRight();
-        rightAxis.g(false);
+        YAxis leftAxis = chart.getAxisLeft();
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
 
-        leftAxis.G(6, false);
-        leftAxis.Y(i_2.b_2.OUTSIDE_CHART);
-        leftAxis.Z(10f);
+        leftAxis.setLabelCount(6, false);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setSpaceTop(10f);
 
         // The checked switch means values were converted to °F in onResponse, so that branch uses
         // 60–110 and the other 0–50.
         if (TemperatureSwitch.isChecked()) {
-            leftAxis.C(60f);
-            leftAxis.B(110f);
-            leftAxis.J(new d_2() {
+            leftAxis.setAxisMinimum(60f);
+            leftAxis.setAxisMaximum(110f);
+            leftAxis.setValueFormatter(new IAxisValueFormatter() {
 
                 @Override
-                public int b() {
+                public int getDecimalDigits() {
                     return 0;
                 }
 
                 @Override
-                public String a(float value, v.a_2 axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     // Labels appear only at exact multiples of 10; the lowest value and anything
                     // in between draw blank.
                     if (value == 60f) {
@@ -415,17 +412,17 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                 }
             });
         } else {
-            leftAxis.C(0f);
-            leftAxis.B(50f);
-            leftAxis.J(new d_2() {
+            leftAxis.setAxisMinimum(0f);
+            leftAxis.setAxisMaximum(50f);
+            leftAxis.setValueFormatter(new IAxisValueFormatter() {
 
                 @Override
-                public int b() {
+                public int getDecimalDigits() {
                     return 0;
                 }
 
                 @Override
-                public String a(float value, v.a_2 axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     if (value == 0f) {
                         return "";
                     } else if (value == 10f) {
@@ -445,18 +442,18 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
         }
 
 
-        chart.getLegend().g(false);
-        c_2 description = new c_2();
-        description.g(false);
+        chart.getLegend().setEnabled(false);
+        Description description = new Description();
+        description.setEnabled(false);
         chart.setDescription(description);
         chart.setData(data);
         chart.invalidate();
-        chart.f(500);
+        chart.animateX(500);
 
         // From 10 readings on, only 10 are shown at once and the rest are reached by dragging.
         if (pointsLabel.size() >= 10) {
             chart.setVisibleXRangeMaximum(10);
-            chart.P(10f, 10f);
+            chart.setVisibleXRange(10f, 10f);
         }
 
     }
@@ -709,7 +706,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
 
                     //检查当前数组中是否有数据
                     if (len == 0) {
-                        chart.h();
+                        chart.clear();
                         chart.setNoDataText(getResources().getString(2131427668));
                     } else {
                         // The list is reused between days, so it is emptied before the new
@@ -751,7 +748,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                         renderChart(points, pointsLabel);
                     }
                 } else if (state == 2002) {
-                    chart.h();
+                    chart.clear();
                     chart.setNoDataText(getResources().getString(2131427668));
                 }
             } else if (sender == 1) {

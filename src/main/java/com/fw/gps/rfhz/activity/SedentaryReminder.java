@@ -25,12 +25,11 @@ import android.widget.ToggleButton;
 import androidx.annotation.Nullable;
 
 import com.fw.gps.rfhz.R;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.fw.gps.util.Application;
-
-import b.a_2;
-import d.c_2;
-import d.d_2;
-import f.b_2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -123,11 +122,11 @@ import org.json.JSONObject;
 				
 				
 				
-				b_2 picker = new a_2(this, 
-						new d_2() {
+				OptionsPickerView picker = new OptionsPickerBuilder(this, 
+						new OnOptionsSelectListener() {
 					
 					@Override
-					public void a(int options1, int option2, int options3, View v) {
+					public void onOptionsSelect(int options1, int option2, int options3, View v) {
 						//返回的分别是三个级别的选中位置
 						String tx=options.get(options1);
 						if(tx.length()==1){
@@ -135,19 +134,19 @@ import org.json.JSONObject;
 						}
 						intervalViews[0].setText(tx);
 					}
-				}).h(new c_2()
+				}).setOptionsSelectChangeListener(new OnOptionsSelectChangeListener()
 				{
 					
 					@Override
-					public void a(int options1, int option2, int options3) {
+					public void onOptionsSelectChanged(int options1, int option2, int options3) {
 						
 					}
-				}).k(getResources().getString(R.string.title_sedentary_reminder)).e(getResources().getString(R.string.done)).l("")
-				.g(getResources().getString(R.string.del), "", "")
-				.b(false).f(false, false, false).j(selectedIndex, 0, 0)
-				.i(false).c(true).d(true).a();
-				picker.z(options);
-				picker.u();
+				}).setSubmitText(getResources().getString(R.string.title_sedentary_reminder)).setCancelText(getResources().getString(R.string.done)).setTitleText("")
+				.setLabels(getResources().getString(R.string.del), "", "")
+				.isCenterLabel(false).setCyclic(false, false, false).setSelectOptions(selectedIndex, 0, 0)
+				.setOutSideCancelable(false).isDialog(true).isRestoreItem(true).build();
+				picker.setPicker(options);
+				picker.show();
 				break;
 			}
 			default:

@@ -24,6 +24,7 @@ import com.fw.charts.MoreLineView;
 import com.fw.gps.rfhz.PlatformTest;
 import com.fw.gps.rfhz.R;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,7 +41,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import common.AppPrefs;
-import w.l_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest extends PlatformTest {
@@ -100,7 +100,7 @@ public class HealthTest extends PlatformTest {
     }
 
     private static int points(LineChart chart) {
-        return ((l_2) chart.getData().dataSets.get(0)).values.size();
+        return ((LineDataSet) chart.getData().dataSets.get(0)).values.size();
     }
 
     @Test
@@ -169,10 +169,10 @@ public class HealthTest extends PlatformTest {
         LineChart chart = temperature.findViewById(R.id.temp_chart);
         waitUntil(() -> chart.getData() != null);
         assertEquals(3, points(chart));
-        float celsius = ((l_2) chart.getData().dataSets.get(0)).values.get(0).getY();
+        float celsius = ((LineDataSet) chart.getData().dataSets.get(0)).values.get(0).getY();
         ((Switch) temperature.findViewById(R.id.temp_fahrenheit)).setChecked(true);
-        waitUntil(() -> chart.getData() != null && ((l_2) chart.getData().dataSets.get(0)).values.get(0).getY() > 90);
-        assertEquals(celsius * 9 / 5 + 32, ((l_2) chart.getData().dataSets.get(0)).values.get(0).getY(), 0.1);
+        waitUntil(() -> chart.getData() != null && ((LineDataSet) chart.getData().dataSets.get(0)).values.get(0).getY() > 90);
+        assertEquals(celsius * 9 / 5 + 32, ((LineDataSet) chart.getData().dataSets.get(0)).values.get(0).getY(), 0.1);
 
         temperature.findViewById(R.id.temp_next).performClick();
         ViewFlipper flipper = temperature.findViewById(R.id.temp_flipper);
@@ -205,7 +205,7 @@ public class HealthTest extends PlatformTest {
         LineChart chart = oxygen.findViewById(R.id.chart);
         waitUntil(() -> chart.getData() != null);
         assertEquals(4, points(chart));
-        assertEquals(0, ((l_2) chart.getData().dataSets.get(0)).values.get(3).getY(), 0);
+        assertEquals(0, ((LineDataSet) chart.getData().dataSets.get(0)).values.get(3).getY(), 0);
         GridView week = find(oxygen.findViewById(R.id.flipper), GridView.class);
         assertEquals(7, week.getAdapter().getCount());
         pagesBackIntoAFullLastRow(oxygen, R.id.leftright, "GetXueyang");

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the option picker library the app uses under shortened names (not served here):
- * only the members the app calls. A plain dialog with a NumberPicker of the options.
+ * Stand-in for the Android-PickerView option picker (not served here): only the members the app
+ * calls. A plain dialog with a NumberPicker of the options.
  */
-package f;
+package com.bigkoo.pickerview.view;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -10,23 +10,23 @@ import android.widget.NumberPicker;
 
 import java.util.List;
 
-import b.a_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 
 /** The picker: one wheel of options; OK reports the option chosen. */
-public class b_2 {
-    private final a_2 builder;
+public class OptionsPickerView {
+    private final OptionsPickerBuilder builder;
     private List<?> options;
     private AlertDialog dialog;
 
-    public b_2(a_2 builder) {
+    public OptionsPickerView(OptionsPickerBuilder builder) {
         this.builder = builder;
     }
 
-    public void z(List<?> options) {
+    public void setPicker(List<?> options) {
         this.options = options;
     }
 
-    public void u() {
+    public void show() {
         final NumberPicker wheel = new NumberPicker(builder.context);
         String[] labels = new String[options.size()];
         for (int i = 0; i < labels.length; i++) {
@@ -40,7 +40,7 @@ public class b_2 {
             @Override
             public void onValueChange(NumberPicker picker, int oldValue, int newValue) {
                 if (builder.changeListener != null) {
-                    builder.changeListener.a(newValue, 0, 0);
+                    builder.changeListener.onOptionsSelectChanged(newValue, 0, 0);
                 }
             }
         });
@@ -50,7 +50,7 @@ public class b_2 {
                 .setPositiveButton(builder.submitText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        builder.selectListener.a(wheel.getValue(), 0, 0, wheel);
+                        builder.selectListener.onOptionsSelect(wheel.getValue(), 0, 0, wheel);
                     }
                 }).create();
         dialog.show();
