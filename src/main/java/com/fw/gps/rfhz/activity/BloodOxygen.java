@@ -80,7 +80,7 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
     private int weekIndex = 0;
     private int monthWeeks = 0;
     private String dateString = "";
-    private int leadingDays = 0;
+    private int daysInMonth = 0;
     private int startWeekday = 0;
     private int weekResult = 0;
     private CalendarHelper calendarHelper = null;
@@ -152,14 +152,14 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
                 // what == 1 means the device answered, so device info is fetched again. Either way
                 // the progress dialog closes and the timeout timer is cancelled.
                 if (msg.what == 1) {
-                    Toast.makeText(BloodOxygen.this, R.string.progress_tips2, 1).show();
+                    Toast.makeText(BloodOxygen.this, R.string.progress_tips2, Toast.LENGTH_LONG).show();
                     if (timeoutTimer != null) {
                         timeoutTimer.cancel();
                         timeoutTimer.purge();
                     }
                     requestDeviceInfo();
                 } else {
-                    Toast.makeText(BloodOxygen.this, R.string.progress_tips3, 1).show();
+                    Toast.makeText(BloodOxygen.this, R.string.progress_tips3, Toast.LENGTH_LONG).show();
                     if (timeoutTimer != null) {
                         timeoutTimer.cancel();
                         timeoutTimer.purge();
@@ -473,23 +473,23 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
         if (weekday == 7) {
             weekday = 0;
         }
-        // leadingDays holds the day count set by initMonth, and a startWeekday of 7 counts as 0.
+        // daysInMonth holds the day count set by initMonth, and a startWeekday of 7 counts as 0.
         // Rows = ceil((days + weekday) / 7). Example: 31 days, weekday 3 → 34 → 4 full rows + 1 =
         // 5.
-        if ((leadingDays + weekday) % 7 == 0) {
-            weekResult = (leadingDays + weekday) / 7;
+        if ((daysInMonth + weekday) % 7 == 0) {
+            weekResult = (daysInMonth + weekday) / 7;
         } else {
-            weekResult = (leadingDays + weekday) / 7 + 1;
+            weekResult = (daysInMonth + weekday) / 7 + 1;
         }
         return weekResult;
     }
 
-    public int countWeeksIn(int m_year, int m_month) {
-        // getDaysInMonth returns the getWeekdayOfMonth value, not a day count. Example: 28 days
+    public int countWeeksIn(int year, int month) {
+        // getWeekdayOfMonth returns the weekday of the 1st, not a day count. Example: 28 days
         // with weekday 7 → 28 + 0 = 28 → exactly 4 rows; 30 days with weekday 2 → 32 → 5 rows.
-        int startDay = getDaysInMonth(m_year, m_month);
+        int startDay = getWeekdayOfMonth(year, month);
         int startWeekDay = startDay == 7 ? 0 : startDay;
-        int total = calendarHelper.getDaysOfMonth(calendarHelper.isLeapYear(m_year), m_month) + startWeekDay;
+        int total = calendarHelper.getDaysOfMonth(calendarHelper.isLeapYear(year), month) + startWeekDay;
 
         if (total % 7 == 0) {
             weekResult = total / 7;
@@ -548,15 +548,15 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
                 }
             } else if (requestType == 1) {
                 if (result.equals("-1")) {
-                    Toast.makeText(BloodOxygen.this, R.string.msg_1, 1).show();
+                    Toast.makeText(BloodOxygen.this, R.string.msg_1, Toast.LENGTH_LONG).show();
                 } else if (result.equals("-2")) {
-                    Toast.makeText(BloodOxygen.this, R.string.msg_2, 1).show();
+                    Toast.makeText(BloodOxygen.this, R.string.msg_2, Toast.LENGTH_LONG).show();
                 } else if (result.equals("-3")) {
-                    Toast.makeText(BloodOxygen.this, R.string.msg_3, 1).show();
+                    Toast.makeText(BloodOxygen.this, R.string.msg_3, Toast.LENGTH_LONG).show();
                 } else if (result.equals("-4")) {
-                    Toast.makeText(BloodOxygen.this, R.string.msg_4, 1).show();
+                    Toast.makeText(BloodOxygen.this, R.string.msg_4, Toast.LENGTH_LONG).show();
                 } else if (result.equals("-5")) {
-                    Toast.makeText(BloodOxygen.this, R.string.msg_5, 1).show();
+                    Toast.makeText(BloodOxygen.this, R.string.msg_5, Toast.LENGTH_LONG).show();
                 } else {
                     showProgressHandler.sendEmptyMessage(0);
                     if (timeoutTimer != null) {
@@ -574,7 +574,7 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
                                 @Override
                                 public void run() {
                                     if (progressDialog != null) {
-                                        Toast.makeText(BloodOxygen.this, R.string.progress_tips3, 1).show();
+                                        Toast.makeText(BloodOxygen.this, R.string.progress_tips3, Toast.LENGTH_LONG).show();
                                         dismissProgressHandler.sendEmptyMessage(0);
                                     }
                                     timeoutTimer = null;
@@ -618,14 +618,14 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
                                 timeoutTimer.purge();
                             }
                             dismissProgressHandler.sendEmptyMessage(0);
-                            Toast.makeText(BloodOxygen.this, R.string.device_offline, 1).show();
+                            Toast.makeText(BloodOxygen.this, R.string.device_offline, Toast.LENGTH_LONG).show();
                         } else {
                             if (timeoutTimer != null) {
                                 timeoutTimer.cancel();
                                 timeoutTimer.purge();
                             }
                             dismissProgressHandler.sendEmptyMessage(0);
-                            Toast.makeText(BloodOxygen.this, R.string.network_error, 1).show();
+                            Toast.makeText(BloodOxygen.this, R.string.network_error, Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -765,10 +765,10 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
     }
 
     public void initMonth(int mYear, int mMonth) {
-        // leadingDays gets the number of days in the month; startWeekday gets the value from
+        // daysInMonth gets the number of days in the month; startWeekday gets the value from
         // getWeekdayOfMonth.
         leapYear = calendarHelper.isLeapYear(mYear);
-        leadingDays = calendarHelper.getDaysOfMonth(leapYear, mMonth);
+        daysInMonth = calendarHelper.getDaysOfMonth(leapYear, mMonth);
         startWeekday = calendarHelper.getWeekdayOfMonth(mYear, mMonth);
     }
 
@@ -817,8 +817,8 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
         }
     }
 
-    public int getDaysInMonth(int m_year, int m_month) {
-        return calendarHelper.getWeekdayOfMonth(m_year, m_month);
+    public int getWeekdayOfMonth(int year, int month) {
+        return calendarHelper.getWeekdayOfMonth(year, month);
     }
 
     public boolean onTouchEvent(MotionEvent event) {

@@ -75,7 +75,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
     private int weeksOfMonth = 0;
     private int currentWeek = 0;
 
-    private String str = "";
+    private String today = "";
     String selectTime = null;
 
     private int monthLength = 0;
@@ -89,7 +89,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
     private int chosenIndex = 0;
     private String[] dayList = new String[7];
 
-    private int displaYear;
+    private int displayYear;
     private int displayMonth;
     private int displayDay;
     private int flag = 0;
@@ -103,11 +103,11 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
         Date date = new Date();
         // "M" and "d" are not zero padded, so each part of the split parses straight to an int.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-M-d");
-        str = dateFormat.format(date);
-        year = Integer.parseInt(str.split("-")[0]);
-        month = Integer.parseInt(str.split("-")[1]);
-        day = Integer.parseInt(str.split("-")[2]);
-        displaYear = year;
+        today = dateFormat.format(date);
+        year = Integer.parseInt(today.split("-")[0]);
+        month = Integer.parseInt(today.split("-")[1]);
+        day = Integer.parseInt(today.split("-")[2]);
+        displayYear = year;
         displayMonth = month;
         displayDay = day;
 
@@ -152,7 +152,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                 super.handleMessage(msg);
 
                 progressDialog = new ProgressDialog(DataSheet.this);//创建弹出框
-                progressDialog.setMessage(getResources().getString(2131427470));
+                progressDialog.setMessage(getResources().getString(R.string.progress_tips1));
                 progressDialog.setCancelable(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
@@ -221,7 +221,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                 // After a successful command the device settings are reloaded so heartRateStart is
                 // refreshed.
                 if (msg.what == 1) {
-                    Toast.makeText(DataSheet.this, 2131427468, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DataSheet.this, R.string.reply_device_answered, Toast.LENGTH_LONG).show();
                     if (timeoutTimer != null) {
                         timeoutTimer.cancel();
                         timeoutTimer.purge();
@@ -229,7 +229,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                     requestDeviceInfo();
 
                 } else {
-                    Toast.makeText(DataSheet.this, 2131427469, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DataSheet.this, R.string.reply_no_answer, Toast.LENGTH_LONG).show();
 
                     if (timeoutTimer != null) {
                         timeoutTimer.cancel();
@@ -246,7 +246,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
      * Fetches device settings as tag 100. Only "hrtstart" is read from the reply.
      */
     private void requestDeviceInfo() {
-        ApiRequest request = new ApiRequest(DataSheet.this, 100, (String) getResources().getText(2131427634), "GetDeviceSetInfo");
+        ApiRequest request = new ApiRequest(DataSheet.this, 100, (String) getResources().getText(R.string.please_wait), "GetDeviceSetInfo");
 
         HashMap<String, Object> params = new HashMap<String, Object>();
 
@@ -365,7 +365,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(2131296296);
+        setContentView(R.layout.data_sheet);
         Application application = (Application) getApplication();
         int watchModel = 0;
 
@@ -395,10 +395,10 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                 || watchModel == 220 || watchModel == 236
                 || watchModel == 239 || watchModel == 244
                 || watchModel == 221 || watchModel == 224) {
-            ((TextView) findViewById(R.id.healthStatus)).setText(2131427581);
-            ((TextView) findViewById(R.id.sleep)).setText(2131427586);
-            ((TextView) findViewById(R.id.blood_oxygen)).setText(2131427587);
-            ((TextView) findViewById(R.id.heart_rate)).setText(2131427588);
+            ((TextView) findViewById(R.id.healthStatus)).setText(R.string.caption_health_status);
+            ((TextView) findViewById(R.id.sleep)).setText(R.string.caption_sleep);
+            ((TextView) findViewById(R.id.blood_oxygen)).setText(R.string.caption_blood_oxygen);
+            ((TextView) findViewById(R.id.heart_rate)).setText(R.string.caption_heart_rate);
         } else {
             findViewById(R.id.column3).setVisibility(View.GONE);
             findViewById(R.id.lineLayout3).setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
         viewFlipper = (ViewFlipper) findViewById(R.id.weekipper);
         // chosenIndex is still 0 here. The real selection is taken from the adapter's today
         // position just below.
-        adapter = new CalendarAdapter(this, getResources(), displaYear, displayMonth, displayWeekNo, currentWeek, chosenIndex, displayWeekNo == 1);
+        adapter = new CalendarAdapter(this, getResources(), displayYear, displayMonth, displayWeekNo, currentWeek, chosenIndex, displayWeekNo == 1);
 
         createGrid();
 
@@ -501,10 +501,10 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
     /**
      * Refills leapYear, monthLength and monthOneDay, which computeCurrentWeek reads.
      */
-    public void loadMonthInfo(int year2, int month2) {
-        leapYear = calendar.isLeapYear(year2);
-        monthLength = calendar.getDaysOfMonth(leapYear, month2);
-        monthOneDay = calendar.getWeekdayOfMonth(year2, month2);
+    public void loadMonthInfo(int year, int month) {
+        leapYear = calendar.isLeapYear(year);
+        monthLength = calendar.getDaysOfMonth(leapYear, month);
+        monthOneDay = calendar.getWeekdayOfMonth(year, month);
 
     }
 
@@ -512,15 +512,15 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
      * Same row count as computeCurrentWeek but for any month, leaving the month fields alone. It
      * still overwrites weekday.
      */
-    public int computeChange(int year2, int month2) {
-        int firstDay = getMonthOneDay(year2, month2);
+    public int weeksInMonth(int year, int month) {
+        int firstDay = getMonthOneDay(year, month);
         int m = 0;
         if (firstDay == 7)
             m = 0;
         else
             m = firstDay;
-        boolean mm = calendar.isLeapYear(year2);
-        int lengthmount = calendar.getDaysOfMonth(mm, month2) + m;
+        boolean mm = calendar.isLeapYear(year);
+        int lengthmount = calendar.getDaysOfMonth(mm, month) + m;
         if (lengthmount % 7 == 0)
             weekday = lengthmount / 7;
         else
@@ -559,15 +559,15 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                 displayMonth = displayMonth + 1;
             } else {
                 displayMonth = 1;
-                displaYear = displaYear + 1;
+                displayYear = displayYear + 1;
             }
             displayWeekNo = 1;
-            currentWeek = computeChange(displaYear, displayMonth);
+            currentWeek = weeksInMonth(displayYear, displayMonth);
 
         } else if (displayWeekNo == currentWeek) {
             // Index 6 means the last day closes the row, so the last row is complete and stays in
             // this month.
-            int last = getDayLoca(displaYear, displayMonth);
+            int last = getLastDayWeekday(displayYear, displayMonth);
             if (last == 6) {
 
             } else {
@@ -575,10 +575,10 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                     displayMonth = displayMonth + 1;
                 } else {
                     displayMonth = 1;
-                    displaYear = displaYear + 1;
+                    displayYear = displayYear + 1;
                 }
                 displayWeekNo = 1;
-                currentWeek = computeChange(displaYear, displayMonth);
+                currentWeek = weeksInMonth(displayYear, displayMonth);
 
             }
         }
@@ -588,19 +588,19 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                 displayMonth = displayMonth - 1;
             } else {
                 displayMonth = 12;
-                displaYear = displaYear - 1;
+                displayYear = displayYear - 1;
             }
 
-            currentWeek = computeChange(displaYear, displayMonth);
+            currentWeek = weeksInMonth(displayYear, displayMonth);
             // Going back from week 1 lands on the last row when the month's last day closes it,
             // else on the row before, as a spilling last row is shown as week 1 of the following
             // month.
-            displayWeekNo = getDayLoca(displaYear, displayMonth) == 6 ? currentWeek : currentWeek - 1;
+            displayWeekNo = getLastDayWeekday(displayYear, displayMonth) == 6 ? currentWeek : currentWeek - 1;
         }
     }
 
-    public int getMonthOneDay(int year1, int month1) {
-        return calendar.getWeekdayOfMonth(year1, month1);
+    public int getMonthOneDay(int year, int month) {
+        return calendar.getWeekdayOfMonth(year, month);
     }
 
     @Override
@@ -619,7 +619,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
 
         normalizeWeek();
 
-        adapter = new CalendarAdapter(DataSheet.this, getResources(), displaYear, displayMonth, displayWeekNo, currentWeek, chosenIndex, displayWeekNo == 1);
+        adapter = new CalendarAdapter(DataSheet.this, getResources(), displayYear, displayMonth, displayWeekNo, currentWeek, chosenIndex, displayWeekNo == 1);
         dayList = adapter.getDayNumbers();
 
         gridView.setAdapter(adapter);
@@ -631,8 +631,8 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
 
         adapter.setSelectedPosition(chosenIndex);
 
-        viewFlipper.setInAnimation(AnimationUtils.loadAnimation(DataSheet.this, 2130771990));
-        viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(DataSheet.this, 2130771991));
+        viewFlipper.setInAnimation(AnimationUtils.loadAnimation(DataSheet.this, R.anim.left_in));
+        viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(DataSheet.this, R.anim.left_out));
         viewFlipper.showPrevious();
         // After the flip the old grid at index 0 is removed, leaving one child again.
         viewFlipper.removeViewAt(0);
@@ -645,8 +645,8 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
 
 
     // Weekday of the last day of the given month
-    public int getDayLoca(int year, int month2) {
-        int index = calendar.getWeekdayOfDay(year, month2, calendar.getDaysOfMonth(calendar.isLeapYear(year), month2));
+    public int getLastDayWeekday(int year, int month) {
+        int index = calendar.getWeekdayOfDay(year, month, calendar.getDaysOfMonth(calendar.isLeapYear(year), month));
         return index;
     }
 
@@ -657,7 +657,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
 
         normalizeWeek();
 
-        adapter = new CalendarAdapter(DataSheet.this, getResources(), displaYear, displayMonth, displayWeekNo, currentWeek, chosenIndex, displayWeekNo == 1);
+        adapter = new CalendarAdapter(DataSheet.this, getResources(), displayYear, displayMonth, displayWeekNo, currentWeek, chosenIndex, displayWeekNo == 1);
 
         dayList = adapter.getDayNumbers();
         gridView.setAdapter(adapter);
@@ -668,8 +668,8 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
 
         adapter.setSelectedPosition(chosenIndex);
 
-        viewFlipper.setInAnimation(AnimationUtils.loadAnimation(DataSheet.this, 2130771988));
-        viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(DataSheet.this, 2130771989));
+        viewFlipper.setInAnimation(AnimationUtils.loadAnimation(DataSheet.this, R.anim.right_in));
+        viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(DataSheet.this, R.anim.right_out));
         viewFlipper.showNext();
         viewFlipper.removeViewAt(0);
 
@@ -695,7 +695,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                     if (jsonObject.getJSONArray("arr")
                             .length() == 0) {
                         findViewById(R.id.showList).setVisibility(View.INVISIBLE);
-                        Toast.makeText(DataSheet.this, 2131427670, Toast.LENGTH_LONG).show();
+                        Toast.makeText(DataSheet.this, R.string.reply_device_offline, Toast.LENGTH_LONG).show();
                     } else {
                         // A new fragment replaces the previous one each time and parses the raw
                         // response itself. viewMode travels with it as "DateIndex".
@@ -721,15 +721,15 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                 // Replies "-1" to "-5" are error codes. Any other body is taken as the numeric
                 // command ID, and a non-number throws from parseInt.
                 if (response.equals("-1")) {
-                    Toast.makeText(DataSheet.this, 2131427525, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DataSheet.this, R.string.reply_parameter_error, Toast.LENGTH_LONG).show();
                 } else if (response.equals("-2")) {
-                    Toast.makeText(DataSheet.this, 2131427526, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DataSheet.this, R.string.reply_command_not_supported, Toast.LENGTH_LONG).show();
                 } else if (response.equals("-3")) {
-                    Toast.makeText(DataSheet.this, 2131427464, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DataSheet.this, R.string.reply_device_not_found, Toast.LENGTH_LONG).show();
                 } else if (response.equals("-4")) { //Errors
-                    Toast.makeText(DataSheet.this, 2131427463, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DataSheet.this, R.string.reply_device_not_online, Toast.LENGTH_LONG).show();
                 }else if (response.equals("-5")) { //cmd error
-                    Toast.makeText(DataSheet.this, 2131427466, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DataSheet.this, R.string.reply_device_busy, Toast.LENGTH_LONG).show();
                 } else {
                     // Starts the wait: spinner, one 50 s timeout (50 * 1000 ms) and the first
                     // poll. Any earlier timer is cancelled first so two timeouts never run at
@@ -751,7 +751,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                                 @Override
                                 public void run() {
                                     if (progressDialog != null) {
-                                        Toast.makeText(DataSheet.this, 2131427469, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(DataSheet.this, R.string.reply_no_answer, Toast.LENGTH_LONG).show();
                                         dismissDialogHandler.sendEmptyMessage(0);
                                     }
 
@@ -790,7 +790,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                             timeoutTimer.purge();
                         }
                         dismissDialogHandler.sendEmptyMessage(0);
-                        Toast.makeText(DataSheet.this, 2131427670, Toast.LENGTH_LONG)
+                        Toast.makeText(DataSheet.this, R.string.reply_device_offline, Toast.LENGTH_LONG)
                                 .show();
                     } else {
                         if (timeoutTimer != null) {
@@ -798,7 +798,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                             timeoutTimer.purge();
                         }
                         dismissDialogHandler.sendEmptyMessage(0);
-                        Toast.makeText(DataSheet.this, 2131427564, Toast.LENGTH_LONG)
+                        Toast.makeText(DataSheet.this, R.string.server_error, Toast.LENGTH_LONG)
                                 .show();
                     }
                 } catch (JSONException e) {

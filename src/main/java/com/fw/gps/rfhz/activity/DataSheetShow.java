@@ -145,9 +145,9 @@ public class DataSheetShow extends Fragment implements ApiRequest.ResponseListen
                     showChart();
 
                 } else if (state == 2002) {
-                    Toast.makeText(DataSheetShow.this.getActivity(), 2131427670, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DataSheetShow.this.getActivity(), R.string.reply_device_offline, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(DataSheetShow.this.getActivity(), 2131427564, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DataSheetShow.this.getActivity(), R.string.server_error, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -181,6 +181,6 @@ public class DataSheetShow extends Fragment implements ApiRequest.ResponseListen
                              Bundle savedInstanceState) {
 
         // attachToRoot is false because the FragmentManager adds the view to container itself.
-        return inflater.inflate(2131296297, container, false);
+        return inflater.inflate(R.layout.data_sheet_show, container, false);
     }
 }

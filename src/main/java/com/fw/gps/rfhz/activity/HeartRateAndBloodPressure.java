@@ -569,8 +569,8 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 			textView.setText(menuItems.get(position));
 			// 显示图标
 			ImageView imageView = (ImageView) menuLayout.findViewById(R.id.image_icon);
-			if (iconMap.containsKey((Integer) menuItems.get(position))) {
-				imageView.setImageResource(iconMap.get((Integer) menuItems.get(position)));
+			if (iconMap.containsKey(menuItems.get(position))) {
+				imageView.setImageResource(iconMap.get(menuItems.get(position)));
 			}
 			return menuLayout;
 		}

@@ -26,6 +26,7 @@ import android.widget.ViewFlipper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.fw.gps.rfhz.R;
 import com.fw.gps.util.Application;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -67,7 +68,7 @@ import model.TemperatureRecord;
 public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequest.ResponseListener, View.OnClickListener {
     private LineChart chart;
 
-    Switch TemperatureSwitch;
+    Switch temperatureSwitch;
     private ViewFlipper flipper = null;
     private GridView gridView = null;
 
@@ -85,7 +86,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
 
     private static String TAG = "ZzL";
 
-    private GestureDetector gd = null;
+    private GestureDetector gestureDetector = null;
 
     private int currYear = 0;
     private int currMonth = 0;
@@ -93,20 +94,20 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
     private int weeksInMonth = 0;
     private int maxWeeksInMonth = 0;
     private String date = "";
-    private int startMaximumDay = 0;
-    private int maxDay = 0;
-    private int weekcount = 0;
+    private int daysInMonth = 0;
+    private int firstWeekday = 0;
+    private int weekCount = 0;
     private CalendarHelper calendar = null;
-    private boolean isLeapyear = false;
+    private boolean leapYear = false;
     private int day = 0;
     private String[] dayNumber = new String[7];
     private int gvFlag = 0;
     private int current;
-    private int max_week = 0;
+    private int shownWeek = 0;
     private int showYear;
     private int showMonth;
     private int showDay;
-    private CalendarAdapter ca;
+    private CalendarAdapter calendarAdapter;
     private int heartrateStart;
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
     SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
@@ -126,7 +127,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
             try {
                 super.handleMessage(msg);
                 dialog = new ProgressDialog(MeasuingBodyTemperature.this);
-                dialog.setMessage(getResources().getString(2131427470));
+                dialog.setMessage(getResources().getString(R.string.progress_tips1));
                 // 设置不能按返回键、虚拟物理键取消对话框
                 dialog.setCancelable(false);
                 //设置进度条电影风格，0为圆形，1为水平
@@ -164,7 +165,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
      * Sends one GetResponse poll for the stored commandId; its answer comes back to onResponse
      * with sender 2.
      */
-    private Handler req = new Handler() {
+    private Handler pollHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -187,7 +188,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
      * what == 1 means the device answered; any other value means the wait ended without an answer.
      * Either way the dialog closes and any running watchdog timer is cancelled first.
      */
-    private Handler errorHandler = new Handler() {
+    private Handler resultHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -197,7 +198,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                 dialogFinishedHandler.sendEmptyMessage(0);
                 if (msg.what == 1) {
 
-                    Toast.makeText(MeasuingBodyTemperature.this, 2131427468, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MeasuingBodyTemperature.this, R.string.reply_device_answered, Toast.LENGTH_LONG).show();
                     if (timer != null) {
                         timer.cancel();
                         timer.purge();
@@ -207,7 +208,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
 
                 } else {
 
-                    Toast.makeText(MeasuingBodyTemperature.this, 2131427469, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MeasuingBodyTemperature.this, R.string.reply_no_answer, Toast.LENGTH_LONG).show();
                     if (timer != null) {
                         timer.cancel();
                         timer.purge();
@@ -243,27 +244,27 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                 weeksInMonth = computeWeekCount();
 
 
-        // Finds today's week row. Week 1 holds the first 7 - maxDay days; later rows hold 7 each.
-        // With maxDay = 3 and currDay = 10: (10 - 4) % 7 = 6, so current = 6 / 7 + 2 = 2. With
+        // Finds today's week row. Week 1 holds the first 7 - firstWeekday days; later rows hold 7 each.
+        // With firstWeekday = 3 and currDay = 10: (10 - 4) % 7 = 6, so current = 6 / 7 + 2 = 2. With
         // currDay = 11: (11 - 4) = 7 divides evenly, so current = 7 / 7 + 1 = 2.
-        if (maxDay == 7) {
+        if (firstWeekday == 7) {
             current = (currDay - 1) / 7 + 1;
 
         } else {
-            if (currDay <= 7 - maxDay) {
+            if (currDay <= 7 - firstWeekday) {
                 current = 1;
-            } else if ((currDay - (7 - maxDay)) % 7 == 0) {
-                current = (currDay - (7 - maxDay)) / 7 + 1;
+            } else if ((currDay - (7 - firstWeekday)) % 7 == 0) {
+                current = (currDay - (7 - firstWeekday)) / 7 + 1;
             } else {
-                current = (currDay - (7 - maxDay)) / 7 + 2;
+                current = (currDay - (7 - firstWeekday)) / 7 + 2;
             }
         }
 
-        // max_week is the row currently shown; paging moves it and caculateDateByOrientation keeps
+        // shownWeek is the row currently shown; paging moves it and calculateDateByOrientation keeps
         // it within the shown month.
-        max_week = current;
+        shownWeek = current;
 
-        caculateDateByOrientation();
+        calculateDateByOrientation();
     }
 
     /**
@@ -273,27 +274,27 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
      */
     private void showNextWeek(int pos) {
         // Order matters: a fresh grid is built, the week moves (possibly rolling the month), then
-        // the adapter is rebuilt from the updated showYear, showMonth and max_week.
+        // the adapter is rebuilt from the updated showYear, showMonth and shownWeek.
         createGridView();
-        max_week += 1;
-        caculateDateByOrientation();
+        shownWeek += 1;
+        calculateDateByOrientation();
         // day is a column index 0–6, so the same weekday stays selected on the new week.
-        ca = new CalendarAdapter(this, getResources(), showYear, showMonth, max_week, maxWeeksInMonth, day, max_week == 1 ? true : false);
-        dayNumber = ca.getDayLabels();
-        gridView.setAdapter(ca);
+        calendarAdapter = new CalendarAdapter(this, getResources(), showYear, showMonth, shownWeek, maxWeeksInMonth, day, shownWeek == 1);
+        dayNumber = calendarAdapter.getDayLabels();
+        gridView.setAdapter(calendarAdapter);
         // gvFlag stays 0 in this class, so the new grid goes in at index 1 behind the visible one.
         flipper.addView(gridView, pos + 1);
 
-        ca.setSelected(day);
+        calendarAdapter.setSelected(day);
 
-        flipper.setInAnimation(AnimationUtils.loadAnimation(this, 2130771988));
-        flipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2130771989));
+        flipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.right_in));
+        flipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.right_out));
         flipper.showNext();
         // Removing index 0 after the flip leaves the flipper holding exactly one grid.
         flipper.removeViewAt(0);
         addDateAtList();
         // Date sent as year/month/day without zero padding.
-        requestTemperatures(ca.getYear(day) + "/" + ca.getMonth(day) + "/" + dayNumber[day]);
+        requestTemperatures(calendarAdapter.getYear(day) + "/" + calendarAdapter.getMonth(day) + "/" + dayNumber[day]);
     }
 
     /**
@@ -381,7 +382,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
 
         // The checked switch means values were converted to °F in onResponse, so that branch uses
         // 60–110 and the other 0–50.
-        if (TemperatureSwitch.isChecked()) {
+        if (temperatureSwitch.isChecked()) {
             leftAxis.setAxisMinimum(60f);
             leftAxis.setAxisMaximum(110f);
             leftAxis.setValueFormatter(new IAxisValueFormatter() {
@@ -462,14 +463,14 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
      * Asks for all readings of one day, from 00:00:00 to 23:59:59; the reply arrives in onResponse
      * with sender 0.
      */
-    private void requestTemperatures(String _date) {
+    private void requestTemperatures(String requestedDate) {
         // Kept so toggling the unit switch can re-request the same day.
-        date = _date;
+        date = requestedDate;
         ApiRequest r = new ApiRequest(this, 0, true, "GetTemperature");
         Map<String, Object> params = new HashMap<>();
         params.put("DeviceID", AppPrefs.get(this).getDeviceId());
-        params.put("StartTime", _date.toString() + " 00:00:00");
-        params.put("EndTime", _date + " 23:59:59");
+        params.put("StartTime", requestedDate + " 00:00:00");
+        params.put("EndTime", requestedDate + " 23:59:59");
         params.put("TimeZones", AppPrefs.get(this).getTimeZones());
         r.setResponseListener(this);
         r.send(params);
@@ -484,29 +485,29 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
         // Mirror of showNextWeek: the week moves back first, then the adapter is rebuilt for the
         // possibly earlier month.
         createGridView();
-        max_week -= 1;
-        caculateDateByOrientation();
+        shownWeek -= 1;
+        calculateDateByOrientation();
 
-        ca = new CalendarAdapter(this, getResources(), showYear, showMonth, max_week, maxWeeksInMonth, day, max_week == 1 ? true : false);
-        dayNumber = ca.getDayLabels();
-        gridView.setAdapter(ca);
+        calendarAdapter = new CalendarAdapter(this, getResources(), showYear, showMonth, shownWeek, maxWeeksInMonth, day, shownWeek == 1);
+        dayNumber = calendarAdapter.getDayLabels();
+        gridView.setAdapter(calendarAdapter);
         flipper.addView(gridView, pos + 1);
 
-        ca.setSelected(day);
-        flipper.setInAnimation(AnimationUtils.loadAnimation(this, 2130771990));
-        flipper.setOutAnimation(AnimationUtils.loadAnimation(this, 2130771991));
+        calendarAdapter.setSelected(day);
+        flipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.left_in));
+        flipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.left_out));
         // The grid added at index 1 is shown, then index 0 is removed, leaving a single grid.
         flipper.showPrevious();
         flipper.removeViewAt(0);
         addDateAtList();
-        requestTemperatures(ca.getYear(day) + "/" + ca.getMonth(day) + "/" + dayNumber[day]);
+        requestTemperatures(calendarAdapter.getYear(day) + "/" + calendarAdapter.getMonth(day) + "/" + dayNumber[day]);
     }
 
     /**
      * Reply arrives in onResponse with sender 100.
      */
     private void requestDeviceInfo() {
-        ApiRequest request = new ApiRequest(this, 100, (String) this.getResources().getText(2131427634), "GetDeviceSetInfo");
+        ApiRequest request = new ApiRequest(this, 100, (String) this.getResources().getText(R.string.please_wait), "GetDeviceSetInfo");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("DeviceID", AppPrefs.get(this).getDeviceId());
         request.setResponseListener(this);
@@ -519,17 +520,17 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
      * @return
      */
     public int computeWeekCount() {
-        // Row count = ceil((startMaximumDay + maxDay) / 7), with maxDay 7 counted as 0. For 3 and
-        // 30: 33 / 7 = 4, remainder 5, so 5 rows. Also stores the result in weekcount.
-        int days = maxDay;
+        // Row count = ceil((daysInMonth + firstWeekday) / 7), with firstWeekday 7 counted as 0. For 3 and
+        // 30: 33 / 7 = 4, remainder 5, so 5 rows. Also stores the result in weekCount.
+        int days = firstWeekday;
         if (days == 7) {
             days = 0;
         }
 
-        if ((startMaximumDay + days) % 7 == 0) {
-            return weekcount = (startMaximumDay + days) / 7;
+        if ((daysInMonth + days) % 7 == 0) {
+            return weekCount = (daysInMonth + days) / 7;
         } else {
-            return weekcount = (startMaximumDay + days) / 7 + 1;
+            return weekCount = (daysInMonth + days) / 7 + 1;
         }
     }
 
@@ -541,10 +542,10 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
         dateFlag = "WEEK";
 
         // The selected cell gives the full date, shown zero-padded as yyyy/MM/dd.
-        dateTextView.setText(ca.getYear(day) + "/" + formatTwoDigits(ca.getMonth(day)) + "/" + formatTwoDigits(Integer.valueOf(dayNumber[day]).intValue()));
+        dateTextView.setText(calendarAdapter.getYear(day) + "/" + formatTwoDigits(calendarAdapter.getMonth(day)) + "/" + formatTwoDigits(Integer.parseInt(dayNumber[day])));
         // Position 3 is the middle of the seven columns, so a week that spans two months shows the
         // month of its middle day.
-        weekTextView.setText(ca.getYear(3) + "/" + formatTwoDigits(ca.getMonth(3)));
+        weekTextView.setText(calendarAdapter.getYear(3) + "/" + formatTwoDigits(calendarAdapter.getMonth(3)));
     }
 
     // pads a number below 10 with a leading zero
@@ -570,20 +571,20 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
         // days still changes the week.
         gridView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                return gd.onTouchEvent(event);
+                return gestureDetector.onTouchEvent(event);
             }
         });
 
-        // Reads the ca field at tap time, so it always uses the adapter of the week now shown.
+        // Reads the calendarAdapter field at tap time, so it always uses the adapter of the week now shown.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i(TAG, "day:" + dayNumber[position]);
                 day = position;
-                ca.setSelected(position);
-                ca.notifyDataSetChanged();
+                calendarAdapter.setSelected(position);
+                calendarAdapter.notifyDataSetChanged();
                 dateFlag = "DAY";
-                dateTextView.setText(ca.getYear(day) + "/" + formatTwoDigits(ca.getMonth(day)) + "/" + formatTwoDigits(Integer.valueOf(dayNumber[day]).intValue()));
-                String date = ca.getYear(day) + "/" + ca.getMonth(day) + "/" + dayNumber[day];
+                dateTextView.setText(calendarAdapter.getYear(day) + "/" + formatTwoDigits(calendarAdapter.getMonth(day)) + "/" + formatTwoDigits(Integer.parseInt(dayNumber[day])));
+                String date = calendarAdapter.getYear(day) + "/" + calendarAdapter.getMonth(day) + "/" + dayNumber[day];
                 requestTemperatures(date);
 
             }
@@ -592,34 +593,34 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
     }
 
     /**
-     * Sets the leap-year flag, startMaximumDay and maxDay that computeWeekCount reads; call it
+     * Sets the leap-year flag, daysInMonth and firstWeekday that computeWeekCount reads; call it
      * before that method.
      */
     public void initMonth(int year, int month) {
-        isLeapyear = calendar.isLeapYear(year);            //检查是否为闰年
-        startMaximumDay = calendar.getDaysOfMonth(isLeapyear, month);
-        maxDay = calendar.getWeekdayOfMonth(year, month);
+        leapYear = calendar.isLeapYear(year);            //检查是否为闰年
+        daysInMonth = calendar.getDaysOfMonth(leapYear, month);
+        firstWeekday = calendar.getWeekdayOfMonth(year, month);
     }
 
     /**
      * 移动一周的计算方法
      */
-    public void caculateDateByOrientation() {
+    public void calculateDateByOrientation() {
         // Past the last row, the view rolls to row 1 of the next month; December rolls to January
         // of the following year.
-        if (max_week > maxWeeksInMonth) {
+        if (shownWeek > maxWeeksInMonth) {
             if ((showMonth + 1) <= 12) {
                 showMonth++;
             } else {
                 showMonth = 1;
                 showYear++;
             }
-            max_week = 1;
+            shownWeek = 1;
             maxWeeksInMonth = weeksInMonth(showYear, showMonth);
-        } else if (max_week == maxWeeksInMonth) {
+        } else if (shownWeek == maxWeeksInMonth) {
             // Landing on the last row also rolls forward to row 1 of the next month unless
-            // weekIndexOf returns 6.
-            int weekIndex = weekIndexOf(showYear, showMonth);
+            // getLastDayWeekday returns 6.
+            int weekIndex = getLastDayWeekday(showYear, showMonth);
 
             if (weekIndex != 6) {
                 if ((showMonth + 1) <= 12) {
@@ -628,11 +629,11 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                     showMonth = 1;
                     showYear++;
                 }
-                max_week = 1;
+                shownWeek = 1;
                 maxWeeksInMonth = weeksInMonth(showYear, showMonth);
             }
 
-        } else if (max_week < 1) {
+        } else if (shownWeek < 1) {
             // Before row 1, the view rolls to the previous month; January rolls to December of the
             // year before.
             if ((showMonth - 1) >= 1) {
@@ -642,29 +643,29 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                 showYear--;
             }
             maxWeeksInMonth = weeksInMonth(showYear, showMonth);
-            // Going back lands on the last row when weekIndexOf returns 6, else on the row
+            // Going back lands on the last row when getLastDayWeekday returns 6, else on the row
             // before, matching the forward roll that leaves the last row unless it does.
-            max_week = weekIndexOf(showYear, showMonth) == 6 ? maxWeeksInMonth : maxWeeksInMonth - 1;
+            shownWeek = getLastDayWeekday(showYear, showMonth) == 6 ? maxWeeksInMonth : maxWeeksInMonth - 1;
 
         }
 
     }
 
     /**
-     * 判断一个月是周几开始的
+     * Weekday of the last day of the given month
      */
-    public int weekIndexOf(int year,int month){
-        int leadingDays = calendar.getDaysOfMonth(calendar.isLeapYear(year), month);
-        return calendar.getWeekIndex(year, month, leadingDays);
+    public int getLastDayWeekday(int year,int month){
+        int lastDay = calendar.getDaysOfMonth(calendar.isLeapYear(year), month);
+        return calendar.getWeekIndex(year, month, lastDay);
     }
     /**
-     * 计算一个月中有多少天
+     * Weekday of the 1st of the given month
      *
      * @param year
      * @param month
      * @return
      */
-    public int countDays(int year, int month) {
+    public int getWeekdayOfMonth(int year, int month) {
         return calendar.getWeekdayOfMonth(year, month);
     }
 
@@ -677,17 +678,17 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
      */
     public int weeksInMonth(int year, int month) {
         // Same ceiling formula as computeWeekCount, but the leap-year check uses the year passed
-        // in. Also overwrites weekcount.
-        int totalDays = countDays(year, month);
-        if (totalDays == 7) {
-            totalDays = 0;
+        // in. Also overwrites weekCount.
+        int startWeekday = getWeekdayOfMonth(year, month);
+        if (startWeekday == 7) {
+            startWeekday = 0;
         }
 
-        int weekday = calendar.getDaysOfMonth(calendar.isLeapYear(year), month);
-        if ((weekday + totalDays) % 7 == 0) {
-            return weekcount = (weekday + totalDays) / 7;
+        int days = calendar.getDaysOfMonth(calendar.isLeapYear(year), month);
+        if ((days + startWeekday) % 7 == 0) {
+            return weekCount = (days + startWeekday) / 7;
         } else {
-            return weekcount = (weekday + totalDays) / 7 + 1;
+            return weekCount = (days + startWeekday) / 7 + 1;
         }
     }
 
@@ -707,7 +708,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                     //检查当前数组中是否有数据
                     if (len == 0) {
                         chart.clear();
-                        chart.setNoDataText(getResources().getString(2131427668));
+                        chart.setNoDataText(getResources().getString(R.string.no_data_tips));
                     } else {
                         // The list is reused between days, so it is emptied before the new
                         // readings go in.
@@ -729,7 +730,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                             // A missing or empty temp plots as 0 and is not converted.
                             if (obj.has("temp") && !TextUtils.isEmpty(obj.getString("temp"))) {
                                 val = obj.getDouble("temp");
-                                if (TemperatureSwitch.isChecked()) {
+                                if (temperatureSwitch.isChecked()) {
                                     // °C to °F: 36.5 becomes 36.5 × 1.8 + 32 = 97.7.
                                     val = (val * 1.8) + 32;
                                 }
@@ -749,29 +750,29 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                     }
                 } else if (state == 2002) {
                     chart.clear();
-                    chart.setNoDataText(getResources().getString(2131427668));
+                    chart.setNoDataText(getResources().getString(R.string.no_data_tips));
                 }
             } else if (sender == 1) {
                 // "-1" to "-5" are error codes, each with its own message; any other result is
                 // taken as a command id.
                 if (result.equals("-1")) {
 
-                    Toast.makeText(MeasuingBodyTemperature.this, 2131427525, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MeasuingBodyTemperature.this, R.string.reply_parameter_error, Toast.LENGTH_LONG).show();
 
                 } else if (result.equals("-2")) {
 
-                    Toast.makeText(MeasuingBodyTemperature.this, 2131427526, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MeasuingBodyTemperature.this, R.string.reply_command_not_supported, Toast.LENGTH_LONG).show();
 
                 } else if (result.equals("-3")) {
 
-                    Toast.makeText(MeasuingBodyTemperature.this, 2131427464, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MeasuingBodyTemperature.this, R.string.reply_device_not_found, Toast.LENGTH_LONG).show();
 
                 } else if (result.equals("-4")) {
 
-                    Toast.makeText(MeasuingBodyTemperature.this, 2131427463, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MeasuingBodyTemperature.this, R.string.reply_device_not_online, Toast.LENGTH_LONG).show();
 
                 } else if (result.equals("-5")) {
-                    Toast.makeText(MeasuingBodyTemperature.this, 2131427466, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MeasuingBodyTemperature.this, R.string.reply_device_busy, Toast.LENGTH_LONG).show();
                 } else {
 
 
@@ -795,7 +796,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                                 @Override
                                 public void run() {
                                     if (dialog != null) {
-                                        Toast.makeText(MeasuingBodyTemperature.this, 2131427469, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(MeasuingBodyTemperature.this, R.string.reply_no_answer, Toast.LENGTH_LONG).show();
                                         dialogFinishedHandler.sendEmptyMessage(0);
                                     }
 
@@ -809,7 +810,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                     // Polling starts here; each GetResponse answer comes back with sender 2.
                     retryCount = 1;
                     commandId = Integer.parseInt(result);
-                    req.sendEmptyMessage(0);
+                    pollHandler.sendEmptyMessage(0);
                 }
 
 
@@ -822,20 +823,20 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                     int state = jsonObject.getInt("state");
                     if (state == 0) {
                         // isResponse 0 means the device has not answered yet: wait 5 s and poll
-                        // again, or report a timeout through errorHandler with what = 0.
+                        // again, or report a timeout through resultHandler with what = 0.
                         if (jsonObject.getInt("isResponse") == 0) {
                             if (retryCount < 3) {
                                 retryCount++;
 
-                                req.sendEmptyMessageDelayed(0, 1000 * 5);
+                                pollHandler.sendEmptyMessageDelayed(0, 1000 * 5);
                             } else {
 
-                                errorHandler.sendEmptyMessage(0);
+                                resultHandler.sendEmptyMessage(0);
                             }
 
                         } else {
                             //获取成功
-                            errorHandler.sendEmptyMessage(1);
+                            resultHandler.sendEmptyMessage(1);
 
                         }
                     } else if (state == 2002) {
@@ -844,7 +845,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                             timer.purge();
                         }
                         dialogFinishedHandler.sendEmptyMessage(0);
-                        Toast.makeText(this, 2131427670, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.reply_device_offline, Toast.LENGTH_LONG).show();
 
                     } else {
                         //其他错误
@@ -853,7 +854,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                             timer.purge();
                         }
                         dialogFinishedHandler.sendEmptyMessage(0);
-                        Toast.makeText(this, 2131427564, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.server_error, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
@@ -886,13 +887,13 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131165245:
+            case R.id.temp_back:
                 this.finish();
                 break;
-            case 2131165432:
+            case R.id.temp_prev:
                 showPreviousWeek(gvFlag);
                 break;
-            case 2131165436:
+            case R.id.temp_next:
                 showNextWeek(gvFlag);
                 break;
             default:
@@ -905,7 +906,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131296286);
+        setContentView(R.layout.temperature_measure);
         final Application app = (Application) getApplication();
 
         if (AppPrefs.get(this).getLoginType() == 0) {
@@ -928,8 +929,8 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
 
 
         points = new ArrayList<>();
-        findViewById(2131165245).setOnClickListener(this);
-        findViewById(2131165252).setOnClickListener(new View.OnClickListener(){
+        findViewById(R.id.temp_back).setOnClickListener(this);
+        findViewById(R.id.temp_measure).setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -939,12 +940,12 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
             }
         });
 
-        chart = findViewById(2131165438);
-        TemperatureSwitch = findViewById(2131165614);
-        weekTextView = findViewById(2131165735);
-        dateTextView = findViewById(2131165728);
+        chart = findViewById(R.id.temp_chart);
+        temperatureSwitch = findViewById(R.id.temp_fahrenheit);
+        weekTextView = findViewById(R.id.temp_week_text);
+        dateTextView = findViewById(R.id.temp_date_text);
 
-        gd = new GestureDetector(new GestureDetector.OnGestureListener() {
+        gestureDetector = new GestureDetector(new GestureDetector.OnGestureListener() {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
@@ -984,19 +985,19 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                 return false;
             }
         });
-        findViewById(2131165432).setOnClickListener(this);
-        findViewById(2131165436).setOnClickListener(this);
-        flipper = (ViewFlipper) findViewById(2131165401);
+        findViewById(R.id.temp_prev).setOnClickListener(this);
+        findViewById(R.id.temp_next).setOnClickListener(this);
+        flipper = (ViewFlipper) findViewById(R.id.temp_flipper);
 
-        // The adapter must exist before the grid is filled; the grid's click listener reads ca
+        // The adapter must exist before the grid is filled; the grid's click listener reads calendarAdapter
         // only when a day is tapped.
-        ca = new CalendarAdapter(this, getResources(), showYear, showMonth, max_week, maxWeeksInMonth, day, max_week == 1 ? true : false);
+        calendarAdapter = new CalendarAdapter(this, getResources(), showYear, showMonth, shownWeek, maxWeeksInMonth, day, shownWeek == 1);
         createGridView();
-        dayNumber = ca.getDayLabels();
-        gridView.setAdapter(ca);
+        dayNumber = calendarAdapter.getDayLabels();
+        gridView.setAdapter(calendarAdapter);
 
         // Today's column becomes the first selected day.
-        day = ca.getTodayPosition();
+        day = calendarAdapter.getTodayPosition();
         gridView.setSelection(day);
         flipper.addView(gridView, 0);
         addDateAtList();
@@ -1010,9 +1011,9 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
         requestTemperatures(myDate);
 
         setupChart();
-        chart.setNoDataText(getResources().getString(2131427668));
+        chart.setNoDataText(getResources().getString(R.string.no_data_tips));
         // Re-requests the shown day so values and axis range follow the unit.
-        TemperatureSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        temperatureSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 requestTemperatures(date);
@@ -1029,7 +1030,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return gd.onTouchEvent(event);
+        return gestureDetector.onTouchEvent(event);
     }
 
 }

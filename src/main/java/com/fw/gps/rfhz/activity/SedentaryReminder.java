@@ -346,7 +346,7 @@ import org.json.JSONObject;
 		String value = intervalViews[0].getText().toString().trim();
 		if (value.length() == 0)
 		{
-			Toast.makeText(this, R.string.staytimetips, 1).show();
+			Toast.makeText(this, R.string.staytimetips, Toast.LENGTH_LONG).show();
 			return;
 		}
 		// 间隔不在1~60之间时按60分钟处理
@@ -381,7 +381,7 @@ import org.json.JSONObject;
 				|| (workStartHour.getText().toString().length() == 0 && workStartMinute
 						.getText().toString().length() > 0))
 		{
-			Toast.makeText(this, R.string.staytimetips, 1).show();
+			Toast.makeText(this, R.string.staytimetips, Toast.LENGTH_LONG).show();
 			return;
 		}
 		if ((workEndHour.getText().toString().length() > 0 && workEndMinute
@@ -389,7 +389,7 @@ import org.json.JSONObject;
 				|| (workEndHour.getText().toString().length() == 0 && workEndMinute
 						.getText().toString().length() > 0))
 		{
-			Toast.makeText(this, R.string.staytimetips, 1).show();
+			Toast.makeText(this, R.string.staytimetips, Toast.LENGTH_LONG).show();
 			return;
 		}
 		sendCommand("SEDENTARYWORKTIME", workStartHour.getText().toString()
@@ -485,7 +485,7 @@ import org.json.JSONObject;
 				if (msg.what == 1)
 				{
 					Toast.makeText(SedentaryReminder.this,
-							R.string.set_already_finished, 1).show();
+							R.string.set_already_finished, Toast.LENGTH_LONG).show();
 					if (timeoutTimer != null)
 					{
 						timeoutTimer.cancel();
@@ -498,7 +498,7 @@ import org.json.JSONObject;
 				else
 				{
 					Toast.makeText(SedentaryReminder.this,
-							R.string.set_is_failed, 1).show();
+							R.string.set_is_failed, Toast.LENGTH_LONG).show();
 					if (timeoutTimer != null)
 					{
 						timeoutTimer.cancel();
@@ -543,24 +543,24 @@ import org.json.JSONObject;
 			Log.e("print", "------result----" + result);
 			if (result.equals("-1"))
 			{
-				Toast.makeText(this, R.string.customer_had_no_device, 1).show();
+				Toast.makeText(this, R.string.customer_had_no_device, Toast.LENGTH_LONG).show();
 			}
 			else if (result.equals("-2"))
 			{
-				Toast.makeText(this, R.string.device_not_online, 1).show();
+				Toast.makeText(this, R.string.device_not_online, Toast.LENGTH_LONG).show();
 			}
 			else if (result.equals("-3"))
 			{
-				Toast.makeText(this, R.string.exception_in_the_server, 1)
+				Toast.makeText(this, R.string.exception_in_the_server, Toast.LENGTH_LONG)
 						.show();
 			}
 			else if (result.equals("-4"))
 			{
-				Toast.makeText(this, R.string.device_was_offime, 1).show();
+				Toast.makeText(this, R.string.device_was_offime, Toast.LENGTH_LONG).show();
 			}
 			else if (result.equals("-5"))
 			{
-				Toast.makeText(this, R.string.device_type_error, 1).show();
+				Toast.makeText(this, R.string.device_type_error, Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -589,7 +589,7 @@ import org.json.JSONObject;
 								if (SedentaryReminder.this.progressDialog != null)
 								{
 									Toast.makeText(SedentaryReminder.this,
-											R.string.set_is_failed, 1).show();
+											R.string.set_is_failed, Toast.LENGTH_LONG).show();
 									dismissHandler.sendEmptyMessage(0);
 								}
 								timeoutTimer = null;
@@ -641,7 +641,7 @@ import org.json.JSONObject;
 						timeoutTimer.purge();
 					}
 					dismissHandler.sendEmptyMessage(0);
-					Toast.makeText(this, R.string.operationafterlogin, 1).show();
+					Toast.makeText(this, R.string.operationafterlogin, Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -651,7 +651,7 @@ import org.json.JSONObject;
 						timeoutTimer.purge();
 					}
 					dismissHandler.sendEmptyMessage(0);
-					Toast.makeText(this, R.string.interface_exception, 1)
+					Toast.makeText(this, R.string.interface_exception, Toast.LENGTH_LONG)
 							.show();
 				}
 			}

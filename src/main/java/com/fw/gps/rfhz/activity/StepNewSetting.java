@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -167,7 +168,7 @@ public class StepNewSetting extends Activity implements ApiRequest.ResponseListe
                     // and 08:00-08:00 passes. Both times parse onto the same day, so only hours
                     // and minutes count.
                     if (startTime1.compareTo(endTime1) == 1) {
-                        Toast.makeText(StepNewSetting.this, R.string.step_time_seg_err, 0).show();
+                        Toast.makeText(StepNewSetting.this, R.string.step_time_seg_err, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -175,14 +176,14 @@ public class StepNewSetting extends Activity implements ApiRequest.ResponseListe
                     startTime1.setTime(timeFormat.parse(timeStart2.getText().toString()));
                     endTime1.setTime(timeFormat.parse(timeEnd2.getText().toString()));
                     if (startTime1.compareTo(endTime1) == 1) {
-                        Toast.makeText(StepNewSetting.this, R.string.step_time_seg_err, 0).show();
+                        Toast.makeText(StepNewSetting.this, R.string.step_time_seg_err, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     startTime1.setTime(timeFormat.parse(timeStart3.getText().toString()));
                     endTime1.setTime(timeFormat.parse(timeEnd3.getText().toString()));
                     if (startTime1.compareTo(endTime1) == 1) {
-                        Toast.makeText(StepNewSetting.this, R.string.step_time_seg_err, 0).show();
+                        Toast.makeText(StepNewSetting.this, R.string.step_time_seg_err, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -285,17 +286,17 @@ public class StepNewSetting extends Activity implements ApiRequest.ResponseListe
                 // Each negative code picks its own message, and any other reply shows the last
                 // one.
                 if (response.equals("-1")) {
-                    Toast.makeText(this, 2131427525, 3000).show();
+                    Toast.makeText(this, R.string.reply_parameter_error, 3000).show();
                 } else if (response.equals("-2")) {
-                    Toast.makeText(this, 2131427526, 3000).show();
+                    Toast.makeText(this, R.string.reply_command_not_supported, 3000).show();
                 } else if (response.equals("-3")) {
-                    Toast.makeText(this, 2131427464, 3000).show();
+                    Toast.makeText(this, R.string.reply_device_not_found, 3000).show();
                 } else if (response.equals("-4")) {
-                    Toast.makeText(this, 2131427463, 3000).show();
+                    Toast.makeText(this, R.string.reply_device_not_online, 3000).show();
                 } else if (response.equals("-5")) {
-                    Toast.makeText(this, 2131427466, 3000).show();
+                    Toast.makeText(this, R.string.reply_device_busy, 3000).show();
                 } else {
-                    Toast.makeText(this, 2131427467, 3000).show();
+                    Toast.makeText(this, R.string.reply_command_sent, 3000).show();
                 }
             }
         } catch (JSONException e) {
@@ -335,7 +336,7 @@ public class StepNewSetting extends Activity implements ApiRequest.ResponseListe
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // 1 is FEATURE_NO_TITLE, which must be requested before setContentView.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.step_new_settings);
         Application application = (Application)getApplication();
 
