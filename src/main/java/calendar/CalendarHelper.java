@@ -28,12 +28,4 @@ public class CalendarHelper {
         date.set(year, month - 1, day);
         return date.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
     }
-
-    public int getWeekdayOfDate(int year, int month, int day) {
-        return getWeekdayOfDay(year, month, day);
-    }
-
-    public int getWeekIndex(int year, int month, int day) {
-        return getWeekdayOfDay(year, month, day);
-    }
 }

@@ -2,15 +2,11 @@ package model;
 
 /** One point of a temperature or oxygen chart: its place on the x axis and its value. */
 public class TemperatureRecord {
-    private float x;
-    private float y;
+    private float index;
+    private float value;
 
-    public float getX() { return x; }
-    public void setX(float x) { this.x = x; }
-    public float getY() { return y; }
-    public void setY(float y) { this.y = y; }
-    public float getIndex() { return getX(); }
-    public void setIndex(float index) { setX(index); }
-    public float getValue() { return getY(); }
-    public void setValue(float value) { setY(value); }
+    public float getIndex() { return index; }
+    public void setIndex(float index) { this.index = index; }
+    public float getValue() { return value; }
+    public void setValue(float value) { this.value = value; }
 }

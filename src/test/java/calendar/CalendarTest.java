@@ -37,7 +37,7 @@ public class CalendarTest {
     public void weeksStartOnSunday() {
         assertEquals(0, helper.getWeekdayOfMonth(2025, 6));
         assertEquals(6, helper.getWeekdayOfMonth(2025, 3));
-        assertEquals(6, helper.getWeekIndex(2020, 2, 29));
+        assertEquals(6, helper.getWeekdayOfDay(2020, 2, 29));
     }
 
     @Test

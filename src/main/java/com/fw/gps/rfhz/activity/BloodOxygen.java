@@ -500,7 +500,7 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
     }
 
     @Override
-    public void onResponse(String TAG, int requestType, String result) {
+    public void onResponse(String method, int requestType, String result) {
         try {
             // requestType 0 is GetXueyang, 1 is a command send whose body is a code or an ID, 2 is
             // GetResponse polling, and 100 is GetDeviceSetInfo.
@@ -788,7 +788,7 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
             currentWeek = 1;
             initialWeeks = countWeeksIn(baseYear, baseMonth);
         } else if (currentWeek == initialWeeks) {
-            int offset = getMonthWeekdayOffset(baseYear, baseMonth);
+            int offset = getLastDayWeekday(baseYear, baseMonth);
             if (offset == 6) {
 
             } else {
@@ -813,7 +813,7 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
             initialWeeks = countWeeksIn(baseYear, baseMonth);
             // Going back lands on the last row of the previous month when its last day closes
             // the row, else on the row before it, which was shown as week 1 of the month after.
-            currentWeek = getMonthWeekdayOffset(baseYear, baseMonth) == 6 ? initialWeeks : initialWeeks - 1;
+            currentWeek = getLastDayWeekday(baseYear, baseMonth) == 6 ? initialWeeks : initialWeeks - 1;
         }
     }
 
@@ -825,8 +825,8 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
         return gestureDetector.onTouchEvent(event);
     }
 
-    public int getMonthWeekdayOffset(int year, int month) {
+    public int getLastDayWeekday(int year, int month) {
         // Passes the month's last day, as given by getDaysOfMonth for that year.
-        return calendarHelper.getWeekdayOfDate(year, month, calendarHelper.getDaysOfMonth(calendarHelper.isLeapYear(year), month));
+        return calendarHelper.getWeekdayOfDay(year, month, calendarHelper.getDaysOfMonth(calendarHelper.isLeapYear(year), month));
     }
 }

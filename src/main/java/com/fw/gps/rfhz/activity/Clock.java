@@ -94,45 +94,45 @@ public class Clock extends Activity implements View.OnClickListener {
                 return;
             }
 
-            String[] arrayOfString = clock.split(",");
+            String[] clocks = clock.split(",");
             // Entries past the third are ignored.
-            for (int i = 0; (i < arrayOfString.length) && (i < 3); i++) {
-                if (!TextUtils.isEmpty(arrayOfString[i])) {
+            for (int i = 0; (i < clocks.length) && (i < 3); i++) {
+                if (!TextUtils.isEmpty(clocks[i])) {
                     // Fields 0 to 2 are required; a short entry throws, the catch below skips
                     // refreshViews, and slots parsed before it stay in the arrays.
-                    String[] arrayOfTemp = arrayOfString[i].split("-");
-                    this.times[i] = arrayOfTemp[0];
-                    this.enables[i] = arrayOfTemp[1];
-                    this.types[i] = arrayOfTemp[2];
+                    String[] fields = clocks[i].split("-");
+                    this.times[i] = fields[0];
+                    this.enables[i] = fields[1];
+                    this.types[i] = fields[2];
 
                     if (this.types[i].equals("3")) {
                         if (this.model == 221 || this.model == 222 || this.model == 223) {
-                            this.weeks[i] = arrayOfTemp[3];
-                            if ((arrayOfTemp.length > 4) && (arrayOfTemp[4] != null)) {
-                                this.configs[i] = arrayOfTemp[4];
+                            this.weeks[i] = fields[3];
+                            if ((fields.length > 4) && (fields[4] != null)) {
+                                this.configs[i] = fields[4];
                             }
                         } else {
                             // For these models field 4 (type 3) or field 3 (other types) is
                             // skipped; alert and path follow it.
-                            this.weeks[i] = arrayOfTemp[3];
-                            if ((arrayOfTemp.length > 5) && (arrayOfTemp[5] != null)) {
-                                this.alerts[i] = arrayOfTemp[5];
+                            this.weeks[i] = fields[3];
+                            if ((fields.length > 5) && (fields[5] != null)) {
+                                this.alerts[i] = fields[5];
                             }
-                            if ((arrayOfTemp.length > 6) && (arrayOfTemp[6] != null)) {
-                                this.paths[i] = arrayOfTemp[6];
+                            if ((fields.length > 6) && (fields[6] != null)) {
+                                this.paths[i] = fields[6];
                             }
                         }
                     } else {
                         if (this.model == 221 || this.model == 222 || this.model == 223) {
-                            if ((arrayOfTemp.length > 3) && (arrayOfTemp[3] != null)) {
-                                this.configs[i] = arrayOfTemp[3];
+                            if ((fields.length > 3) && (fields[3] != null)) {
+                                this.configs[i] = fields[3];
                             }
                         } else {
-                            if ((arrayOfTemp.length > 4) && (arrayOfTemp[4] != null)) {
-                                this.alerts[i] = arrayOfTemp[4];
+                            if ((fields.length > 4) && (fields[4] != null)) {
+                                this.alerts[i] = fields[4];
                             }
-                            if ((arrayOfTemp.length > 5) && (arrayOfTemp[5] != null)) {
-                                this.paths[i] = arrayOfTemp[5];
+                            if ((fields.length > 5) && (fields[5] != null)) {
+                                this.paths[i] = fields[5];
                             }
                         }
                     }
@@ -175,8 +175,8 @@ public class Clock extends Activity implements View.OnClickListener {
             // consumes every event so the toggle never flips by touch.
             this.enableToggles[index].setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
-                    if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         Clock.this.onClick(Clock.this.timeViews[index]);
                         return true;
                     }

@@ -92,7 +92,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
     private int displayYear;
     private int displayMonth;
     private int displayDay;
-    private int flag = 0;
+    private int flipperIndex = 0;
     private int displayWeekNo;
 
     /**
@@ -447,10 +447,10 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                 // the next week and left-to-right goes to the previous one.
                 int verticalMinDistance = 80;
                 if (e1.getX() - e2.getX() > verticalMinDistance) {
-                    showNextWeek(flag);
+                    showNextWeek(flipperIndex);
                     return true;
                 } else if (e1.getX() - e2.getX() < -verticalMinDistance) {
-                    showPreviousWeek(flag);
+                    showPreviousWeek(flipperIndex);
                     return true;
                 }
                 return false;
@@ -624,7 +624,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
 
         gridView.setAdapter(adapter);
 
-        // flag is only ever 0 here, so the new grid goes in at index 1 behind the current one.
+        // flipperIndex is only ever 0 here, so the new grid goes in at index 1 behind the current one.
         int curIndex = fromIndex + 1;
 
         viewFlipper.addView(gridView, curIndex);
@@ -840,13 +840,13 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
             }
             case R.id.nextWeek:
 
-                showNextWeek(flag);
+                showNextWeek(flipperIndex);
                 break;
 
 
             case R.id.prevWeek:
 
-                showPreviousWeek(flag);
+                showPreviousWeek(flipperIndex);
                 break;
 
         }

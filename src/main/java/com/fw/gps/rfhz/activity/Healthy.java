@@ -48,7 +48,7 @@ public class Healthy extends Activity implements ApiRequest.ResponseListener {
 	private String drinkRemind, sedentaryWorkTime, sedentary, commandType, sn;
 	private String takePills1 = "", takePills2 = "", takePills3 = "";
 	private int retryCount, commandId;
-	private final int flag = 2;
+	private final int pollRequestCode = 2;
 	Timer timer;
 	AlertDialog.Builder dialogBuilder;
 	private ProgressDialog progressDialog;
@@ -89,7 +89,7 @@ public class Healthy extends Activity implements ApiRequest.ResponseListener {
 		public void handleMessage(Message msg) {
 			try {
 				super.handleMessage(msg);
-				ApiRequest api = new ApiRequest(Healthy.this, flag, false, "GetResponse");
+				ApiRequest api = new ApiRequest(Healthy.this, pollRequestCode, false, "GetResponse");
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("CommandID", commandId);
 				params.put("TimeZones", AppPrefs.getInstance(Healthy.this).getTimeZone());

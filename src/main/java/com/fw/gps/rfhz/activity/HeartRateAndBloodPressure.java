@@ -257,15 +257,15 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				handleMenuClick(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				handleMenuClick(position);
 			}
 		});
 
 		// 返回按钮
 		findViewById(R.id.btn_back).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -392,8 +392,8 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				switch (arg2) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				switch (position) {
 				case 0:// 关闭
 					intervalInput.setEnabled(false);
 					break;
@@ -406,7 +406,7 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 

@@ -101,7 +101,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
     private boolean leapYear = false;
     private int day = 0;
     private String[] dayNumber = new String[7];
-    private int gvFlag = 0;
+    private int flipperIndex = 0;
     private int current;
     private int shownWeek = 0;
     private int showYear;
@@ -282,7 +282,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
         calendarAdapter = new CalendarAdapter(this, getResources(), showYear, showMonth, shownWeek, maxWeeksInMonth, day, shownWeek == 1);
         dayNumber = calendarAdapter.getDayLabels();
         gridView.setAdapter(calendarAdapter);
-        // gvFlag stays 0 in this class, so the new grid goes in at index 1 behind the visible one.
+        // flipperIndex stays 0 in this class, so the new grid goes in at index 1 behind the visible one.
         flipper.addView(gridView, pos + 1);
 
         calendarAdapter.setSelected(day);
@@ -316,7 +316,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
         // Readings sit at x = 1..n in arrival order; the x labels below rely on that numbering.
         List<Entry> entries = new ArrayList<>();
         for (int i = 0; i < points.size(); i++) {
-            entries.add(new Entry(points.get(i).getX(), points.get(i).getY()));
+            entries.add(new Entry(points.get(i).getIndex(), points.get(i).getValue()));
         }
 
         if (points.size() == 0) {
@@ -656,7 +656,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
      */
     public int getLastDayWeekday(int year,int month){
         int lastDay = calendar.getDaysOfMonth(calendar.isLeapYear(year), month);
-        return calendar.getWeekIndex(year, month, lastDay);
+        return calendar.getWeekdayOfDay(year, month, lastDay);
     }
     /**
      * Weekday of the 1st of the given month
@@ -741,8 +741,8 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                             TemperatureRecord r = new TemperatureRecord();
                             // temp starts at 1, so the first reading sits at x = 1, matching the
                             // x-axis labels.
-                            r.setX(temp++);
-                            r.setY((float) val);
+                            r.setIndex(temp++);
+                            r.setValue((float) val);
                             points.add(r);
                         }
                         //动态赋值数据
@@ -891,10 +891,10 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                 this.finish();
                 break;
             case R.id.temp_prev:
-                showPreviousWeek(gvFlag);
+                showPreviousWeek(flipperIndex);
                 break;
             case R.id.temp_next:
-                showNextWeek(gvFlag);
+                showNextWeek(flipperIndex);
                 break;
             default:
                 break;
@@ -970,11 +970,11 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                 // A horizontal fling longer than 80 px changes the week: right to left goes
                 // forward, left to right goes back.
                 if (e1.getX() - e2.getX() > 80) {
-                    showNextWeek(gvFlag);
+                    showNextWeek(flipperIndex);
                     return true;
                 } else if (e1.getX() - e2.getX() < -80) {
 
-                    showPreviousWeek(gvFlag);
+                    showPreviousWeek(flipperIndex);
                     return true;
                 }
                 return false;

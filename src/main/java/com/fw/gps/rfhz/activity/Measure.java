@@ -181,9 +181,9 @@ public class Measure extends Activity implements ApiRequest.ResponseListener {
         final LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        String[] stringArrayOfInts = {getResources().getString(R.string.common_close)
+        String[] options = {getResources().getString(R.string.common_close)
                 , getResources().getString(R.string.common_open)};
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stringArrayOfInts);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, options);
 
         final Spinner spinner = new Spinner(this);
         spinner.setAdapter(adapter);
@@ -424,9 +424,9 @@ public class Measure extends Activity implements ApiRequest.ResponseListener {
         firstTimeEdit.setText(firstTime);
         layout1.addView(firstTimeEdit, params);
 
-        String[] stringArrayOfInts = {getResources().getString(R.string.time_set_mode_off)
+        String[] options = {getResources().getString(R.string.time_set_mode_off)
                 , getResources().getString(R.string.time_set_mode_on)};
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stringArrayOfInts);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, options);
 
         final Spinner spinner1 = new Spinner(this);
         spinner1.setAdapter(adapter);
@@ -468,9 +468,9 @@ public class Measure extends Activity implements ApiRequest.ResponseListener {
         secondTimeEdit.setText(secondTime);
         layout2.addView(secondTimeEdit, params);
 
-        String[] stringArrayOfInts2 = {getResources().getString(R.string.time_set_mode_off)
+        String[] options2 = {getResources().getString(R.string.time_set_mode_off)
                 , getResources().getString(R.string.time_set_mode_on)};
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stringArrayOfInts2);
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, options2);
 
         final Spinner spinner2 = new Spinner(this);
         spinner2.setAdapter(adapter2);
@@ -509,9 +509,9 @@ public class Measure extends Activity implements ApiRequest.ResponseListener {
         thirdTimeEdit.setText(thirdTime);
         layout3.addView(thirdTimeEdit, params);
 
-        String[] stringArrayOfInts3 = {getResources().getString(R.string.time_set_mode_off)
+        String[] options3 = {getResources().getString(R.string.time_set_mode_off)
                 , getResources().getString(R.string.time_set_mode_on)};
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stringArrayOfInts3);
+        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, options3);
 
         final Spinner spinner3 = new Spinner(this);
         spinner3.setAdapter(adapter3);

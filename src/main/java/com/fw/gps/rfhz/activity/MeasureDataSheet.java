@@ -93,8 +93,6 @@ public class MeasureDataSheet extends Fragment implements ApiRequest.ResponseLis
 		// Set dataList
 		ArrayList<ArrayList<Integer>> dataLists = new ArrayList<ArrayList<Integer>>();
 		ArrayList<Integer> charList = new ArrayList<Integer>();
-		ArrayList<String> tempAxis = new ArrayList<String>();
-		ArrayList<String> humAxis = new ArrayList<String>();
 		for (int j = 0; j < dataPoints.size(); j++) {
 			charList.add((int) Math.round(Double.parseDouble(dataPoints.get(j).getTemp())));
 		}

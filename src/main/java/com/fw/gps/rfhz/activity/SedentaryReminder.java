@@ -515,30 +515,30 @@ import org.json.JSONObject;
 	};
 
 	/**
-	 * The state argument is passed back to onResponse and selects its branch: 1 for the send
+	 * The requestCode argument is passed back to onResponse and selects its branch: 1 for the send
 	 * reply, 2 for polling. SN is sent empty, and the device is identified by DeviceID.
 	 */
-	private void sendCommand(String commandType, String exponent, int state)
+	private void sendCommand(String commandType, String parameter, int requestCode)
 	{
-		ApiRequest sendRequest = new ApiRequest(this, state, true,
+		ApiRequest sendRequest = new ApiRequest(this, requestCode, true,
 				"SendCommandByAPP");
 		HashMap<String, Object> deviceUrlArgs = new HashMap<String, Object>();
 		deviceUrlArgs.put("SN", "");
 		deviceUrlArgs.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
 		deviceUrlArgs.put("CommandType", commandType);
 		deviceUrlArgs.put("Model", model);
-		deviceUrlArgs.put("Paramter", exponent);
+		deviceUrlArgs.put("Paramter", parameter);
 		sendRequest.setOnResponseListener(this);
 		sendRequest.executeCommand(deviceUrlArgs);
 	}
 
 	@Override
-	public void onResponse(String requestType, int state, String result)
+	public void onResponse(String method, int requestCode, String result)
 	{
-		// In state 1, "-1" to "-5" are error codes. Any other result is parsed as the command id,
+		// For request 1, "-1" to "-5" are error codes. Any other result is parsed as the command id,
 		// which shows the progress dialog, arms a 50-second timeout and starts polling
 		// GetResponse.
-		if (state == 1)
+		if (requestCode == 1)
 		{
 			Log.e("print", "------result----" + result);
 			if (result.equals("-1"))
@@ -603,11 +603,11 @@ import org.json.JSONObject;
 				sendHandler.sendEmptyMessage(0);
 			}
 		}
-		else if (state == 2)
+		else if (requestCode == 2)
 		{
 			try
 			{
-				// In state 2, state 0 with isResponse 0 means the device has not answered yet. The
+				// For request 2, state 0 with isResponse 0 means the device has not answered yet. The
 				// code then waits 5 seconds and polls again while retryCount is below 3; otherwise
 				// it reports failure. Any nonzero isResponse counts as success, and 2002 shows the
 				// login message.
