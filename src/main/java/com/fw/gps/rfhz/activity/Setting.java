@@ -795,8 +795,8 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 		dialogLayout = new LinearLayout(this);
 		dialogLayout.setOrientation(LinearLayout.VERTICAL);
 
-		String[] gpslist = { getResources().getString(2131427457),
-				getResources().getString(2131427690) };
+		String[] gpslist = { getResources().getString(R.string.option_on),
+				getResources().getString(R.string.option_off) };
 		ArrayAdapter<String> gpsAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, gpslist);
 
@@ -807,9 +807,9 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 		spinner.setSelection(extension);
 		dialogLayout.addView(spinner);
 		dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.setTitle(getResources().getString(2131427693))
+		dialogBuilder.setTitle(getResources().getString(R.string.row_extension))
 				.setView(dialogLayout)
-				.setNegativeButton(getString(2131427446),
+				.setNegativeButton(getString(R.string.msg_cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -817,7 +817,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 								dialog.dismiss();
 							}
 						})
-				.setPositiveButton(getString(2131427490),
+				.setPositiveButton(getString(R.string.msg_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -840,9 +840,9 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 		// Type 206 gets a plain confirmation with no picker and always sends "1".
 		if (deviceType == 206) {
 			dialogBuilder = new AlertDialog.Builder(this);
-			dialogBuilder.setTitle(getResources().getString(2131427704))
-					.setMessage(2131427830)
-					.setNegativeButton(getString(2131427446),
+			dialogBuilder.setTitle(getResources().getString(R.string.row_take_photo))
+					.setMessage(R.string.command_confirm)
+					.setNegativeButton(getString(R.string.msg_cancel),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -850,7 +850,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 									dialog.dismiss();
 								}
 							})
-					.setPositiveButton(getString(2131427490),
+					.setPositiveButton(getString(R.string.msg_ok),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -898,9 +898,9 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 			spinner.setAdapter(picadapt);
 			dialogLayout.addView(spinner);
 			dialogBuilder = new AlertDialog.Builder(this);
-			dialogBuilder.setTitle(getResources().getString(2131427704))
+			dialogBuilder.setTitle(getResources().getString(R.string.row_take_photo))
 					.setView(dialogLayout)
-					.setNegativeButton(getString(2131427446),
+					.setNegativeButton(getString(R.string.msg_cancel),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -908,7 +908,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 									dialog.dismiss();
 								}
 							})
-					.setPositiveButton(getString(2131427490),
+					.setPositiveButton(getString(R.string.msg_ok),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -927,9 +927,9 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 	private void confirmReset() {
 		dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder
-				.setTitle(getResources().getString(2131427533))
-				.setMessage(2131427751)
-				.setNegativeButton(getString(2131427446),
+				.setTitle(getResources().getString(R.string.row_restart))
+				.setMessage(R.string.restart_confirm)
+				.setNegativeButton(getString(R.string.msg_cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -937,7 +937,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 								dialog.dismiss();
 							}
 						})
-				.setPositiveButton(getString(2131427490),
+				.setPositiveButton(getString(R.string.msg_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -954,16 +954,16 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 	private void confirmSwitchMode() {
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(
-        	getResources().getString(2131427754))
-            .setMessage(2131427830)
-            .setNegativeButton(getString(2131427446),
+        	getResources().getString(R.string.row_switch_mode))
+            .setMessage(R.string.command_confirm)
+            .setNegativeButton(getString(R.string.msg_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-            .setPositiveButton(getString(2131427490),
+            .setPositiveButton(getString(R.string.msg_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -985,8 +985,8 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 	private void showSpinnerDialog(String title, int defIndex, final String cmd) {
 		dialogLayout = new LinearLayout(this);
 		dialogLayout.setOrientation(LinearLayout.VERTICAL);
-		String[] gpslist = { getResources().getString(2131427457),
-				getResources().getString(2131427690) };
+		String[] gpslist = { getResources().getString(R.string.option_on),
+				getResources().getString(R.string.option_off) };
 		ArrayAdapter<String> gpsAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, gpslist);
 
@@ -996,13 +996,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 		spinner.setSelection(defIndex);
 		// For type 238 an extra note is appended to the caller's title.
 		if (deviceType == 238) {
-			title +="  "+getResources().getString(2131427763);
+			title +="  "+getResources().getString(R.string.watch_removed_note);
 		}
 		dialogLayout.addView(spinner);
 		dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setTitle(title)
 				.setView(dialogLayout)
-				.setNegativeButton(getString(2131427446),
+				.setNegativeButton(getString(R.string.msg_cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -1010,7 +1010,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 								dialog.dismiss();
 							}
 						})
-				.setPositiveButton(getString(2131427490),
+				.setPositiveButton(getString(R.string.msg_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -1030,15 +1030,15 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
         RadioGroup   radioGroup=new RadioGroup(this);   
         final RadioButton   postime=new RadioButton(this);     
-        postime.setText(2131427692);   
+        postime.setText(R.string.scf_position_time);   
         final RadioButton   posdis=new RadioButton(this);     
-        posdis.setText(2131427365);  
+        posdis.setText(R.string.scf_position_distance);  
         final RadioButton   posside=new RadioButton(this);     
-        posside.setText(2131427860);  
+        posside.setText(R.string.scf_position_side);  
         final RadioButton   posacc=new RadioButton(this);     
-        posacc.setText(2131427819); 
+        posacc.setText(R.string.scf_position_acc); 
         final  RadioButton   combine=new RadioButton(this);     
-        combine.setText(2131427644); 
+        combine.setText(R.string.scf_combined); 
         
         // Which buttons appear depends on deviceType. A type outside both family ranges gets an
         // empty group, so OK then sends savedMode unchanged.
@@ -1133,7 +1133,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         // titleIndex must be a valid index into titleIds.
         dialogBuilder.setTitle(titleIds.get(titleIndex).intValue())
                 .setView(dialogLayout)
-                .setNegativeButton(getString(2131427446),
+                .setNegativeButton(getString(R.string.msg_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -1141,7 +1141,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                                 dialog.dismiss();
                             }
                         })
-                .setPositiveButton(getString(2131427490),
+                .setPositiveButton(getString(R.string.msg_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -1156,9 +1156,9 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 	private void confirmFactoryReset() {
 		dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder
-				.setTitle(getResources().getString(2131427545))
-				.setMessage(2131427546)
-				.setNegativeButton(getString(2131427446),
+				.setTitle(getResources().getString(R.string.row_factory_reset))
+				.setMessage(R.string.factory_reset_confirm)
+				.setNegativeButton(getString(R.string.msg_cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -1166,7 +1166,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 								dialog.dismiss();
 							}
 						})
-				.setPositiveButton(getString(2131427490),
+				.setPositiveButton(getString(R.string.msg_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -1209,13 +1209,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 		// The saved index used for preselection must fit the list for that type.
 		if (deviceType == 211|| deviceType == 227|| deviceType == 230|| deviceType == 215|| deviceType == 232|| deviceType == 238|| deviceType == 217 || deviceType == 233 || deviceType == 240 ||deviceType == 222 || deviceType == 223) {
 			gpslist = new String[3];
-			gpslist[0] = getResources().getString(2131427677);
-			gpslist[1] = getResources().getString(2131427623);
-			gpslist[2] = getResources().getString(2131427624);
+			gpslist[0] = getResources().getString(R.string.hht_blank);
+			gpslist[1] = getResources().getString(R.string.ck400_ldd);
+			gpslist[2] = getResources().getString(R.string.ck400_ddd);
 		} else {
 			gpslist = new String[2];
-			gpslist[0] = getResources().getString(2131427677);
-			gpslist[1] = getResources().getString(2131427687);
+			gpslist[0] = getResources().getString(R.string.hht_blank);
+			gpslist[1] = getResources().getString(R.string.hht_off);
 		}
 
 		ArrayAdapter<String> gpsAdapter = new ArrayAdapter<String>(this,
@@ -1235,7 +1235,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 		dialogBuilder
 				.setTitle(titleIds.get(titleIndex).intValue())
 				.setView(dialogLayout)
-				.setNegativeButton(getString(2131427446),
+				.setNegativeButton(getString(R.string.msg_cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -1243,7 +1243,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 								dialog.dismiss();
 							}
 						})
-				.setPositiveButton(getString(2131427490),
+				.setPositiveButton(getString(R.string.msg_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -1267,15 +1267,15 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
         RadioGroup   radioGroup=new RadioGroup(this);   
         final RadioButton   postime=new RadioButton(this);     
-        postime.setText(2131427692);   
+        postime.setText(R.string.scf_position_time);   
         final RadioButton   posdis=new RadioButton(this);     
-        posdis.setText(2131427365);  
+        posdis.setText(R.string.scf_position_distance);  
         final RadioButton   posside=new RadioButton(this);     
-        posside.setText(2131427860);  
+        posside.setText(R.string.scf_position_side);  
         final RadioButton   posacc=new RadioButton(this);     
-        posacc.setText(2131427819); 
+        posacc.setText(R.string.scf_position_acc); 
         final  RadioButton   combine=new RadioButton(this);     
-        combine.setText(2131427644); 
+        combine.setText(R.string.scf_combined); 
         
         // Option set per type is identical to showRadioDialog; only the codes differ.
         if((deviceType>=70&&deviceType<90)||(deviceType>=160&&deviceType<180)){
@@ -1361,7 +1361,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(titleIds.get(titleIndex).intValue())
                 .setView(dialogLayout)
-                .setNegativeButton(getString(2131427446),
+                .setNegativeButton(getString(R.string.msg_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -1369,7 +1369,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                                 dialog.dismiss();
                             }
                         })
-                .setPositiveButton(getString(2131427490),
+                .setPositiveButton(getString(R.string.msg_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -1385,16 +1385,16 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
         RadioGroup   radioGroup=new RadioGroup(this);   
         final RadioButton   profile1=new RadioButton(this);     
-        profile1.setText(2131427784);   
+        profile1.setText(R.string.profile_1);   
         radioGroup.addView(profile1); 
         final RadioButton   profile2=new RadioButton(this);     
-        profile2.setText(2131427785); 
+        profile2.setText(R.string.profile_2); 
         radioGroup.addView(profile2); 
         final RadioButton   profile3=new RadioButton(this);     
-        profile3.setText(2131427786); 
+        profile3.setText(R.string.profile_3); 
         radioGroup.addView(profile3);
         final RadioButton   profile4=new RadioButton(this);     
-        profile4.setText(2131427787); 
+        profile4.setText(R.string.profile_4); 
         // Type 255 offers only three profiles.
         if(deviceType!=255){
         	 radioGroup.addView(profile4); 
@@ -1438,10 +1438,10 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
              });
         dialogLayout.addView(radioGroup); 
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.setTitle(getResources().getString(2131427783))
+        dialogBuilder.setTitle(getResources().getString(R.string.row_profile))
 
                 .setView(dialogLayout)
-                .setNegativeButton(getString(2131427446),
+                .setNegativeButton(getString(R.string.msg_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -1449,7 +1449,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                                 dialog.dismiss();
                             }
                         })
-                .setPositiveButton(getString(2131427490),
+                .setPositiveButton(getString(R.string.msg_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -1483,7 +1483,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 		dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setTitle(titleIds.get(titleIndex).intValue())
 				.setView(dialogLayout)
-				.setNegativeButton(getString(2131427446),
+				.setNegativeButton(getString(R.string.msg_cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -1491,7 +1491,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 								dialog.dismiss();
 							}
 						})
-				.setPositiveButton(getString(2131427490),
+				.setPositiveButton(getString(R.string.msg_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -1523,7 +1523,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 	    dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setTitle(titleIds.get(titleIndex).intValue())
 				.setView(dialogLayout)
-				.setNegativeButton(getString(2131427446),
+				.setNegativeButton(getString(R.string.msg_cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -1531,7 +1531,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 								dialog.dismiss();
 							}
 						})
-				.setPositiveButton(getString(2131427490),
+				.setPositiveButton(getString(R.string.msg_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -2116,8 +2116,8 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         this.dialogLayout.setOrientation(LinearLayout.VERTICAL);
         
         String[] options = {
-            this.getResources().getString(2131427677), 
-            this.getResources().getString(2131427687)
+            this.getResources().getString(R.string.hht_blank), 
+            this.getResources().getString(R.string.hht_off)
         };
         
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, options);
@@ -2140,16 +2140,16 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         // Build dialog
         this.dialogBuilder = new AlertDialog.Builder(this);
         
-        this.dialogBuilder.setTitle(this.getResources().getString(2131427426))
+        this.dialogBuilder.setTitle(this.getResources().getString(R.string.row_horn))
                     .setView(this.dialogLayout)
-                    .setNegativeButton(this.getString(2131427446), 
+                    .setNegativeButton(this.getString(R.string.msg_cancel), 
                         new DialogInterface.OnClickListener() {
                             
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                    .setPositiveButton(this.getString(2131427490), 
+                    .setPositiveButton(this.getString(R.string.msg_ok), 
                         new DialogInterface.OnClickListener() {
                             
                             public void onClick(DialogInterface dialog, int which) {
@@ -2200,19 +2200,19 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         // listed here and inside 90–99 or 180–199 would always take this branch.
         if (isType70to90 || isType160to180 || isSpecialType) {
             // 按列表项的标题资源 ID 分发
-            if (this.titleIds.get(position).equals(2131427529)) {
+            if (this.titleIds.get(position).equals(R.string.row_device_info)) {
                 // 跳转到设备信息页面
                 Intent intent = new Intent();
                 intent.setClass(this, DeviceInfo.class);
                 this.startActivity(intent);
                 
-            } else if (this.titleIds.get(position).equals(2131427451)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_password)) {
                 // 跳转到密码页面
                 Intent intent = new Intent();
                 intent.setClass(this, Password.class);
                 this.startActivity(intent);
                 
-            } else if (this.titleIds.get(position).equals(2131427849)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_upload_interval)) {
                 // 177 lies inside 160–179 and is also listed here, so it sends UPLOAD while the
                 // rest of that range sends D1.
                 boolean needUploadInterval = deviceType == 150 || deviceType == 152 || deviceType == 225 || 
@@ -2237,7 +2237,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                     this.showIntervalDialog("D1", position);
                 }
                 
-            } else if (this.titleIds.get(position).equals(2131427703)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_phone_book)) {
                 // 电话簿逻辑
                 boolean useNewPhoneBook = deviceType == 204 || deviceType == 216 || deviceType == 234 || 
                                         deviceType == 217 || deviceType == 233 || deviceType == 240 || 
@@ -2259,7 +2259,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 }
                 this.startActivityForResult(phoneBookIntent, 0);
                 
-            } else if (this.titleIds.get(position).equals(2131427845)) {
+            } else if (this.titleIds.get(position).equals(R.string.swithtime)) {
                 // Listed types get the time range dialog instead of the timing switch screen.
                 boolean noSwitch = deviceType == 227 || deviceType == 230 || deviceType == 211 || 
                                  deviceType == 154 || deviceType == 218 || deviceType == 221 || deviceType == 242;
@@ -2269,8 +2269,8 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                     this.openTimingSwitch();
                 }
                 
-            } else if (this.titleIds.get(position).equals(2131427877)
-                    || this.titleIds.get(position).equals(2131427818)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_sos_center)
+                    || this.titleIds.get(position).equals(R.string.row_sos_numbers)) {
                 // Listed types send "SOS" from this row; every other type in the family sends
                 // "S8". Both title ids open the same dialog.
                 boolean noSoS = deviceType == 154 || deviceType == 156 || deviceType == 233 || 
@@ -2295,13 +2295,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                     this.showEditDialog("S8", position);
                 }
                 
-            } else if (this.titleIds.get(position).equals(2131427362)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_sos_number_1)) {
                 this.showSos1Dialog("S2", position);
                 
-            } else if (this.titleIds.get(position).equals(2131427363)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_sos_number_2)) {
                 this.showSos2Dialog("S28", position);
                 
-            } else if (this.titleIds.get(position).equals(2131427428)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_answer_mode)) {
                 // Listed types use the simpler answer dialog. The rest of the family uses the full
                 // one.
                 boolean useDirectAnswer = deviceType == 220 || deviceType == 236 || deviceType == 239 || 
@@ -2314,7 +2314,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                     this.showAnswerDialog(position);
                 }
                 
-            } else if (this.titleIds.get(position).equals(2131427802)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_report_level)) {
                 // 62 uses "111", 60 and 61 use "808SF", and all other types use "SCF0". The nested
                 // ifs return early for the default case, so only 60 and 61 reach the 808SF call.
                 if (deviceType == 62) {
@@ -2329,7 +2329,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                     this.showLevelRadioDialog("808SF", position);
                 }
                 
-            } else if (this.titleIds.get(position).equals(2131427764)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_report_mode)) {
                 // Same split as the row above, with "112", "808CF" and "SCF1". Only the default
                 // and type 62 use showRadioDialog; 60 and 61 go through showLevelRadioDialog.
                 if (deviceType == 62) {
@@ -2344,95 +2344,95 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                     this.showLevelRadioDialog("808CF", position);
                 }
                 
-            } else if (this.titleIds.get(position).equals(2131427422)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_work_mode)) {
                 this.showModDialog(position);
                 
-            } else if (this.titleIds.get(position).equals(2131427812)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_locate)) {
                 // LOC is sent directly with no dialog, and with 10 as the third argument where the
                 // dialog paths pass 1.
                 this.sendCommand("LOC", "", 10);
                 
-            } else if (this.titleIds.get(position).equals(2131427843)) {
+            } else if (this.titleIds.get(position).equals(R.string.setdevicetimezone)) {
                 this.showTimeZoneDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427762)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_watch_removed_alarm)) {
                 // defaultSize starts at 1, so the spinner opens on that value until something
                 // updates it.
-                this.showSpinnerDialog(this.getResources().getString(2131427762), 
+                this.showSpinnerDialog(this.getResources().getString(R.string.row_watch_removed_alarm), 
                                       this.defaultSize, "REMOVE");
                 
-            } else if (this.titleIds.get(position).equals(2131427808)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_power_off)) {
                 this.showPowerOffDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427533)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_restart)) {
                 this.confirmReset();
                 
-            } else if (this.titleIds.get(position).equals(2131427704)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_take_photo)) {
                 this.showPictureDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427552)) {
+            } else if (this.titleIds.get(position).equals(R.string.adjustfont)) {
                 this.showFontDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427612)) {
+            } else if (this.titleIds.get(position).equals(R.string.hht_get_mode)) {
                 this.showLzDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427655)) {
+            } else if (this.titleIds.get(position).equals(R.string.ck700_monitor_title)) {
                 this.showMonitorTitleDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427429)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_do_not_disturb)) {
                 // The two DND rows share one dialog and are told apart by the title id passed in.
-                this.showDndDialog(2131427429);
+                this.showDndDialog(R.string.row_do_not_disturb);
                 
-            } else if (this.titleIds.get(position).equals(2131427777)) {
-                this.showDndDialog(2131427777);
+            } else if (this.titleIds.get(position).equals(R.string.row_do_not_disturb_2)) {
+                this.showDndDialog(R.string.row_do_not_disturb_2);
                 
-            } else if (this.titleIds.get(position).equals(2131427359)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_mileage_unit)) {
                 this.showLagDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427553)) {
+            } else if (this.titleIds.get(position).equals(R.string.hht_sos_title)) {
                 this.showSosDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427448)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_center_number)) {
                 this.showCenterDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427796)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_sound)) {
                 this.showLsnLedDialog(1, position);
                 
-            } else if (this.titleIds.get(position).equals(2131427350)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_sound_mode)) {
                 this.showSoundOrLedDialog(1, position);
                 
-            } else if (this.titleIds.get(position).equals(2131427646)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_temperature)) {
                 this.showGetTempDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427783)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_profile)) {
                 this.showProfileDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427809)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_light)) {
                 this.showLsnLedDialog2(2, position);
                 
-            } else if (this.titleIds.get(position).equals(2131427426)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_horn)) {
                 this.showHornDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427693)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_extension)) {
                 this.showExtDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427458)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_gprs)) {
                 this.showGprsDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427682)) {
+            } else if (this.titleIds.get(position).equals(R.string.hht_reset_device)) {
                 this.showResetDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427754)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_switch_mode)) {
                 this.confirmSwitchMode();
                 
-            } else if (this.titleIds.get(position).equals(2131427559)) {
+            } else if (this.titleIds.get(position).equals(R.string.msg_ingset)) {
                 this.showRingtoneDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427558)) {
+            } else if (this.titleIds.get(position).equals(R.string.hht_findCall_title)) {
                 this.showFindConfirmDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427557)) {
-                // For the listed types this row opens the same ringtone dialog as the 2131427559
+            } else if (this.titleIds.get(position).equals(R.string.hht_find_title)) {
+                // For the listed types this row opens the same ringtone dialog as the R.string.msg_ingset
                 // row. Other types get the find dialog.
                 boolean useRadioDialog = deviceType == 215 || deviceType == 232 || deviceType == 238 || 
                                        deviceType == 227 || deviceType == 230;
@@ -2442,21 +2442,21 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                     this.showFindDialog();
                 }
                 
-            } else if (this.titleIds.get(position).equals(2131427456)) {
-                // This row and the 2131427864 row open Clock the same way, with type 1 and request
+            } else if (this.titleIds.get(position).equals(R.string.row_reminders)) {
+                // This row and the R.string.row_reminders_2 row open Clock the same way, with type 1 and request
                 // code 1. The result handler cannot tell which row started it.
                 Intent intent6 = new Intent(this, Clock.class);
                 intent6.putExtra("clock", this.clockValue);
                 intent6.putExtra("type", 1);
                 this.startActivityForResult(intent6, 1);
                 
-            } else if (this.titleIds.get(position).equals(2131427864)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_reminders_2)) {
                 Intent intent7 = new Intent(this, Clock.class);
                 intent7.putExtra("clock", this.clockValue);
                 intent7.putExtra("type", 1);
                 this.startActivityForResult(intent7, 1);
                 
-            } else if (this.titleIds.get(position).equals(2131427647)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_power_schedule)) {
                 Intent intent8 = new Intent(this, Clock.class);
                 intent8.putExtra("type", 2);
 
@@ -2484,39 +2484,39 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 
                 this.startActivityForResult(intent8, 2);
                 
-            } else if (this.titleIds.get(position).equals(2131427867)) {
+            } else if (this.titleIds.get(position).equals(R.string.hht_monitor_title)) {
                 this.showMonitorDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427861)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_voice_report)) {
                 // Both rows share showVonDialog and pass their own title text.
-                this.showVonDialog(this.getResources().getString(2131427861));
+                this.showVonDialog(this.getResources().getString(R.string.row_voice_report));
                 
-            } else if (this.titleIds.get(position).equals(2131427421)) {
-                this.showVonDialog(this.getResources().getString(2131427421));
+            } else if (this.titleIds.get(position).equals(R.string.row_voice_report_2)) {
+                this.showVonDialog(this.getResources().getString(R.string.row_voice_report_2));
                 
-            } else if (this.titleIds.get(position).equals(2131427636)) {
+            } else if (this.titleIds.get(position).equals(R.string.hht_hon)) {
                 this.showHOnDialog();
                 
-            } else if (this.titleIds.get(position).equals(2131427545)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_factory_reset)) {
                 this.confirmFactoryReset();
                 
-            } else if (this.titleIds.get(position).equals(2131427364)) {
-                this.showSmsDialog(this.getString(2131427364));
+            } else if (this.titleIds.get(position).equals(R.string.row_sms_alarm)) {
+                this.showSmsDialog(this.getString(R.string.row_sms_alarm));
                 
-            } else if (this.titleIds.get(position).equals(2131427727)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_app_lock)) {
                 // APPLOCKWI 设置
                 this.dialogLayout = new LinearLayout(this);
                 this.dialogLayout.setOrientation(LinearLayout.VERTICAL);
                 this.dialogLayout.setPadding(50, 20, 50, 0);
                 
                 TextView descriptionText = new TextView(this);
-                descriptionText.setText(2131427728);
+                descriptionText.setText(R.string.app_lock_hint);
                 this.dialogLayout.addView(descriptionText);
                 
                 // 选项Spinner
                 String[] options = {
-                    this.getResources().getString(2131427730),
-                    this.getResources().getString(2131427729)
+                    this.getResources().getString(R.string.app_lock_off),
+                    this.getResources().getString(R.string.app_lock_on)
                 };
                 
                 ArrayAdapter<String> spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, options);
@@ -2535,14 +2535,14 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 // is therefore looked up as a string resource, not shown as the number.
                 this.dialogBuilder.setTitle(this.titleIds.get(position))
                            .setView(this.dialogLayout)
-                           .setNegativeButton(this.getString(2131427446), 
+                           .setNegativeButton(this.getString(R.string.msg_cancel), 
                                new DialogInterface.OnClickListener() {
                                    
                                    public void onClick(DialogInterface dialog, int which) {
                                        dialog.dismiss();
                                    }
                                })
-                           .setPositiveButton(this.getString(2131427490), 
+                           .setPositiveButton(this.getString(R.string.msg_ok), 
                                new DialogInterface.OnClickListener() {
                                    
                                    public void onClick(DialogInterface dialog, int which) {
@@ -2553,7 +2553,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 this.dialogBuilder.create();
                 this.dialogBuilder.show();
                 
-            } else if (this.titleIds.get(position).equals(2131427868)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_auto_answer)) {
                 // 自动Hsw设置
                 this.dialogLayout = new LinearLayout(this);
                 this.dialogLayout.setOrientation(LinearLayout.VERTICAL);
@@ -2561,10 +2561,10 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 RadioGroup autoHswRadioGroup = new RadioGroup(this);
                 
                 RadioButton OnButton = new RadioButton(this);
-                OnButton.setText(2131427852);
+                OnButton.setText(R.string.option_disable);
                 
                 RadioButton OffButton = new RadioButton(this);
-                OffButton.setText(2131427853); 
+                OffButton.setText(R.string.option_enable); 
                 
                 autoHswRadioGroup.addView(OnButton);
                 autoHswRadioGroup.addView(OffButton);
@@ -2596,16 +2596,16 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 this.dialogLayout.addView(autoHswRadioGroup);
                 
                 this.dialogBuilder = new AlertDialog.Builder(this);
-                this.dialogBuilder.setTitle(this.getString(2131427868))
+                this.dialogBuilder.setTitle(this.getString(R.string.row_auto_answer))
                            .setView(this.dialogLayout)
-                           .setNegativeButton(this.getString(2131427446), 
+                           .setNegativeButton(this.getString(R.string.msg_cancel), 
                                new DialogInterface.OnClickListener() {
                                    
                                    public void onClick(DialogInterface dialog, int which) {
                                        dialog.dismiss();
                                    }
                                })
-                           .setPositiveButton(this.getString(2131427490), 
+                           .setPositiveButton(this.getString(R.string.msg_ok), 
                                new DialogInterface.OnClickListener() {
                                    
                                    public void onClick(DialogInterface dialog, int which) {
@@ -2616,7 +2616,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 this.dialogBuilder.create();
                 this.dialogBuilder.show();
                 
-            } else if (this.titleIds.get(position).equals(2131427650)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_menu_voice)) {
                 // 菜单声音设置
                 this.dialogLayout = new LinearLayout(this);
                 this.dialogLayout.setOrientation(LinearLayout.VERTICAL);
@@ -2624,10 +2624,10 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 RadioGroup soundRadioGroup = new RadioGroup(this);
                 
                 RadioButton OnButton6 = new RadioButton(this);
-                OnButton6.setText(2131427677);
+                OnButton6.setText(R.string.hht_blank);
                 
                 RadioButton OffButton6 = new RadioButton(this);
-                OffButton6.setText(2131427687);
+                OffButton6.setText(R.string.hht_off);
                 
                 soundRadioGroup.addView(OnButton6);
                 soundRadioGroup.addView(OffButton6);
@@ -2643,16 +2643,16 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 this.dialogLayout.addView(soundRadioGroup);
                 
                 this.dialogBuilder = new AlertDialog.Builder(this);
-                this.dialogBuilder.setTitle(this.getString(2131427650))
+                this.dialogBuilder.setTitle(this.getString(R.string.row_menu_voice))
                            .setView(this.dialogLayout)
-                           .setNegativeButton(this.getString(2131427446), 
+                           .setNegativeButton(this.getString(R.string.msg_cancel), 
                                new DialogInterface.OnClickListener() {
                                    
                                    public void onClick(DialogInterface dialog, int which) {
                                        dialog.dismiss();
                                    }
                                })
-                           .setPositiveButton(this.getString(2131427490), 
+                           .setPositiveButton(this.getString(R.string.msg_ok), 
                                new DialogInterface.OnClickListener() {
                                    
                                    public void onClick(DialogInterface dialog, int which) {
@@ -2663,7 +2663,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 this.dialogBuilder.create();
                 this.dialogBuilder.show();
                 
-            } else if (this.titleIds.get(position).equals(2131427548)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_fall_detection)) {
                 // FallDown设置
                 this.dialogLayout = new LinearLayout(this);
                 this.dialogLayout.setOrientation(LinearLayout.VERTICAL);
@@ -2681,7 +2681,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
                 // The background drawable shows the checked state. Removing the button drawable
                 // keeps the default check mark from being drawn on top of it.
-                this.firstCheck.setBackgroundResource(2131099746);
+                this.firstCheck.setBackgroundResource(R.drawable.fall_checkbox_bg);
                 this.firstCheck.setButtonDrawable(null);
 
                 // 取消第一项时同时取消第二项
@@ -2698,7 +2698,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 });
 
                 TextView fallDownText = new TextView(this);
-                fallDownText.setText(2131427548);
+                fallDownText.setText(R.string.row_fall_detection);
                 
                 RelativeLayout.LayoutParams textParams;
                 textParams = new RelativeLayout.LayoutParams(
@@ -2739,11 +2739,11 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 // dialog.
                 this.alarmCheckBox = new CheckBox(this);
                 
-                this.alarmCheckBox.setBackgroundResource(2131099746);
+                this.alarmCheckBox.setBackgroundResource(R.drawable.fall_checkbox_bg);
                 this.alarmCheckBox.setButtonDrawable(null);
                 
                 TextView alarmText = new TextView(this);
-                alarmText.setText(2131427551);
+                alarmText.setText(R.string.fall_alarm_label);
                 
                 RelativeLayout.LayoutParams alarmTextParams;
                 alarmTextParams = new RelativeLayout.LayoutParams(
@@ -2786,14 +2786,14 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 this.dialogBuilder = new AlertDialog.Builder(this, 3);
                 this.dialogBuilder.setTitle(this.titleIds.get(position))
                            .setView(this.dialogLayout)
-                           .setNegativeButton(this.getString(2131427446), 
+                           .setNegativeButton(this.getString(R.string.msg_cancel), 
                                new DialogInterface.OnClickListener() {
                                    
                                    public void onClick(DialogInterface dialog, int which) {
                                        dialog.dismiss();
                                    }
                                })
-                           .setPositiveButton(this.getString(2131427490), 
+                           .setPositiveButton(this.getString(R.string.msg_ok), 
                                new DialogInterface.OnClickListener() {
                                    
                                    public void onClick(DialogInterface dialog, int which) {
@@ -2808,7 +2808,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 this.dialogBuilder.create();
                 this.dialogBuilder.show();
                 
-            } else if (this.titleIds.get(position).equals(2131427549)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_location_mode)) {
                 // LS设置
                 this.dialogLayout = new LinearLayout(this);
                 this.dialogLayout.setOrientation(LinearLayout.VERTICAL);
@@ -2824,18 +2824,18 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 instructionParams.gravity = Gravity.CENTER_HORIZONTAL;
                 
                 TextView instructionText = new TextView(this);
-                instructionText.setText(2131427550);
+                instructionText.setText(R.string.location_mode_hint);
                 this.dialogLayout.addView(instructionText, instructionParams);
                 
                 // 选项Spinner
                 String[] options = {
-                    this.getResources().getString(2131427625),
-                    this.getResources().getString(2131427626),
-                    this.getResources().getString(2131427627),
-                    this.getResources().getString(2131427628),
-                    this.getResources().getString(2131427629),
-                    this.getResources().getString(2131427630),
-                    this.getResources().getString(2131427631)
+                    this.getResources().getString(R.string.location_mode_0),
+                    this.getResources().getString(R.string.location_mode_1),
+                    this.getResources().getString(R.string.location_mode_2),
+                    this.getResources().getString(R.string.location_mode_3),
+                    this.getResources().getString(R.string.location_mode_4),
+                    this.getResources().getString(R.string.location_mode_5),
+                    this.getResources().getString(R.string.location_mode_6)
                 };
                 
                 ArrayAdapter<String> spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, options);
@@ -2853,16 +2853,16 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 this.dialogLayout.addView(this.spinner);
                 
                 this.dialogBuilder = new AlertDialog.Builder(this);
-                this.dialogBuilder.setTitle(this.getResources().getString(2131427549))
+                this.dialogBuilder.setTitle(this.getResources().getString(R.string.row_location_mode))
                            .setView(this.dialogLayout)
-                           .setNegativeButton(this.getString(2131427446), 
+                           .setNegativeButton(this.getString(R.string.msg_cancel), 
                                new DialogInterface.OnClickListener() {
                                    
                                    public void onClick(DialogInterface dialog, int which) {
                                        dialog.dismiss();
                                    }
                                })
-                           .setPositiveButton(this.getString(2131427490), 
+                           .setPositiveButton(this.getString(R.string.msg_ok), 
                                new DialogInterface.OnClickListener() {
                                    
                                    public void onClick(DialogInterface dialog, int which) {
@@ -2876,16 +2876,16 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 this.dialogBuilder.create();
                 this.dialogBuilder.show();
                 
-            } else if (this.titleIds.get(position).equals(2131427536)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_drop_alarm)) {
                 // DON对话框
-                String title = this.getResources().getString(2131427536);
+                String title = this.getResources().getString(R.string.row_drop_alarm);
                 // DON and NON reuse showSpinnerDialog, each starting from its own stored code
                 // (commandCode1 and commandCode2).
                 this.showSpinnerDialog(title, this.commandCode1, "DON");
                 
-            } else if (this.titleIds.get(position).equals(2131427820)) {
+            } else if (this.titleIds.get(position).equals(R.string.row_low_battery_alarm)) {
                 // NON对话框
-                String title = this.getResources().getString(2131427820);
+                String title = this.getResources().getString(R.string.row_low_battery_alarm);
                 this.showSpinnerDialog(title, this.commandCode2, "NON");
             }
             return;
@@ -2925,17 +2925,17 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         RadioGroup radioGroup = new RadioGroup(this);
 
         RadioButton unitMetric = new RadioButton(this);
-        unitMetric.setText(2131427455);
+        unitMetric.setText(R.string.lag_unit_metric);
         radioGroup.addView(unitMetric);
 
         RadioButton unitImperial = new RadioButton(this);
-        unitImperial.setText(2131427542);
+        unitImperial.setText(R.string.lag_unit_imperial);
         radioGroup.addView(unitImperial);
 
         RadioButton unitNautical = new RadioButton(this);
         // The third choice is shown only for deviceType 74 or 160 and above.
         if (deviceType >= 160 || deviceType == 74) {
-            unitNautical.setText(2131427339);
+            unitNautical.setText(R.string.lag_unit_nautical);
             radioGroup.addView(unitNautical);
         }
 
@@ -2957,7 +2957,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
         // Menambahkan EditText untuk input tambahan
         editText = new EditText(this);
-        editText.setHint(getResources().getString(2131427838));
+        editText.setHint(getResources().getString(R.string.lag_value_hint));
         editText.setFocusable(true);
         // Decimal input is requested because the text after the comma in the LAG payload is a
         // number.
@@ -2990,15 +2990,15 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         dialogLayout.addView(editText);
 
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.setTitle(getResources().getString(2131427359))
+        dialogBuilder.setTitle(getResources().getString(R.string.row_mileage_unit))
                 .setView(dialogLayout)
-                .setNegativeButton(getString(2131427446), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(getString(2131427490), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The payload is the unit code, a comma, then the typed text: unit 2 with
@@ -3013,14 +3013,14 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
     private void showPowerOffDialog() {
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.setTitle(getResources().getString(2131427808)).setMessage(2131427807)
-                .setNegativeButton(getString(2131427446), new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(getResources().getString(R.string.row_power_off)).setMessage(R.string.power_off_confirm)
+                .setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(getString(2131427490), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // POWEROFF carries an empty payload and passes 10 as the last argument,
@@ -3035,7 +3035,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
     private void showLsnLedDialog2(int select, int titleID) {
         dialogLayout = new LinearLayout(this);
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
-        String[] items = {getResources().getString(2131427677), getResources().getString(2131427687)};
+        String[] items = {getResources().getString(R.string.hht_blank), getResources().getString(R.string.hht_off)};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
         spinner = new Spinner(this);
         spinner.setAdapter(adapter);
@@ -3050,13 +3050,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         dialogBuilder = new AlertDialog.Builder(this);
         // titleID is an index into titleIds, so it must be within that list's size.
         dialogBuilder.setTitle(titleIds.get(titleID)).setView(dialogLayout)
-                .setNegativeButton(getString(2131427446), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(getString(2131427490), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (select == 1) {
@@ -3081,10 +3081,10 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         RadioGroup radioGroup = new RadioGroup(this);
 
         RadioButton enable = new RadioButton(this);
-        enable.setText(2131427853);
+        enable.setText(R.string.option_enable);
 
         RadioButton disable = new RadioButton(this);
-        disable.setText(2131427852);
+        disable.setText(R.string.option_disable);
 
         radioGroup.addView(enable);
         radioGroup.addView(disable);
@@ -3112,13 +3112,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(title).setView(dialogLayout)
-                .setNegativeButton(getString(2131427446), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(getString(2131427490), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // indexOf(...) == 0 is a prefix test on deviceCode, and the null checks
@@ -3152,18 +3152,18 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 deviceType == 215 || deviceType == 232 || deviceType == 238 ||
                 deviceType == 152 || deviceType == 225) {
             items = new String[]{
-                    getString(2131427457),
-                    getString(2131427594),
-                    getString(2131427595),
-                    getString(2131427648),
-                    getString(2131427649)
+                    getString(R.string.option_on),
+                    getString(R.string.von_option_2),
+                    getString(R.string.von_option_3),
+                    getString(R.string.von_option_4),
+                    getString(R.string.von_option_5)
             };
         } else {
             items = new String[]{
-                    getString(2131427594),
-                    getString(2131427595),
-                    getString(2131427648),
-                    getString(2131427649)
+                    getString(R.string.von_option_2),
+                    getString(R.string.von_option_3),
+                    getString(R.string.von_option_4),
+                    getString(R.string.von_option_5)
             };
         }
 
@@ -3190,13 +3190,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(title)
                 .setView(dialogLayout)
-                .setNegativeButton(getString(2131427446), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(getString(2131427490), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (deviceType == 211 || deviceType == 227 || deviceType == 230 ||
@@ -3222,62 +3222,62 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
     private void initResourceMap() {
         codeMap = new HashMap<>();
 
-        codeMap.put(2131427529, 2131099906);
-        codeMap.put(2131427451, 2131099904);
-        codeMap.put(2131427849, 2131099916);
-        codeMap.put(2131427362, 2131099948);
-        codeMap.put(2131427363, 2131099949);
-        codeMap.put(2131427877, 2131099954);
-        codeMap.put(2131427429, 2131099895);
-        codeMap.put(2131427777, 2131099895);
-        codeMap.put(2131427428, 2131099894);
-        codeMap.put(2131427426, 2131099893);
-        codeMap.put(2131427802, 2131099896);
-        codeMap.put(2131427764, 2131099907);
-        codeMap.put(2131427422, 2131099891);
-        codeMap.put(2131427843, 2131099950);
-        codeMap.put(2131427612, 2131099917);
-        codeMap.put(2131427448, 2131099903);
-        codeMap.put(2131427553, 2131099910);
-        codeMap.put(2131427655, 2131099922);
-        codeMap.put(2131427762, 2131099936);
-        codeMap.put(2131427533, 2131099900);
-        codeMap.put(2131427808, 2131099946);
-        codeMap.put(2131427818, 2131099947);
-        codeMap.put(2131427703, 2131099929);
-        codeMap.put(2131427796, 2131099941);
-        codeMap.put(2131427350, 2131099919);
-        codeMap.put(2131427809, 2131099919);
-        codeMap.put(2131427704, 2131099930);
-        codeMap.put(2131427552, 2131099909);
-        codeMap.put(2131427682, 2131099927);
-        codeMap.put(2131427754, 2131099928);
-        codeMap.put(2131427845, 2131099951);
-        codeMap.put(2131427812, 2131099952);
-        codeMap.put(2131427359, 2131099956);
-        codeMap.put(2131427867, 2131099922);
-        codeMap.put(2131427693, 2131099955);
-        codeMap.put(2131427458, 2131099913);
-        codeMap.put(2131427456, 2131099905);
-        codeMap.put(2131427864, 2131099905);
-        codeMap.put(2131427647, 2131099921);
-        codeMap.put(2131427559, 2131099942);
-        codeMap.put(2131427558, 2131099942);
-        codeMap.put(2131427557, 2131099942);
-        codeMap.put(2131427861, 2131099953);
-        codeMap.put(2131427636, 2131099890);
-        codeMap.put(2131427545, 2131099940);
-        codeMap.put(2131427646, 2131100195);
-        codeMap.put(2131427783, 2131100147);
-        codeMap.put(2131427364, 2131100158);
-        codeMap.put(2131427868, 2131100190);
-        codeMap.put(2131427548, 2131099869);
-        codeMap.put(2131427549, 2131099868);
-        codeMap.put(2131427421, 2131099953);
-        codeMap.put(2131427536, 2131100158);
-        codeMap.put(2131427820, 2131100190);
-        codeMap.put(2131427727, 2131099952);
-        codeMap.put(2131427650, 2131100190);
+        codeMap.put(R.string.row_device_info, R.drawable.ic_setting_device_info);
+        codeMap.put(R.string.row_password, R.drawable.ic_setting_password);
+        codeMap.put(R.string.row_upload_interval, R.drawable.ic_setting_upload_interval);
+        codeMap.put(R.string.row_sos_number_1, R.drawable.ic_setting_sos_number_1);
+        codeMap.put(R.string.row_sos_number_2, R.drawable.ic_setting_sos_number_2);
+        codeMap.put(R.string.row_sos_center, R.drawable.ic_setting_sos_center);
+        codeMap.put(R.string.row_do_not_disturb, R.drawable.ic_setting_do_not_disturb);
+        codeMap.put(R.string.row_do_not_disturb_2, R.drawable.ic_setting_do_not_disturb);
+        codeMap.put(R.string.row_answer_mode, R.drawable.ic_setting_answer_mode);
+        codeMap.put(R.string.row_horn, R.drawable.ic_setting_horn);
+        codeMap.put(R.string.row_report_level, R.drawable.ic_setting_report_level);
+        codeMap.put(R.string.row_report_mode, R.drawable.ic_setting_report_mode);
+        codeMap.put(R.string.row_work_mode, R.drawable.ic_setting_work_mode);
+        codeMap.put(R.string.setdevicetimezone, R.drawable.ic_setting_setdevicetimezone);
+        codeMap.put(R.string.hht_get_mode, R.drawable.ic_setting_hht_get_mode);
+        codeMap.put(R.string.row_center_number, R.drawable.ic_setting_center_number);
+        codeMap.put(R.string.hht_sos_title, R.drawable.ic_setting_hht_sos_title);
+        codeMap.put(R.string.ck700_monitor_title, R.drawable.ic_setting_ck700_monitor_title);
+        codeMap.put(R.string.row_watch_removed_alarm, R.drawable.ic_setting_watch_removed_alarm);
+        codeMap.put(R.string.row_restart, R.drawable.ic_setting_restart);
+        codeMap.put(R.string.row_power_off, R.drawable.ic_setting_power_off);
+        codeMap.put(R.string.row_sos_numbers, R.drawable.ic_setting_sos_numbers);
+        codeMap.put(R.string.row_phone_book, R.drawable.ic_setting_phone_book);
+        codeMap.put(R.string.row_sound, R.drawable.ic_setting_sound);
+        codeMap.put(R.string.row_sound_mode, R.drawable.ic_setting_sound_mode);
+        codeMap.put(R.string.row_light, R.drawable.ic_setting_sound_mode);
+        codeMap.put(R.string.row_take_photo, R.drawable.ic_setting_take_photo);
+        codeMap.put(R.string.adjustfont, R.drawable.ic_setting_adjustfont);
+        codeMap.put(R.string.hht_reset_device, R.drawable.ic_setting_hht_reset_device);
+        codeMap.put(R.string.row_switch_mode, R.drawable.ic_setting_switch_mode);
+        codeMap.put(R.string.swithtime, R.drawable.ic_setting_swithtime);
+        codeMap.put(R.string.row_locate, R.drawable.ic_setting_locate);
+        codeMap.put(R.string.row_mileage_unit, R.drawable.ic_setting_mileage_unit);
+        codeMap.put(R.string.hht_monitor_title, R.drawable.ic_setting_ck700_monitor_title);
+        codeMap.put(R.string.row_extension, R.drawable.ic_setting_extension);
+        codeMap.put(R.string.row_gprs, R.drawable.ic_setting_gprs);
+        codeMap.put(R.string.row_reminders, R.drawable.ic_setting_reminders);
+        codeMap.put(R.string.row_reminders_2, R.drawable.ic_setting_reminders);
+        codeMap.put(R.string.row_power_schedule, R.drawable.ic_setting_power_schedule);
+        codeMap.put(R.string.msg_ingset, R.drawable.ic_setting_msg_ingset);
+        codeMap.put(R.string.hht_findCall_title, R.drawable.ic_setting_msg_ingset);
+        codeMap.put(R.string.hht_find_title, R.drawable.ic_setting_msg_ingset);
+        codeMap.put(R.string.row_voice_report, R.drawable.ic_setting_voice_report);
+        codeMap.put(R.string.hht_hon, R.drawable.ic_setting_hht_hon);
+        codeMap.put(R.string.row_factory_reset, R.drawable.ic_setting_factory_reset);
+        codeMap.put(R.string.row_temperature, R.drawable.ic_setting_temperature);
+        codeMap.put(R.string.row_profile, R.drawable.ic_setting_profile);
+        codeMap.put(R.string.row_sms_alarm, R.drawable.ic_setting_sms_alarm);
+        codeMap.put(R.string.row_auto_answer, R.drawable.ic_setting_auto_answer);
+        codeMap.put(R.string.row_fall_detection, R.drawable.ic_setting_fall_detection);
+        codeMap.put(R.string.row_location_mode, R.drawable.ic_setting_location_mode);
+        codeMap.put(R.string.row_voice_report_2, R.drawable.ic_setting_voice_report);
+        codeMap.put(R.string.row_drop_alarm, R.drawable.ic_setting_sms_alarm);
+        codeMap.put(R.string.row_low_battery_alarm, R.drawable.ic_setting_auto_answer);
+        codeMap.put(R.string.row_app_lock, R.drawable.ic_setting_locate);
+        codeMap.put(R.string.row_menu_voice, R.drawable.ic_setting_auto_answer);
     }
 
 
@@ -3288,13 +3288,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         RadioGroup radioGroup = new RadioGroup(this);
 
         RadioButton mode1 = new RadioButton(this);
-        mode1.setText(2131427718);
+        mode1.setText(R.string.mod_option_1);
         RadioButton mode2 = new RadioButton(this);
-        mode2.setText(2131427361);
+        mode2.setText(R.string.mod_option_2);
         RadioButton mode3 = new RadioButton(this);
-        mode3.setText(2131427719);
+        mode3.setText(R.string.mod_option_3);
         RadioButton mode4 = new RadioButton(this);
-        mode4.setText(2131427360);
+        mode4.setText(R.string.mod_option_4);
         radioGroup.addView(mode1);
         radioGroup.addView(mode2);
         radioGroup.addView(mode3);
@@ -3330,13 +3330,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         dialogLayout.addView(radioGroup);
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(titleIds.get(selectMode)).setView(dialogLayout)
-                .setNegativeButton(getString(2131427446), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(getString(2131427490), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Nothing is sent while deviceStatusText is null or empty.
@@ -3356,13 +3356,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         RadioGroup radioGroup = new RadioGroup(this);
 
         RadioButton disableTracking = new RadioButton(this);
-        disableTracking.setText(2131427810);
+        disableTracking.setText(R.string.ans_disable_tracking);
 
         RadioButton secondLine = new RadioButton(this);
-        secondLine.setText(2131427432);
+        secondLine.setText(R.string.ans_second_line);
 
         RadioButton secondDevice = new RadioButton(this);
-        secondDevice.setText(2131427645);
+        secondDevice.setText(R.string.ans_second_device);
 
         // GONE hides disableTracking, but it stays in the group, so answerMode can still check it
         // below.
@@ -3440,13 +3440,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         dialogLayout.addView(radioGroup);
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(titleIds.get(titleId)).setView(dialogLayout)
-                .setNegativeButton(getString(2131427446), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(getString(2131427490), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sendCommand("ANS", String.valueOf(failureCount), 1);
@@ -3463,10 +3463,10 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         RadioGroup radioGroup = new RadioGroup(this);
 
         RadioButton disableTracking = new RadioButton(this);
-        disableTracking.setText(getResources().getString(2131427441));
+        disableTracking.setText(getResources().getString(R.string.ans_simple_auto));
 
         RadioButton secondLine = new RadioButton(this);
-        secondLine.setText(getResources().getString(2131427578));
+        secondLine.setText(getResources().getString(R.string.ans_simple_manual));
 
         radioGroup.addView(disableTracking);
         radioGroup.addView(secondLine);
@@ -3501,13 +3501,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         this.dialogBuilder = new AlertDialog.Builder(this);
         this.dialogBuilder.setTitle(titleIds.get(titleId))
                 .setView(dialogLayout)
-                .setNegativeButton(getString(2131427446), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(getString(2131427490), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sendCommand("ANS", String.valueOf(failureCount), 1);
@@ -3524,10 +3524,10 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         RadioGroup radioGroup = new RadioGroup(this);
 
         RadioButton enable = new RadioButton(this);
-        enable.setText(2131427853);
+        enable.setText(R.string.option_enable);
 
         RadioButton disable = new RadioButton(this);
-        disable.setText(2131427852);
+        disable.setText(R.string.option_disable);
 
         radioGroup.addView(enable);
         radioGroup.addView(disable);
@@ -3559,13 +3559,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         // their title argument as an index into titleIds.
         dialogBuilder.setTitle(getResources().getString(titleId))
                 .setView(dialogLayout)
-                .setNegativeButton(getString(2131427446), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(getString(2131427490), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sendCommand("DND", String.valueOf(attemptCount), 1);
@@ -3580,7 +3580,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
         dialogLayout = new LinearLayout(this);
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
         editText = new EditText(this);
-        editText.setHint(getResources().getString(2131427448));
+        editText.setHint(getResources().getString(R.string.row_center_number));
         editText.setFocusable(true);
         editText.setInputType(InputType.TYPE_CLASS_PHONE);
         // The field is prefilled from centerPhone. Confirming sends the text as typed, including
@@ -3590,15 +3590,15 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
         // Membuat dialog AlertDialog.Builder untuk input center number
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.setTitle(2131427448)
+        dialogBuilder.setTitle(R.string.row_center_number)
                 .setView(dialogLayout)
-                .setNegativeButton(getString(2131427446), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(getString(2131427490), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         centerNumber = editText.getText().toString();
@@ -3617,11 +3617,11 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 	 */
 	private void showGprsDialog() {
 		dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.setTitle(getResources().getString(2131427458)).setMessage(2131427830).setNegativeButton(getString(2131427446), new DialogInterface.OnClickListener() {
+		dialogBuilder.setTitle(getResources().getString(R.string.row_gprs)).setMessage(R.string.command_confirm).setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 				paramDialogInterface.dismiss();
 			}
-		}).setPositiveButton(getString(2131427490), new DialogInterface.OnClickListener() {
+		}).setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
 				sendCommand("GPRS", "", 10);
@@ -3843,19 +3843,19 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 			// Negative strings are error codes. Any other value must be a decimal command id,
 			// because Integer.parseInt reads it below.
 			if (response.equals("-1")) {
-				Toast.makeText(this, 2131427525,
+				Toast.makeText(this, R.string.reply_parameter_error,
 						Toast.LENGTH_LONG).show();
 			} else if (response.equals("-2")) {
-				Toast.makeText(this, 2131427526,
+				Toast.makeText(this, R.string.reply_command_not_supported,
 						Toast.LENGTH_LONG).show();
 			} else if (response.equals("-3")) {
-				Toast.makeText(this, 2131427464,
+				Toast.makeText(this, R.string.reply_device_not_found,
 						Toast.LENGTH_LONG).show();
 			} else if (response.equals("-4")) {
-				Toast.makeText(this, 2131427463,
+				Toast.makeText(this, R.string.reply_device_not_online,
 						Toast.LENGTH_LONG).show();
 			}else if (response.equals("-5")) {
-				Toast.makeText(this, 2131427466,
+				Toast.makeText(this, R.string.reply_device_busy,
 						Toast.LENGTH_LONG).show();
 			}else{
 				commandHandler.sendEmptyMessage(0);
@@ -3880,11 +3880,11 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 								if (progressDialog != null) {
 									if(commandType.equals("PIC")){
 										Toast.makeText(Setting.this,
-												2131427466, Toast.LENGTH_LONG)
+												R.string.reply_device_busy, Toast.LENGTH_LONG)
 												.show();
 									}else{
 										Toast.makeText(Setting.this,
-												2131427469, Toast.LENGTH_LONG)
+												R.string.reply_no_answer, Toast.LENGTH_LONG)
 												.show();
 									}
 
@@ -3917,9 +3917,9 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 							pollHandler.sendEmptyMessageDelayed(0, 5000);
 						}else{
 							if(commandType.equals("PIC")){
-								Toast.makeText(this, 2131427466, Toast.LENGTH_LONG).show();
+								Toast.makeText(this, R.string.reply_device_busy, Toast.LENGTH_LONG).show();
 							}else{
-								Toast.makeText(this, 2131427469, Toast.LENGTH_LONG).show();
+								Toast.makeText(this, R.string.reply_no_answer, Toast.LENGTH_LONG).show();
 							}
 							if (timer != null) {
 								timer.cancel();
@@ -3930,7 +3930,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 					}else{
 						// The device answered, so the timeout is cancelled and the settings are
 						// reloaded to show the new values.
-						Toast.makeText(this, 2131427468, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.reply_device_answered, Toast.LENGTH_LONG).show();
 						if (timer != null) {
 							timer.cancel();
 							timer.purge();
@@ -3944,14 +3944,14 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 						timer.purge();
 					}
 					dismissProgressHandler.sendEmptyMessage(0);
-					Toast.makeText(this, 2131427670, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.reply_device_offline, Toast.LENGTH_LONG).show();
 				}else{
 					if (timer != null) {
 						timer.cancel();
 						timer.purge();
 					}
 					dismissProgressHandler.sendEmptyMessage(0);
-					Toast.makeText(this, 2131427564, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.server_error, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -3980,17 +3980,17 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 				return;
 			}
 			if(response.equals("-1")){
-				Toast.makeText(this, 2131427525, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.reply_parameter_error, Toast.LENGTH_LONG).show();
 			}else if(response.equals("-2")){
-				Toast.makeText(this, 2131427526, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.reply_command_not_supported, Toast.LENGTH_LONG).show();
 			}else if(response.equals("-3")){
-				Toast.makeText(this, 2131427464, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.reply_device_not_found, Toast.LENGTH_LONG).show();
 			}else if(response.equals("-4")){
-				Toast.makeText(this, 2131427463, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.reply_device_not_online, Toast.LENGTH_LONG).show();
 			}else if(response.equals("-5")){
-				Toast.makeText(this, 2131427466, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.reply_device_busy, Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(this, 2131427467, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.reply_command_sent, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -4047,7 +4047,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 		// Window features must be requested before setContentView, so these two calls cannot be
 		// swapped.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2131296381);
+		setContentView(R.layout.setting);
 		Application application = (Application) getApplication();
 		// Login type 0 finds the selected device in the cached device list by id. If no entry
 		// matches, deviceType stays 0 and deviceCode stays null, so only the rows added for every
@@ -4076,7 +4076,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
 		Log.e("print", "-----model===" + deviceType);
 
-		findViewById(2131165265).setOnClickListener(
+		findViewById(R.id.setting_back).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -4084,7 +4084,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 					}
 				});
 
-		findViewById(2131165274).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.setting_record).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -4096,10 +4096,10 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 		// Models 206 and 207 hide this button. The handler above stays attached but cannot be
 		// reached.
 		if (deviceType == 206 || deviceType == 207) {
-			findViewById(2131165274).setVisibility(View.GONE);
+			findViewById(R.id.setting_record).setVisibility(View.GONE);
 		}
 
-		findViewById(2131165287).setOnClickListener(
+		findViewById(R.id.setting_record_text).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -4111,8 +4111,8 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
 		// The menu entries depend on the device model and, for some models, on the serial number prefix
 		titleIds = new LinkedList<Integer>();
-		titleIds.add(2131427529);
-		titleIds.add(2131427451);
+		titleIds.add(R.string.row_device_info);
+		titleIds.add(R.string.row_password);
 		// && binds tighter than ||, so this block covers models 70–89 and 160–179. It is a
 		// separate if from the chain at 157, so model 177 passes through both; the pass at 510
 		// strips the rows this block gave it.
@@ -4120,60 +4120,60 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
 			if (deviceType != 74 && deviceType != 71 && deviceType != 72 && deviceType != 168 && deviceType != 169) {
 
-				titleIds.add(2131427849);
+				titleIds.add(R.string.row_upload_interval);
 			}
-			titleIds.add(2131427362);
+			titleIds.add(R.string.row_sos_number_1);
 
 			if (deviceType != 74 && deviceType != 162 && deviceType != 166 && deviceType != 161 && deviceType != 71 && deviceType != 72 && deviceType != 168 && deviceType != 169 && deviceType != 175) {
-				titleIds.add(2131427363);
+				titleIds.add(R.string.row_sos_number_2);
 			}
 
-			titleIds.add(2131427877);
+			titleIds.add(R.string.row_sos_center);
 			if (deviceType == 160 || deviceType == 165) {
-				titleIds.add(2131427429);
+				titleIds.add(R.string.row_do_not_disturb);
 				String language = getResources().getConfiguration().locale.getLanguage();
 				// German and Russian locales skip this row. contains() also matches any language
 				// code that has "de" or "ru" inside it.
 				if (!language.contains("de") && !language.contains("ru")) {
-					titleIds.add(2131427428);
+					titleIds.add(R.string.row_answer_mode);
 				}
 			} else if (deviceType == 166) {
-				titleIds.add(2131427426);
+				titleIds.add(R.string.row_horn);
 
 			}
 			if (deviceType >= 70 && deviceType < 90 || deviceType == 161 || deviceType == 162 || deviceType == 168 || deviceType == 169 || deviceType == 166 || deviceType == 175) {
-				titleIds.add(2131427802);
-				titleIds.add(2131427764);
+				titleIds.add(R.string.row_report_level);
+				titleIds.add(R.string.row_report_mode);
 			}
 
 			if (deviceType == 74 || deviceType == 161 || deviceType == 162 || deviceType == 168 || deviceType == 169 || deviceType == 71 || deviceType == 72 || deviceType == 166 || deviceType == 175) {
-				titleIds.add(2131427422);
+				titleIds.add(R.string.row_work_mode);
 			}
 
 			// Inside this block the second clause means 160–179 except 163 and 164.
 			if ((deviceType >= 70 && deviceType < 90 && deviceType != 73 && deviceType != 74) || ((deviceType >= 160 && deviceType != 163 && deviceType != 164))) {
-				titleIds.add(2131427359);
+				titleIds.add(R.string.row_mileage_unit);
 			}
 
 			if (deviceType == 175) {
-				titleIds.add(2131427693);
-				titleIds.add(2131427458);
+				titleIds.add(R.string.row_extension);
+				titleIds.add(R.string.row_gprs);
 			}
 
 			if (deviceType == 74) {
-				titleIds.add(2131427612);
+				titleIds.add(R.string.hht_get_mode);
 			}
 		}
 
 		if (deviceType == 150) {
-			titleIds.add(2131427448);
-			titleIds.add(2131427877);
-			titleIds.add(2131427536);
-			titleIds.add(2131427636);
-			titleIds.add(2131427422);
-			titleIds.add(2131427612);
-			titleIds.add(2131427533);
-			titleIds.add(2131427808);
+			titleIds.add(R.string.row_center_number);
+			titleIds.add(R.string.row_sos_center);
+			titleIds.add(R.string.row_drop_alarm);
+			titleIds.add(R.string.hht_hon);
+			titleIds.add(R.string.row_work_mode);
+			titleIds.add(R.string.hht_get_mode);
+			titleIds.add(R.string.row_restart);
+			titleIds.add(R.string.row_power_off);
 		} else if (deviceType == 156 || deviceType == 154 || deviceType == 159
 				|| deviceType == 201 || deviceType == 202 || deviceType == 203
 				|| deviceType == 204 || deviceType == 216|| deviceType == 234
@@ -4183,38 +4183,38 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 				|| deviceType == 214 || deviceType==238 || deviceType == 215 || deviceType == 217|| deviceType==177
 				|| deviceType == 218|| deviceType == 242 || deviceType == 227 || deviceType == 230|| deviceType==219|| deviceType==220|| deviceType==236 || deviceType==239|| deviceType==244 || deviceType==226 || deviceType==237|| deviceType==221|| deviceType==222 || deviceType==223 || deviceType==224) {
 
-			// These models get 2131427448 unconditionally and never 2131427849.
+			// These models get R.string.row_center_number unconditionally and never R.string.row_upload_interval.
 			if (deviceType==217 ||deviceType==226 ||deviceType==237 ||deviceType == 233 || deviceType == 240 ||deviceType==239 ||deviceType==244 ||deviceType==243 ||deviceType==245 ||deviceType==246) {
-				titleIds.add(2131427448);
+				titleIds.add(R.string.row_center_number);
 			} else if (deviceType != 177) {
 				if (deviceType != 202 && deviceType != 156 && deviceType != 211) {
-					titleIds.add(2131427849);
+					titleIds.add(R.string.row_upload_interval);
 				}
 
 				if (deviceType != 216 && deviceType != 234) {
-					titleIds.add(2131427448);
+					titleIds.add(R.string.row_center_number);
 				} else if ((deviceCode!=null&&deviceCode.indexOf("21043")==0)||(deviceCode!=null&&deviceCode.indexOf("21041")==0)) {
 					if (deviceType != 234) {
-						titleIds.add(2131427448);
+						titleIds.add(R.string.row_center_number);
 					}
 				}
 			}
 
 			if(deviceType==156||deviceType==159||deviceType==201||deviceType==202||deviceType==206||deviceType==207){
-				titleIds.add(2131427877);
+				titleIds.add(R.string.row_sos_center);
 			}
 
 
 			if(deviceType==154||deviceType==203||deviceType==204||deviceType==216||deviceType==234||deviceType==211||deviceType==212||deviceType==243||deviceType==245||deviceType==246 ||deviceType==231||deviceType==230
 					||deviceType==213||deviceType==214||deviceType==215 ||deviceType==217 ||deviceType==233 ||deviceType==240||deviceType==218||deviceType==242||deviceType==219||deviceType==227||deviceType==238||deviceType==220||deviceType==236||deviceType==239||deviceType==244||deviceType==226||deviceType==237
 					||deviceType==221||deviceType==222||deviceType==223||deviceType==224 ||deviceType==232){
-				titleIds.add(2131427818);
+				titleIds.add(R.string.row_sos_numbers);
 			}
 
 			if (deviceType==203||deviceType==204||deviceType==216||deviceType==234||deviceType==213||deviceType==214||deviceType==217||deviceType==233
 					||deviceType==240||deviceType==220||deviceType==236||deviceType==239||deviceType==244||deviceType==237||deviceType==226
 					||deviceType==221||deviceType==222||deviceType==223||deviceType==224) {
-				titleIds.add(2131427703);
+				titleIds.add(R.string.row_phone_book);
 			}
 
 			if (deviceType==216||deviceType==234||deviceType==217||deviceType==233||deviceType==240||deviceType==215||deviceType==232||deviceType==238
@@ -4222,139 +4222,139 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 					||deviceType==212||deviceType==231||deviceType==204||deviceType==213||deviceType==218||deviceType==242||deviceType==219
 					||deviceType==220||deviceType==236||deviceType==239||deviceType==244||deviceType==243||deviceType==231||deviceType==226
 					||deviceType==237||deviceType==221||deviceType==222||deviceType==223||deviceType==224) {
-				titleIds.add(2131427364);
+				titleIds.add(R.string.row_sms_alarm);
 			}
 
 			if (deviceType == 154 || deviceType == 201 || deviceType == 202) {
 				String language = getResources().getConfiguration().locale.getLanguage();
 				if (!language.contains("de") && !language.contains("ru")) {
-					titleIds.add(2131427428);
+					titleIds.add(R.string.row_answer_mode);
 				}
 			}
 
 			if (deviceType == 206) {
 				//if language is Russian, hide it.
 				if (!getResources().getConfiguration().locale.getLanguage().contains("ru")) {
-					titleIds.add(2131427428);
+					titleIds.add(R.string.row_answer_mode);
 				}
 			}
 
 			if(deviceType==217 ||deviceType == 233 || deviceType == 240||deviceType==222||deviceType==223){
-				titleIds.add(2131427428);
+				titleIds.add(R.string.row_answer_mode);
 			}
 
 			if(deviceType==154 ||deviceType==203 ||deviceType==211 ||deviceType==215 ||deviceType==232 ||deviceType==238 ||deviceType==227 ||deviceType==230 ||deviceType==216 ||deviceType==177  ||deviceType==220 ||deviceType==236 ||deviceType==239 ||deviceType==244
 			||deviceType==224||deviceType==234 ){
-				titleIds.add(2131427762);
+				titleIds.add(R.string.row_watch_removed_alarm);
 			}
 
 			if(deviceType==156||deviceType==157||deviceType==159||deviceType==207||deviceType==212||deviceType==243||deviceType==245 ||deviceType==231||deviceType==218||deviceType==242){
-				titleIds.add(2131427796);
+				titleIds.add(R.string.row_sound);
 			}
 
 			if(deviceType==215 ||deviceType==232||deviceType==238||deviceType==227 ||deviceType==230 ||deviceType==216 ||deviceType==234||deviceType==219||deviceType==236||deviceType==239||deviceType==244||deviceType==220||deviceType==226
 					||deviceType==237||deviceType==224){
-				titleIds.add(2131427646);
+				titleIds.add(R.string.row_temperature);
 			}
 
 			if (deviceType == 154 ||deviceType == 211||deviceType == 227||deviceType == 230||deviceType==177||deviceType == 215||deviceType==232||deviceType==238 || deviceType == 241) {
-				titleIds.add(2131427350);
+				titleIds.add(R.string.row_sound_mode);
 			}
 
 			if (deviceType == 157||deviceType == 207) {
-				titleIds.add(2131427809);
+				titleIds.add(R.string.row_light);
 			}
 
 			if (deviceType == 211||deviceType == 227||deviceType == 230 ||deviceType==232||deviceType == 238||deviceType == 215) {
-				titleIds.add(2131427861);
-				titleIds.add(2131427636);
+				titleIds.add(R.string.row_voice_report);
+				titleIds.add(R.string.hht_hon);
 			}
 
 			if (deviceType == 154 || deviceType == 201 ||deviceType==227||deviceType==230||deviceType==202 || deviceType==232||deviceType == 238||deviceType == 206 || deviceType==211||deviceType == 215) {
-				titleIds.add(2131427422);
+				titleIds.add(R.string.row_work_mode);
 			}
 
 			if (deviceType == 201||deviceType == 206||deviceType == 216 ||deviceType == 234 ||deviceType == 239 ||deviceType == 244) {
-				titleIds.add(2131427704);
+				titleIds.add(R.string.row_take_photo);
 			}
 
 			if (deviceType == 201 || deviceType==202) {
-				titleIds.add(2131427552);
-				titleIds.add(2131427429);
+				titleIds.add(R.string.adjustfont);
+				titleIds.add(R.string.row_do_not_disturb);
 			}
 
 			if(deviceType==242){
-				titleIds.add(2131427777);
+				titleIds.add(R.string.row_do_not_disturb_2);
 			}
 
 
 			if(deviceType==216 ||deviceType == 234 ||deviceType==212||deviceType==243||deviceType==245||deviceType==246 ||deviceType==231 ||deviceType==227 ||deviceType==233 ||deviceType==240||deviceType==230||deviceType == 232||deviceType==238||deviceType == 215||deviceType==217||deviceType==236||deviceType==239||deviceType==244||deviceType==220 ||deviceType==225||deviceType==226||deviceType==237||deviceType == 222 ||deviceType == 223){
-				titleIds.add(2131427777);
+				titleIds.add(R.string.row_do_not_disturb_2);
 			}
 
 			if(deviceType==216 ||deviceType == 234 ||deviceType==217 ||deviceType == 233 ||deviceType == 240||deviceType==204||deviceType==236||deviceType==239||deviceType==244||deviceType==220||deviceType==237||deviceType==226||deviceType == 222 ||deviceType == 223  ||deviceType == 224){
-				titleIds.add(2131427783);
+				titleIds.add(R.string.row_profile);
 			}
 
 
 			if(deviceType == 213 ||deviceType == 221){
-				titleIds.add(2131427783);
+				titleIds.add(R.string.row_profile);
 			}
 
 			if(deviceType==206){
-				titleIds.add(2131427552);
+				titleIds.add(R.string.adjustfont);
 			}
 
 			if(deviceType==204||deviceType==216 ||deviceType == 234||deviceType==220||deviceType==236||deviceType==239||deviceType==244||deviceType==226||deviceType==237||deviceType == 224){
-				titleIds.add(2131427867);
-				titleIds.add(2131427456);
-				titleIds.add(2131427647);
+				titleIds.add(R.string.hht_monitor_title);
+				titleIds.add(R.string.row_reminders);
+				titleIds.add(R.string.row_power_schedule);
 			}
 			if(deviceType==219){
-				titleIds.add(2131427867);
-				titleIds.add(2131427456);
+				titleIds.add(R.string.hht_monitor_title);
+				titleIds.add(R.string.row_reminders);
 			}
 
 			if(deviceType==213||deviceType==214){
-				titleIds.add(2131427867);
-				titleIds.add(2131427456);
+				titleIds.add(R.string.hht_monitor_title);
+				titleIds.add(R.string.row_reminders);
 			}
 
 			if (deviceType == 217 ||deviceType == 233  || deviceType == 240){
-				titleIds.add(2131427456);
+				titleIds.add(R.string.row_reminders);
 			}
 
 			if(deviceType==242||deviceType==243||deviceType==245){
-				titleIds.add(2131427868);
+				titleIds.add(R.string.row_auto_answer);
 			}
 
 
 			if(deviceType==216 || deviceType==234){
-				titleIds.add(2131427868);
-				titleIds.add(2131427548);
-				titleIds.add(2131427549);
+				titleIds.add(R.string.row_auto_answer);
+				titleIds.add(R.string.row_fall_detection);
+				titleIds.add(R.string.row_location_mode);
 			}
 
 			if(deviceType==217 ||deviceType == 233||deviceType == 240||deviceType==222||deviceType==223){
-				titleIds.add(2131427868);
-				titleIds.add(2131427548);
-				titleIds.add(2131427549);
+				titleIds.add(R.string.row_auto_answer);
+				titleIds.add(R.string.row_fall_detection);
+				titleIds.add(R.string.row_location_mode);
 			}
 
 			if(deviceType==221){
-				titleIds.add(2131427762);
-				titleIds.add(2131427864);
-				titleIds.add(2131427428);
-				titleIds.add(2131427868);
-				titleIds.add(2131427548);
-				titleIds.add(2131427549);
-				titleIds.add(2131427350);
+				titleIds.add(R.string.row_watch_removed_alarm);
+				titleIds.add(R.string.row_reminders_2);
+				titleIds.add(R.string.row_answer_mode);
+				titleIds.add(R.string.row_auto_answer);
+				titleIds.add(R.string.row_fall_detection);
+				titleIds.add(R.string.row_location_mode);
+				titleIds.add(R.string.row_sound_mode);
 			}
 
 			if(deviceType==222 ||deviceType==223){
-				titleIds.add(2131427762);
-				titleIds.add(2131427864);
-				titleIds.add(2131427350);
+				titleIds.add(R.string.row_watch_removed_alarm);
+				titleIds.add(R.string.row_reminders_2);
+				titleIds.add(R.string.row_sound_mode);
 			}
 
 			if (deviceType == 203||deviceType == 204  || deviceType == 212 ||deviceType==243||deviceType==245||deviceType==246
@@ -4363,25 +4363,25 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 					|| deviceType == 217 || deviceType == 218|| deviceType == 242|| deviceType == 219|| deviceType == 220  ||deviceType==236 ||deviceType==239||deviceType==244||deviceType==226||deviceType==237
 					|| deviceType == 232|| deviceType == 238 ||deviceType == 221|| deviceType==222|| deviceType==223|| deviceType==224) {
 				if (deviceType == 216 || deviceType == 234) {
-					titleIds.add(2131427428);
+					titleIds.add(R.string.row_answer_mode);
 				}
 				if (deviceType == 212||deviceType==231) {
-					titleIds.add(2131427559);
+					titleIds.add(R.string.msg_ingset);
 				}else if(deviceType==218 ||deviceType == 242){
-					titleIds.add(2131427558);
+					titleIds.add(R.string.hht_findCall_title);
 				} else {
-					titleIds.add(2131427557);
+					titleIds.add(R.string.hht_find_title);
 				}
 			}
 
-			// Every model in this branch gets 2131427612. Later passes remove it for 177, 212 and
+			// Every model in this branch gets R.string.hht_get_mode. Later passes remove it for 177, 212 and
 			// the 220 group.
-			titleIds.add(2131427612);
+			titleIds.add(R.string.hht_get_mode);
 			if(deviceType==211||deviceType==154||deviceType==218||deviceType==242||deviceType == 221||deviceType==222) {
-				titleIds.add(2131427845);
+				titleIds.add(R.string.swithtime);
 			}
 			if(deviceType == 223){
-				titleIds.add(2131427845);
+				titleIds.add(R.string.swithtime);
 			}
 
 			// Serial-prefix overrides start here. They run after all the per-model additions so
@@ -4389,57 +4389,57 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 			if (deviceType == 212 || deviceType==215) {
 				if(deviceCode!=null&&deviceCode.indexOf("97050")==0){
 					for (int i=0;i<titleIds.size();i++){
-						if(titleIds.get(i)==2131427448||titleIds.get(i)==2131427364){
+						if(titleIds.get(i)==R.string.row_center_number||titleIds.get(i)==R.string.row_sms_alarm){
 							titleIds.remove(i);
 						}
 					}
-					titleIds.add(2131427845);
+					titleIds.add(R.string.swithtime);
 				}
 			}
 
 			if(deviceType==231||deviceType==243||deviceType==245||deviceType==246){
 
-				// For 231 only the first 2131427448 is removed (break). 243, 245 and 246 keep it
-				// and only gain 2131427845.
+				// For 231 only the first R.string.row_center_number is removed (break). 243, 245 and 246 keep it
+				// and only gain R.string.swithtime.
 				if(deviceType!=243&&deviceType!=245&&deviceType!=246){
 					for (int i=0;i<titleIds.size();i++){
-						if(titleIds.get(i)==2131427448){
+						if(titleIds.get(i)==R.string.row_center_number){
 							titleIds.remove(i);
 							break;
 						}
 					}
 				}
-				titleIds.add(2131427845);
+				titleIds.add(R.string.swithtime);
 			}
 
 			if(deviceType==227 || (deviceType==230 && deviceCode!=null&&deviceCode.indexOf("21043")==0)){
 				for (int i=0;i<titleIds.size();i++){
-					if(titleIds.get(i)==2131427364){
+					if(titleIds.get(i)==R.string.row_sms_alarm){
 						titleIds.remove(i);
 					}
 				}
-				titleIds.add(2131427845);
+				titleIds.add(R.string.swithtime);
 			}
 
 
 			if(deviceType == 217 ||deviceType == 233  || deviceType == 240||deviceType == 216 ||deviceType == 234){
 				if((deviceCode!=null&&deviceCode.indexOf("97050")==0)||deviceType==234||deviceType==233||deviceType == 240){
 					for (int i=0;i<titleIds.size();i++){
-						if(titleIds.get(i)==2131427448){
+						if(titleIds.get(i)==R.string.row_center_number){
 							titleIds.remove(i);
 						}
 					}
-					titleIds.add(2131427845);
+					titleIds.add(R.string.swithtime);
 				}
 			}
 
 
-			// These removals of 2131427845 follow the additions above, so they take effect
+			// These removals of R.string.swithtime follow the additions above, so they take effect
 			// whatever was added earlier in this branch.
 			if(deviceType == 212||deviceType == 215 || deviceType == 217|| deviceType == 216||deviceType==220||deviceType==226||deviceType==237){
 				if((deviceCode!=null&&deviceCode.indexOf("21043")==0)){
 					for (int i=0;i<titleIds.size();i++){
-						if(titleIds.get(i)==2131427845){
+						if(titleIds.get(i)==R.string.swithtime){
 							titleIds.remove(i);
 						}
 					}
@@ -4448,7 +4448,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
 			if(deviceType==232||deviceType==238){
 				for (int i=0;i<titleIds.size();i++){
-					if(titleIds.get(i)==2131427845){
+					if(titleIds.get(i)==R.string.swithtime){
 						titleIds.remove(i);
 					}
 				}
@@ -4456,34 +4456,34 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
 			if(deviceType==230){
 				for (int i=0;i<titleIds.size();i++){
-					if(titleIds.get(i)==2131427845){
+					if(titleIds.get(i)==R.string.swithtime){
 						titleIds.remove(i);
 					}
 				}
 			}
 
-			// 2131427533 and 2131427808 are appended last so they close the list for this branch.
-			// Models 203 and 219 get only 2131427808.
+			// R.string.row_restart and R.string.row_power_off are appended last so they close the list for this branch.
+			// Models 203 and 219 get only R.string.row_power_off.
 			if (deviceType != 203 && deviceType != 219) {
-				titleIds.add(2131427533);
+				titleIds.add(R.string.row_restart);
 
 			}
 
-			titleIds.add(2131427808);
+			titleIds.add(R.string.row_power_off);
 		} else if (deviceType == 62) {
-			titleIds.add(2131427682);
-			titleIds.add(2131427754);
-			titleIds.add(2131427802);
-			titleIds.add(2131427764);
+			titleIds.add(R.string.hht_reset_device);
+			titleIds.add(R.string.row_switch_mode);
+			titleIds.add(R.string.row_report_level);
+			titleIds.add(R.string.row_report_mode);
 		} else if (deviceType == 12) {
-			titleIds.add(2131427682);
-			titleIds.add(2131427754);
+			titleIds.add(R.string.hht_reset_device);
+			titleIds.add(R.string.row_switch_mode);
 		} else if (deviceType == 60) {
-			titleIds.add(2131427802);
-			titleIds.add(2131427764);
+			titleIds.add(R.string.row_report_level);
+			titleIds.add(R.string.row_report_mode);
 		} else if (deviceType == 61) {
-			titleIds.add(2131427682);
-			titleIds.add(2131427754);
+			titleIds.add(R.string.hht_reset_device);
+			titleIds.add(R.string.row_switch_mode);
 		}
 
 		// Post-passes from here on apply to the finished list of any branch. They only remove,
@@ -4494,19 +4494,19 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 			// Each comparison re-reads titleIds.get(a) after a possible removal, so one index can
 			// be tested against several ids in one turn.
 			for (int a = 0; a < titleIds.size(); a++) {
-				if (titleIds.get(a).equals(2131427849)) {
+				if (titleIds.get(a).equals(R.string.row_upload_interval)) {
 					titleIds.remove(a);
 				}
 
-				if (titleIds.get(a).equals(2131427704)) {
+				if (titleIds.get(a).equals(R.string.row_take_photo)) {
 					titleIds.remove(a);
 				}
 
-				if (titleIds.get(a).equals(2131427867)) {
+				if (titleIds.get(a).equals(R.string.hht_monitor_title)) {
 					titleIds.remove(a);
 
 				}
-				if (titleIds.get(a).equals(2131427647)) {
+				if (titleIds.get(a).equals(R.string.row_power_schedule)) {
 					titleIds.remove(a);
 
 				}
@@ -4519,7 +4519,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 				||deviceType==243||deviceType==245||deviceType==246||deviceType == 204 || deviceType == 213|| deviceType == 218 || deviceType == 242|| deviceType==230|| deviceType == 219 || deviceType==220
 				||deviceType==236 ||deviceType==239||deviceType==244||deviceType==226||deviceType==237|| deviceType == 221|| deviceType==224){
 			for (int a = 0; a < titleIds.size(); a++) {
-				if (titleIds.get(a).equals(2131427646)) {
+				if (titleIds.get(a).equals(R.string.row_temperature)) {
 					titleIds.remove(a);
 				}
 			}
@@ -4527,7 +4527,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
 		if(deviceType==217 ||deviceType == 233 || deviceType == 240||deviceType==154||deviceType==177||deviceType==222||deviceType==223){
 			for (int a = 0; a < titleIds.size(); a++) {
-				if (titleIds.get(a).equals(2131427849)) {
+				if (titleIds.get(a).equals(R.string.row_upload_interval)) {
 					titleIds.remove(a);
 				}
 			}
@@ -4535,108 +4535,108 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
 		if(deviceType==177){
 			for (int a=0;a<titleIds.size();a++){
-				if(titleIds.get(a).equals(2131427362)){
+				if(titleIds.get(a).equals(R.string.row_sos_number_1)){
 					titleIds.remove(a);
 				}
-				if(titleIds.get(a).equals(2131427363)){
+				if(titleIds.get(a).equals(R.string.row_sos_number_2)){
 					titleIds.remove(a);
 				}
-				if(titleIds.get(a).equals(2131427877)){
+				if(titleIds.get(a).equals(R.string.row_sos_center)){
 					titleIds.remove(a);
 				}
-				if(titleIds.get(a).equals(2131427812)){
+				if(titleIds.get(a).equals(R.string.row_locate)){
 					titleIds.remove(a);
 				}
-				if(titleIds.get(a).equals(2131427359)){
+				if(titleIds.get(a).equals(R.string.row_mileage_unit)){
 					titleIds.remove(a);
 				}
-				if(titleIds.get(a).equals(2131427612)){
+				if(titleIds.get(a).equals(R.string.hht_get_mode)){
 					titleIds.remove(a);
 				}
 			}
 		}
 
 
-		// 2131427612, 2131427533 and 2131427808 are taken out and re-appended at 563–565. This
-		// keeps them after the rows added here and after 2131427845.
+		// R.string.hht_get_mode, R.string.row_restart and R.string.row_power_off are taken out and re-appended at 563–565. This
+		// keeps them after the rows added here and after R.string.swithtime.
 		if(deviceType== 220||deviceType==236 ||deviceType==239||deviceType==244||deviceType==226||deviceType==237||deviceType == 224){
-			titleIds.add(2131427428);
-			titleIds.add(2131427868);
-			titleIds.add(2131427548);
-			titleIds.add(2131427549);
+			titleIds.add(R.string.row_answer_mode);
+			titleIds.add(R.string.row_auto_answer);
+			titleIds.add(R.string.row_fall_detection);
+			titleIds.add(R.string.row_location_mode);
 
 			for (int a=0;a<titleIds.size();a++){
-				if(titleIds.get(a).equals(2131427612)){
+				if(titleIds.get(a).equals(R.string.hht_get_mode)){
 					titleIds.remove(a);
 				}
-				if(titleIds.get(a).equals(2131427533)){
+				if(titleIds.get(a).equals(R.string.row_restart)){
 					titleIds.remove(a);
 				}
-				if(titleIds.get(a).equals(2131427808)){
+				if(titleIds.get(a).equals(R.string.row_power_off)){
 					titleIds.remove(a);
 				}
 
 			}
 
 			if(deviceType==239||deviceType==244){
-				titleIds.add(2131427845);
+				titleIds.add(R.string.swithtime);
 			} else if((deviceType==220&&deviceCode!=null&&(deviceCode.indexOf("97050")==0||deviceCode.indexOf("7606")==0))||deviceType==236){
 				for (int i=0;i<titleIds.size();i++){
-					if(titleIds.get(i)==2131427448){
+					if(titleIds.get(i)==R.string.row_center_number){
 						titleIds.remove(i);
 					}
 				}
-				titleIds.add(2131427845);
+				titleIds.add(R.string.swithtime);
 			}
-			titleIds.add(2131427612);
-			titleIds.add(2131427533);
-			titleIds.add(2131427808);
+			titleIds.add(R.string.hht_get_mode);
+			titleIds.add(R.string.row_restart);
+			titleIds.add(R.string.row_power_off);
 		}
 
 		// Models 152 and 225 build their whole list here. Neither is in the chain at 157, so
 		// nothing was added for them before.
 		if (deviceType == 152||deviceType==225) {
 			if(deviceType == 152) {
-				titleIds.add(2131427448);
+				titleIds.add(R.string.row_center_number);
 			}
-			titleIds.add(2131427877);
-			titleIds.add(2131427536);
-			titleIds.add(2131427421);
+			titleIds.add(R.string.row_sos_center);
+			titleIds.add(R.string.row_drop_alarm);
+			titleIds.add(R.string.row_voice_report_2);
 			if(deviceType != 152) {
-				titleIds.add(2131427820);
+				titleIds.add(R.string.row_low_battery_alarm);
 			}
 			if(deviceType == 225) {
-				titleIds.add(2131427777);
+				titleIds.add(R.string.row_do_not_disturb_2);
 			}
-			titleIds.add(2131427636);
-			titleIds.add(2131427422);
-			titleIds.add(2131427612);
-			titleIds.add(2131427533);
-			titleIds.add(2131427808);
+			titleIds.add(R.string.hht_hon);
+			titleIds.add(R.string.row_work_mode);
+			titleIds.add(R.string.hht_get_mode);
+			titleIds.add(R.string.row_restart);
+			titleIds.add(R.string.row_power_off);
 		}
 
-		// 2131427545 is appended for every model, including unknown ones. For deviceType 0 the
-		// list ends as 2131427529, 2131427451, 2131427545.
-		titleIds.add(2131427545);
+		// R.string.row_factory_reset is appended for every model, including unknown ones. For deviceType 0 the
+		// list ends as R.string.row_device_info, R.string.row_password, R.string.row_factory_reset.
+		titleIds.add(R.string.row_factory_reset);
 
-		// Final per-model trims run after 2131427545 is added, so they can only remove earlier
+		// Final per-model trims run after R.string.row_factory_reset is added, so they can only remove earlier
 		// rows, never reorder them.
 		if(deviceType == 212) {
 			for (int a = 0; a < titleIds.size(); a++) {
-				if (titleIds.get(a).equals(2131427448)) {
+				if (titleIds.get(a).equals(R.string.row_center_number)) {
 					titleIds.remove(a);
 				}
-				if (titleIds.get(a).equals(2131427364)) {
+				if (titleIds.get(a).equals(R.string.row_sms_alarm)) {
 					titleIds.remove(a);
 				}
 
-				if (titleIds.get(a).equals(2131427612)) {
+				if (titleIds.get(a).equals(R.string.hht_get_mode)) {
 					titleIds.remove(a);
 				}
 			}
 		}else if(deviceType==231){
 			for (int a=0;a<titleIds.size();a++){
-				if(titleIds.get(a).equals(2131427448)){
+				if(titleIds.get(a).equals(R.string.row_center_number)){
 					titleIds.remove(a);
 				}
 
@@ -4646,10 +4646,10 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
 		if(deviceType==224){
 			for (int a=0;a<titleIds.size();a++){
-				if(titleIds.get(a).equals(2131427448)){
+				if(titleIds.get(a).equals(R.string.row_center_number)){
 					titleIds.remove(a);
 				}
-				if(titleIds.get(a).equals(2131427364)){
+				if(titleIds.get(a).equals(R.string.row_sms_alarm)){
 					titleIds.remove(a);
 				}
 			}
@@ -4657,10 +4657,10 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
 		if(deviceType==227){
 			for (int a=0;a<titleIds.size();a++){
-				if(titleIds.get(a).equals(2131427557)){
+				if(titleIds.get(a).equals(R.string.hht_find_title)){
 					titleIds.remove(a);
 				}
-				if(titleIds.get(a).equals(2131427364)){
+				if(titleIds.get(a).equals(R.string.row_sms_alarm)){
 					titleIds.remove(a);
 				}
 			}
@@ -4668,7 +4668,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 		// initResourceMap runs before the adapter exists, because getView reads codeMap for every
 		// row.
 		initResourceMap();
-		listView = (ListView) findViewById(2131165454);
+		listView = (ListView) findViewById(R.id.setting_list);
 		// The adapter reads titleIds live. Any change to the list after this point needs
 		// notifyDataSetChanged.
 		adapter = new SettingAdapter(this);
@@ -4732,18 +4732,18 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 			// Inflates a row only when there is no recycled view to reuse.
 			if (convertView == null) {
 				layout = (RelativeLayout) LayoutInflater.from(context)
-						.inflate(2131296382, parent, false);
+						.inflate(R.layout.setting_item, parent, false);
 
 			} else {
 				layout = (RelativeLayout) convertView;
 			}
 
 			TextView text = (TextView) layout
-					.findViewById(2131165677);
+					.findViewById(R.id.setting_item_title);
 			// setText(int) treats the value as a string resource id, not as a number to print.
 			text.setText(titleIds.get(position));
 			final ImageView imageView = (ImageView) layout
-					.findViewById(2131165425);
+					.findViewById(R.id.setting_item_icon);
 			// codeMap is keyed by the same title ids. A row without a mapping leaves the ImageView
 			// unchanged.
 			if (codeMap.containsKey(titleIds.get(position))) {

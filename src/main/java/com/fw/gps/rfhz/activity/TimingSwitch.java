@@ -143,15 +143,15 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
         // Negative codes are errors. Any other reply is parsed below as the numeric command id.
         if (type == 1) {
             if (resp.equals("-1")) {
-                Toast.makeText(this, 2131427525, 1).show();
+                Toast.makeText(this, R.string.reply_parameter_error, Toast.LENGTH_LONG).show();
             } else if (resp.equals("-2")) {
-                Toast.makeText(this, 2131427526, 1).show();
+                Toast.makeText(this, R.string.reply_command_not_supported, Toast.LENGTH_LONG).show();
             } else if (resp.equals("-3")) {
-                Toast.makeText(this, 2131427464, 1).show();
+                Toast.makeText(this, R.string.reply_device_not_found, Toast.LENGTH_LONG).show();
             } else if (resp.equals("-4")) {
-                Toast.makeText(this, 2131427463, 1).show();
+                Toast.makeText(this, R.string.reply_device_not_online, Toast.LENGTH_LONG).show();
             } else if (resp.equals("-5")) {
-                Toast.makeText(this, 2131427466, 1).show();
+                Toast.makeText(this, R.string.reply_device_busy, Toast.LENGTH_LONG).show();
             } else {
                 showProgressHandler.sendEmptyMessage(0);
                 // Cancels any earlier timer so only one timeout runs per command.
@@ -170,7 +170,7 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
                             public void run() {
                                 // A dialog still showing means no answer arrived within 50 s.
                                 if (progressDialog != null) {
-                                    Toast.makeText(TimingSwitch.this, 2131427469, 1).show();
+                                    Toast.makeText(TimingSwitch.this, R.string.reply_no_answer, Toast.LENGTH_LONG).show();
                                     hideProgressHandler.sendEmptyMessage(0);
                                 }
                                 timeoutTimer = null;
@@ -198,7 +198,7 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
                             retryCount++;
                             queryHandler.sendEmptyMessageDelayed(0, 5000);
                         } else {
-                            Toast.makeText(this, 2131427469, 1).show();
+                            Toast.makeText(this, R.string.reply_no_answer, Toast.LENGTH_LONG).show();
                             if (timeoutTimer != null) {
                                 timeoutTimer.cancel();
                                 timeoutTimer.purge();
@@ -207,7 +207,7 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
                         }
                     } else {
                         this.setResult(-1, this.getIntent());
-                        Toast.makeText(this, 2131427468, 1).show();
+                        Toast.makeText(this, R.string.reply_device_answered, Toast.LENGTH_LONG).show();
                         if (timeoutTimer != null) {
                             timeoutTimer.cancel();
                             timeoutTimer.purge();
@@ -221,14 +221,14 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
                         timeoutTimer.purge();
                     }
                     hideProgressHandler.sendEmptyMessage(0);
-                    Toast.makeText(this, 2131427670, 1).show();
+                    Toast.makeText(this, R.string.reply_device_offline, Toast.LENGTH_LONG).show();
                 } else {
                     if (timeoutTimer != null) {
                         timeoutTimer.cancel();
                         timeoutTimer.purge();
                     }
                     hideProgressHandler.sendEmptyMessage(0);
-                    Toast.makeText(this, 2131427564, 1).show();
+                    Toast.makeText(this, R.string.server_error, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
