@@ -80,8 +80,8 @@ public class PhoneBook2 extends Activity implements ApiRequest.ResponseListener 
 
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index,
+                                    long id) {
 
                 Intent intent = new Intent(PhoneBook2.this, PhoneBook2Edit.class);
                 intent.putExtra("index", contacts.get(index).index);

@@ -521,9 +521,9 @@ public class PhoneBook2Edit extends Activity implements ApiRequest.ResponseListe
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
-        if (arg0.getId() == R.id.saveButton) {
+        if (v.getId() == R.id.saveButton) {
 
             // Builds "slot,name,phone,avatarHex" in the same field order PhoneBook2 parses; e.g.
             // slot 3, "Home", "5551234" and no avatar gives "3,Home,5551234,".
@@ -539,7 +539,7 @@ public class PhoneBook2Edit extends Activity implements ApiRequest.ResponseListe
                 parameter += avatarHex;
             }
             sendPhoneBookCommand("PHBX", parameter, 1);
-        } else if (arg0.getId() == R.id.avatarView) {
+        } else if (v.getId() == R.id.avatarView) {
 
             showPhotoDialog();
         }
@@ -564,7 +564,7 @@ public class PhoneBook2Edit extends Activity implements ApiRequest.ResponseListe
         findViewById(R.id.backView).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

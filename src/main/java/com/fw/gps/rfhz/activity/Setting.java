@@ -79,35 +79,29 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 	private int commandId;
 	private int hornValue, onIndex;
 	private int ledIndex, lsnIndex, savedLedIndex, savedLsnIndex;
-	private int statusCode, extension, fonMode, savedFonMode, onValue;
-	private int extTime;
+	private int extension, fonMode;
 	private int lastStatusCode, pendingSetting, autoHswSelection;
 	private int defaultRetryCount = 30;
 	private int defaultTimeout = 30;
-	private int defaultSize = 1;
+	private int removeValue = 1;
 	private int defaultStep = 1;
-	private int failCount = 0;
 	private int attemptCount = 0;
-	private int commandCode1 = 1;
-	private int commandCode2 = 1;
-	private final int layoutHeight = 3;
+	private int donValue = 1;
+	private int nonValue = 1;
 
 	private String lzCode, lzValue, lag, lagValue;
 	private String savedSosNumber1, savedSosNumber2;
-	private String fieldA, fieldC, centerNumber;
+	private String firstNumber, lastNumber, centerNumber;
 	private String deviceCode;
 	private String timeZone;
-	private String responseStatus, hourFormat, lastCommandText, bmdValue, deviceId, language, lastResponse, deviceName;
-	private String inFho, statusText, deviceStatusText, deviceInfoText, fallDown, autoHsw;
+	private String responseStatus, lastCommandText, bmdValue, deviceId, language, lastResponse;
+	private String deviceStatusText, deviceInfoText, fallDown, autoHsw;
 	private String dhbId, dhbs, pendingNumber, pendingMessage, lastActionText;
-	private String clockValue, clockValueBackup, extMode, pwron;
+	private String clockValue, clockValueBackup;
 	private String defaultText = "";
 	private String defaultNote = "";
 	private String mode = "";
 	private String savedMode = "";
-	private String mode1 = "";
-	private String mode2 = "";
-	private String currentClock = "";
 	private String defaultAlarm = "00,00,1,0,0,1111111";
 	private String defaultAlarmBackup = "00,00,0,0,0,1111111";
 
@@ -119,10 +113,6 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
 	private CheckBox firstCheck, alarmCheckBox;
 	private ProgressDialog progressDialog;
-
-	private final int msgRefresh = 0;
-	private final int dismissWhat = 1;
-	private final int msgTimeout = 2;
 
 	private Handler commandHandler = new Handler() {
 		@Override
@@ -208,12 +198,12 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 				}).setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						fieldA = editText.getText().toString();
-						fieldC = inputField2.getText().toString();
+						firstNumber = editText.getText().toString();
+						lastNumber = inputField2.getText().toString();
 						// centerNumber is always empty here, so the argument always ends with a
 						// comma. For example, numbers 111 and 222 give "111,222,".
 						centerNumber = "";
-						sendCommand("SOS", fieldA + "," + fieldC + "," + centerNumber, 1);
+						sendCommand("SOS", firstNumber + "," + lastNumber + "," + centerNumber, 1);
 					}
 				});
 
@@ -780,16 +770,11 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 	}
 	private int extvalue;
 	private String deviceInfoCache;
-	private ProgressDialog pd;
 
 	private String centerPhone;
 	private String centerPhone2;
 
 	private String commandType;
-	private String extraText;
-
-	private int MSG_TIMEOUT;
-	private int MSG_REFRESH;
 
 	private void showExtDialog() {
 		dialogLayout = new LinearLayout(this);
@@ -1184,7 +1169,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 	 * for every other command here. Only the latest commandType is kept on the instance, so a
 	 * second send replaces it before the first reply arrives.
 	 */
-	private void sendCommand(String commandType, String Prama, int what) {
+	private void sendCommand(String commandType, String parameter, int what) {
 		this.commandType = commandType;
 		ApiRequest query = new ApiRequest(this, what, true,
 				"SendCommandByAPP");
@@ -1195,9 +1180,9 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 		rawParams.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
 		rawParams.put("CommandType", commandType);
 		rawParams.put("Model", 0);
-		// Prama is sent as given; callers pass "" for commands without a value and raw user text
+		// parameter is sent as given; callers pass "" for commands without a value and raw user text
 		// for the SOS numbers.
-		rawParams.put("Paramter", Prama);
+		rawParams.put("Paramter", parameter);
 		query.setResponseListener(this);
 		query.execute(rawParams);
 	}
@@ -1553,7 +1538,6 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
     // Saved time range, comma separated
     private String sosNumbers;
 
-    private int sendTimeout;
 
 
 
@@ -1604,15 +1588,15 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Stores the three entries in fieldA, deviceId and fieldC, overwriting
+                        // Stores the three entries in firstNumber, deviceId and lastNumber, overwriting
                         // what these fields held before. Empty fields still keep their slot, e.g.
                         // "123,,".
-                        fieldA = editText.getText().toString();
+                        firstNumber = editText.getText().toString();
                         deviceId = inputField2.getText().toString();
-                        fieldC = inputField3.getText().toString();
+                        lastNumber = inputField3.getText().toString();
 
                         // Combine with commas
-                        String combined = fieldA + "," + deviceId + "," + fieldC;
+                        String combined = firstNumber + "," + deviceId + "," + lastNumber;
                         // The parameter is the three entries joined by commas. A comma typed
                         // inside an entry adds an extra slot and shifts the ones after it.
                         sendCommand(command, combined, 1);
@@ -2094,7 +2078,6 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 
     private int appLockWindow;
     EditText inputField1;
-    private String pendingValue;
     private String deviceImgUrl;
     private Map<Integer, Integer> iconMap;
     private int fallbackModel;
@@ -2356,10 +2339,10 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 this.showTimeZoneDialog();
                 
             } else if (this.titleIds.get(position).equals(R.string.row_watch_removed_alarm)) {
-                // defaultSize starts at 1, so the spinner opens on that value until something
+                // removeValue starts at 1, so the spinner opens on that value until something
                 // updates it.
                 this.showSpinnerDialog(this.getResources().getString(R.string.row_watch_removed_alarm), 
-                                      this.defaultSize, "REMOVE");
+                                      this.removeValue, "REMOVE");
                 
             } else if (this.titleIds.get(position).equals(R.string.row_power_off)) {
                 this.showPowerOffDialog();
@@ -2880,13 +2863,13 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                 // DON对话框
                 String title = this.getResources().getString(R.string.row_drop_alarm);
                 // DON and NON reuse showSpinnerDialog, each starting from its own stored code
-                // (commandCode1 and commandCode2).
-                this.showSpinnerDialog(title, this.commandCode1, "DON");
+                // (donValue and nonValue).
+                this.showSpinnerDialog(title, this.donValue, "DON");
                 
             } else if (this.titleIds.get(position).equals(R.string.row_low_battery_alarm)) {
                 // NON对话框
                 String title = this.getResources().getString(R.string.row_low_battery_alarm);
-                this.showSpinnerDialog(title, this.commandCode2, "NON");
+                this.showSpinnerDialog(title, this.nonValue, "NON");
             }
             return;
         } else if (deviceType >= 90 && deviceType < 100 || deviceType >= 180 && deviceType < 200) {
@@ -3700,7 +3683,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 				// only outside this whole block, so every key read after it is skipped. The same
 				// applies to SOSSMS, SMSONOFF, horn, DON, NON and APPLOCKWI.
 				if(objData.has("remove") && !TextUtils.isEmpty(objData.getString("remove"))) {
-					defaultSize = objData.getInt("remove");
+					removeValue = objData.getInt("remove");
 				}
 				if(objData.has("timeZone")) {
 					timeZone = objData.getString("timeZone");
@@ -3819,10 +3802,10 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 					lastResponse = objData.getString("LSSET");
 				}
 				if(objData.has("DON") && !TextUtils.isEmpty(objData.getString("DON"))){
-					commandCode1 = objData.getInt("DON");
+					donValue = objData.getInt("DON");
 				}
 				if(objData.has("NON") && !TextUtils.isEmpty(objData.getString("NON"))){
-					commandCode2 = objData.getInt("NON");
+					nonValue = objData.getInt("NON");
 				}
 				if(objData.has("SPOF4GGJ") && objData.getString("SPOF4GGJ").length() > 0) {
 					// An empty SPOF4GGJ or SPOF4GKJ keeps the default pattern from the field

@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
@@ -206,7 +207,7 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
                             hideProgressHandler.sendEmptyMessage(0);
                         }
                     } else {
-                        this.setResult(-1, this.getIntent());
+                        this.setResult(RESULT_OK, this.getIntent());
                         Toast.makeText(this, R.string.reply_device_answered, Toast.LENGTH_LONG).show();
                         if (timeoutTimer != null) {
                             timeoutTimer.cancel();
@@ -241,7 +242,7 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.light_timing_layout);
 
         timeFormat = new SimpleDateFormat("HH:mm");
@@ -322,10 +323,9 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
                     public void onTimeSet(TimePicker view2, int hour, int minute) {
                         view2.clearFocus();
 
-                        // 11 and 12 are HOUR_OF_DAY and MINUTE. They are read after clearFocus,
-                        // which ends any text edit inside the picker.
-                        calendar.set(11, view2.getCurrentHour());
-                        calendar.set(12, view2.getCurrentMinute());
+                        // Read after clearFocus, which ends any text edit inside the picker.
+                        calendar.set(Calendar.HOUR_OF_DAY, view2.getCurrentHour());
+                        calendar.set(Calendar.MINUTE, view2.getCurrentMinute());
                         ((TextView) view).setText(timeFormat.format(calendar.getTime()));
                         // Identity check picks the command for the tapped view.
                         if (view == sunnyTime) {
@@ -356,10 +356,5 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
                 rainyTime.performClick();
             }
         });
-    }
-
-    @Override
-    public void onPointerCaptureChanged(boolean hasCapture) {
-        super.onPointerCaptureChanged(hasCapture);
     }
 }
