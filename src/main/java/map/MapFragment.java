@@ -69,12 +69,8 @@ public class MapFragment extends Fragment implements LocationListener {
         return getMapType();
     }
 
-    public static GeoPoint toGeoPoint(double lat, double lng) {
-        return new GeoPoint(lat, lng);
-    }
-
     public static GeoPoint createPoint(double lat, double lng) {
-        return toGeoPoint(lat, lng);
+        return new GeoPoint(lat, lng);
     }
 
     public int getMapProvider() {
@@ -82,9 +78,6 @@ public class MapFragment extends Fragment implements LocationListener {
     }
 
     /** The map's provider, as setMapLayer takes it. */
-    public int getMapView() {
-        return getMapProvider();
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -189,10 +182,6 @@ public class MapFragment extends Fragment implements LocationListener {
     }
 
     public void setZoom(float level) {
-        setZoomLevel(level);
-    }
-
-    public void setZoomLevel(float level) {
         MapOptions options = new MapOptions();
         options.setZoom(level);
         animateTo(options);
@@ -221,14 +210,6 @@ public class MapFragment extends Fragment implements LocationListener {
         options.setCenter(fromWorld((minX + maxX) / 2, (minY + maxY) / 2));
         options.setZoom((float) Math.floor(Math.log(size * 0.8 / 256 / span) / Math.log(2)));
         animateTo(options);
-    }
-
-    public void zoomToSpan(List<GeoPoint> points) {
-        fitBounds(points);
-    }
-
-    public void showPoints(List<GeoPoint> points) {
-        fitBounds(points);
     }
 
     public GeoPoint getCenter() {

@@ -1,6 +1,6 @@
 package model;
 
-/** A device's last position and state, as the monitoring map reads it. */
+/** A device's last position and state, as the monitoring and tracking maps read it. */
 public class DeviceInfo {
     public int id;
     public String name;
@@ -13,11 +13,6 @@ public class DeviceInfo {
     public boolean isStop;
     public String stopMinutes;
     public int status;
-    public String statusNote;
-    /** The same device as the tracking screen reads it. */
-    public int deviceId;
-    public boolean stopped;
-    public String stopTime;
     public String temp;
     public String statusText;
 }

@@ -17,10 +17,6 @@ public class RecordButton extends Button {
     }
 
     private AudioRecorder recorder;
-    /** The same event as ClockEdit takes it. */
-    public interface OnFinishListener {
-        void onFinish(String fileName, float time);
-    }
 
     private OnFinishedRecordListener finishedRecordListener;
     private long startTime;
@@ -35,15 +31,6 @@ public class RecordButton extends Button {
 
     public void setOnFinish(OnFinishedRecordListener listener) {
         finishedRecordListener = listener;
-    }
-
-    public void setOnFinish(final OnFinishListener listener) {
-        setOnFinish(new OnFinishedRecordListener() {
-            @Override
-            public void onFinishedRecord(String audioPath, float seconds) {
-                listener.onFinish(audioPath, seconds);
-            }
-        });
     }
 
     public void setTvText(String text) {

@@ -509,10 +509,10 @@ public class ClockEdit extends Activity implements View.OnClickListener, ApiRequ
         audioRecorder.setAutoPlay(false);
         recordButton.setAudioRecord(audioRecorder);
         // The recorded file name is ignored. uploadVoice reads the recorder's fixed output file.
-        recordButton.setOnFinish(new RecordButton.OnFinishListener() {
+        recordButton.setOnFinish(new RecordButton.OnFinishedRecordListener() {
 
             @Override
-            public void onFinish(String fileName, float time) {
+            public void onFinishedRecord(String fileName, float time) {
                 uploadVoice(time);
             }
         });

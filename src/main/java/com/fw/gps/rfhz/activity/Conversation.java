@@ -124,12 +124,12 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
     }
 
     /**
-     * method selects the onResponse branch for the reply. Only 1 is used in this class.
+     * requestCode selects the onResponse branch for the reply. Only 1 is used in this class.
      */
-    private void sendCommand(String type, String params, int method) {
+    private void sendCommand(String type, String params, int requestCode) {
         // Kept for the timeout and retry messages, which read it after the reply.
         commandType = type;
-        ApiRequest request = new ApiRequest(this, method, true, "SendCommandByAPP");
+        ApiRequest request = new ApiRequest(this, requestCode, true, "SendCommandByAPP");
         HashMap<String, Object> p = new HashMap<>();
         p.put("SN", "");
         p.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
@@ -166,10 +166,10 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
      * fills phone, 1 is the command send, and 2 is one poll for the device's answer.
      */
     @Override
-    public void onResponse(String url, int method, String response) {
+    public void onResponse(String url, int requestCode, String response) {
         // Only state 0 updates phone. Any other state, or a reply without "phone", leaves the
         // previous number in place.
-        if (method == 0) {
+        if (requestCode == 0) {
             try {
                 JSONObject json = new JSONObject(response);
                 if (json.getInt("state") == 0) {
@@ -180,7 +180,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (method == 1) {
+        } else if (requestCode == 1) {
             try {
                 // A negative number is a refusal reason. Any other reply is taken as the command
                 // id, and only that path starts the wait.
@@ -243,7 +243,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
                 e.printStackTrace();
             }
 
-        } else if (method == 2) {
+        } else if (requestCode == 2) {
             try {
                 JSONObject json = new JSONObject(response);
                 int state = json.getInt("state");
@@ -277,7 +277,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
                             timeoutTimer.purge();
                         }
                         dismissProgressHandler.sendEmptyMessage(0);
-                        // Reloads the settings without a loading indicator so the method 0 branch
+                        // Reloads the settings without a loading indicator so the requestCode 0 branch
                         // picks up any changed phone.
                         requestDeviceSetInfo(false);
                     }
@@ -304,7 +304,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
 
     /**
      * Each message sends one GetResponse for the current commandId, with its reply routed to the
-     * method 2 branch.
+     * requestCode 2 branch.
      */
     private Handler requestHandler = new Handler() {
 
@@ -501,10 +501,10 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
         menuList.setCacheColorHint(0);
         menuList.setTextFilterEnabled(true);
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked position is passed on unchanged, so it must stay a valid index into
                 // menuItems.
-                CallPhonePermissions.requestCall(Conversation.this, arg2);
+                CallPhonePermissions.requestCall(Conversation.this, position);
 
             }
         });
@@ -517,7 +517,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
         });
         TextView title = findViewById(R.id.txt_title);
         title.setText(getResources().getString(R.string.device_setup));
-        // Built with code 0, so this reply also sets phone through the method 0 branch.
+        // Built with code 0, so this reply also sets phone through the requestCode 0 branch.
         ApiRequest request = new ApiRequest(this, 0, (String) getResources().getText(R.string.loading), "GetDeviceDetail");
         HashMap<String, Object> params = new HashMap<>();
         params.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());

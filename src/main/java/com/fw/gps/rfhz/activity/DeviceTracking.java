@@ -222,8 +222,8 @@ public class DeviceTracking extends Activity implements View.OnClickListener, Ap
 		   dialogBuilder.setTitle(getString(R.string.label_upload_interval)).setView(layout).setNegativeButton(getString(R.string.button_cancel),new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		}).setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener(){
 			   @Override
@@ -271,7 +271,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, Ap
 			List<GeoPoint> points=new LinkedList<GeoPoint>();
 			points.add(displayLocation);
 			points.add(currentLocation);
-			mapView.zoomToSpan(points);
+			mapView.fitBounds(points);
 		} else if (displayLocation!=null) {
 			MapOptions option=new MapOptions();
 			option.setZoom(16);
@@ -379,18 +379,18 @@ public class DeviceTracking extends Activity implements View.OnClickListener, Ap
 							json=new JSONObject(result);
 							if (json.getInt("state")==0) {
 								trackInfo=new DeviceInfo();
-								trackInfo.deviceId=AppPrefs.getInstance(this).getDeviceId();
+								trackInfo.id=AppPrefs.getInstance(this).getDeviceId();
 								trackInfo.name=AppPrefs.getInstance(this).getDeviceName();
 								trackInfo.positionTime=json.getString("positionTime");
 								trackInfo.lng=Double.parseDouble(json.getString("lng"));
 								trackInfo.lat=Double.parseDouble(json.getString("lat"));
 								trackInfo.course=json.getString("course");
 								trackInfo.speed=Double.parseDouble(json.getString("speed"));
-								trackInfo.stopped=json.getInt("isStop")==1;
+								trackInfo.isStop=json.getInt("isStop")==1;
 								try {
 									
 									if (json.has("stm")) {
-										trackInfo.stopTime=json.getString("stm");
+										trackInfo.stopMinutes=json.getString("stm");
 									}
 								} catch (Exception e) {
 								}
@@ -690,16 +690,16 @@ public class DeviceTracking extends Activity implements View.OnClickListener, Ap
 				if (trackInfo.temp!=null&&trackInfo.temp.length()>0) {
 					markerInfo+="\n"+DeviceTracking.this.getResources().getString(R.string.label_electriciy)+":"+trackInfo.temp;
 				}
-				if (trackInfo.stopped&&trackInfo.stopTime!=null&&trackInfo.stopTime.length()>0) {
-					// stopTime is a count of minutes, split into days, hours and minutes. For
+				if (trackInfo.isStop&&trackInfo.stopMinutes!=null&&trackInfo.stopMinutes.length()>0) {
+					// stopMinutes is a count of minutes, split into days, hours and minutes. For
 					// example, 1530 gives day=1, h=(1530-1440)/60=1 and m=1530-1440-60=30, shown
 					// as 1 day 1 hour 30 minutes. Hours are printed when h>0 or day>0, so 1440
 					// shows 1 day 0 hours 0 minutes.
-					int day=Integer.parseInt(trackInfo.stopTime)/1440;
-					int h=Integer.parseInt(trackInfo.stopTime);
+					int day=Integer.parseInt(trackInfo.stopMinutes)/1440;
+					int h=Integer.parseInt(trackInfo.stopMinutes);
 					h=h-1440*day;
 					h=h/60;
-					int m=Integer.parseInt(trackInfo.stopTime)-1440*day-h*60;
+					int m=Integer.parseInt(trackInfo.stopMinutes)-1440*day-h*60;
 					markerInfo+="\n"+DeviceTracking.this.getResources().getString(R.string.label_static_time)+":"+(day>0?+day+DeviceTracking.this.getResources().getString(R.string.label_day):"")+(h>0||day>0?+h+DeviceTracking.this.getResources().getString(R.string.label_hour):"")+m+DeviceTracking.this.getResources().getString(R.string.label_minute);
 				}
 				marker.setSnippet(markerInfo);
@@ -777,7 +777,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, Ap
 				super.handleMessage(msg);
 				hideProgressHandler.sendEmptyMessage(0);
 				if (msg.what==1) {
-					Toast.makeText(DeviceTracking.this, R.string.message_send_successful, 1).show();
+					Toast.makeText(DeviceTracking.this, R.string.message_send_successful, Toast.LENGTH_LONG).show();
 					// A pendingInterval of 30 is taken to mean nothing was chosen, so a successful
 					// reply keeps the earlier uploadInterval.
 					if (pendingInterval!=30) {
@@ -789,7 +789,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, Ap
 					}
 				}
 				else {
-					Toast.makeText(DeviceTracking.this, R.string.message_again, 1).show();
+					Toast.makeText(DeviceTracking.this, R.string.message_again, Toast.LENGTH_LONG).show();
 					if (timer!=null) {
 						timer.cancel();
 						timer.purge();

@@ -284,9 +284,9 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseList
                 map.getMapStatus();
                 // 2 = satellite layer, 1 = normal layer
                 if (((CheckBox) findViewById(R.id.cv_checkbox_satellite)).isChecked())
-                    map.setMapLayer(map.getMapView(), 2);
+                    map.setMapLayer(map.getMapProvider(), 2);
                 else
-                    map.setMapLayer(map.getMapView(), 1);
+                    map.setMapLayer(map.getMapProvider(), 1);
             }
         });
 
@@ -504,7 +504,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseList
                     trackData.lat = (Double.parseDouble(json.getString("lat")));
                     trackData.course = (json.getString("course"));
                     trackData.speed = (Double.parseDouble(json.getString("speed")));
-                    trackData.isStop = (json.getInt("isStop") == 1 ? true : false);
+                    trackData.isStop = (json.getInt("isStop") == 1);
 
                     trackData.statusText = "";
                     // A status like "5-xyz" gives status 5 and text "xyz". With more dashes, only
@@ -588,7 +588,7 @@ public class DeviceZonePoint extends Activity implements ApiRequest.ResponseList
             List<GeoPoint> ps = new LinkedList<GeoPoint>();
             ps.add(deviceLocation);
             ps.add(myLocation);
-            map.showPoints(ps);
+            map.fitBounds(ps);
         }
         else if(deviceLocation != null)
         {

@@ -30,7 +30,7 @@ public class ImageShow extends Activity {
 		
 		findViewById(R.id.btn_back).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -42,7 +42,7 @@ public class ImageShow extends Activity {
 				
 		imageView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

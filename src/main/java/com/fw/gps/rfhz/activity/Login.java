@@ -343,9 +343,9 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
                             }
 
                             String[] splits = warnStr.split("-");
-                            AppPrefs.getInstance(this).setFirstWarnEnabled(Integer.parseInt(splits[0]) == 1 ? true : false);
-                            AppPrefs.getInstance(this).setSecondWarnEnabled(Integer.parseInt(splits[1]) == 1 ? true : false);
-                            AppPrefs.getInstance(this).setThirdWarnEnabled(Integer.parseInt(splits[2]) == 1 ? true : false);
+                            AppPrefs.getInstance(this).setFirstWarnEnabled(Integer.parseInt(splits[0]) == 1);
+                            AppPrefs.getInstance(this).setSecondWarnEnabled(Integer.parseInt(splits[1]) == 1);
+                            AppPrefs.getInstance(this).setThirdWarnEnabled(Integer.parseInt(splits[2]) == 1);
                             AppPrefs.getInstance(this).setWarnFlags((Integer.parseInt(splits[10]) == 1 ? "0" : "1") + (Integer.parseInt(splits[4]) == 1 ? "0" : "1") + (Integer.parseInt(splits[11]) == 1 ? "0" : "1") + (Integer.parseInt(splits[12]) == 1 ? "0" : "1") );
 
                         } catch (JSONException e) {
@@ -355,7 +355,7 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
                         try {
                             AppPrefs.getInstance(this).setAd(loginInfo.getString("ad"));
                             AppPrefs.getInstance(this).setAdUrl(loginInfo.getString("adurl"));
-                            AppPrefs.getInstance(this).setOfflineMsg(loginInfo.getInt("isOfflineMsg") == 1 ? true : false);
+                            AppPrefs.getInstance(this).setOfflineMsg(loginInfo.getInt("isOfflineMsg") == 1);
 
                             if (tabHost.getCurrentTab() == 1) {
                                 int useId = loginInfo.getInt("userID");

@@ -132,7 +132,7 @@ public class Monitoring extends Activity  implements ResponseListener, MarkerCli
 					}
 					if (updated)
 					{
-						GeoPoint gp = MapFragment.toGeoPoint(devices.get(i).lat, devices.get(i).lng);
+						GeoPoint gp = MapFragment.createPoint(devices.get(i).lat, devices.get(i).lng);
 						
 						MapMarker mm = markerById.get(id);
 						if (mm == null)
@@ -179,9 +179,9 @@ public class Monitoring extends Activity  implements ResponseListener, MarkerCli
 							break;
 						}
 						
-						if (devices.get(i).statusNote != null && devices.get(i).statusNote.length() > 0)
+						if (devices.get(i).statusText != null && devices.get(i).statusText.length() > 0)
 						{
-							status += "\n" + devices.get(i).statusNote;
+							status += "\n" + devices.get(i).statusText;
 						}
 						
 						String gps = "";
@@ -408,7 +408,7 @@ public class Monitoring extends Activity  implements ResponseListener, MarkerCli
 					d.gpsType = job.getInt("isGPS");
 					d.isStop = (job.getInt("isStop") == 1);
 					d.stopMinutes = job.getString("stm");
-					d.statusNote = "";
+					d.statusText = "";
 					// status is either a plain integer or "code-note". For example, "1-abc" gives
 					// status 1 and note "abc"; for "3-a-b" only "a" is kept as the note.
 					if (job.getString("status").indexOf("-") >= 0)
@@ -417,7 +417,7 @@ public class Monitoring extends Activity  implements ResponseListener, MarkerCli
 						d.status = Integer.parseInt(statuses[0]);
 						if (statuses.length > 1)
 						{
-							d.statusNote = statuses[1];
+							d.statusText = statuses[1];
 						}
 					}
 					else
@@ -576,7 +576,7 @@ public class Monitoring extends Activity  implements ResponseListener, MarkerCli
 			@Override
 			public void onClick(View v) {
 				
-				mapView.setZoomLevel(mapView.getMapStatus().getZoom() + 1);
+				mapView.setZoom(mapView.getMapStatus().getZoom() + 1);
 				// Each zoom button disables itself at the map's limit and re-enables the opposite
 				// one.
 				if (mapView.getMapStatus().getZoom() >= mapView.getMaxZoomLevel())
@@ -592,7 +592,7 @@ public class Monitoring extends Activity  implements ResponseListener, MarkerCli
 			@Override
 			public void onClick(View v) {
 				
-				mapView.setZoomLevel(mapView.getMapStatus().getZoom() - 1);
+				mapView.setZoom(mapView.getMapStatus().getZoom() - 1);
 				if (mapView.getMapStatus().getZoom() <= mapView.getMinZoomLevel())
 				{
 					findViewById(R.id.monitoring_map_zoom_minus).setEnabled(false);

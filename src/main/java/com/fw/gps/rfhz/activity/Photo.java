@@ -60,10 +60,10 @@ public class Photo extends Activity implements ApiRequest.ResponseListener {
     AlertDialog.Builder dialogBuilder;
 
     @Override
-    public void onResponse(String taskId, int msgType, String result) {
-        // msgType is the request code given to ApiRequest. 1 is the SendCommandByAPP reply from
+    public void onResponse(String method, int requestCode, String result) {
+        // requestCode is the request code given to ApiRequest. 1 is the SendCommandByAPP reply from
         // sendCommand; 2 is a GetResponse poll from requestHandler.
-        if (msgType == 1) {
+        if (requestCode == 1) {
             if (result.equals("-1")) {
                 Toast.makeText(this, R.string.user_not_exists, Toast.LENGTH_SHORT).show();
                 return;
@@ -127,7 +127,7 @@ public class Photo extends Activity implements ApiRequest.ResponseListener {
             // polls with it.
             commandId = Integer.parseInt(result);
             requestHandler.sendEmptyMessage(0);
-        } else if (msgType == 2) {
+        } else if (requestCode == 2) {
             try {
                 JSONObject jObject = new JSONObject(result);
                 // Only state 0 is handled. Any other state leaves the dialog for the timeout to
@@ -263,7 +263,7 @@ public class Photo extends Activity implements ApiRequest.ResponseListener {
     }
 
     /**
-     * requestCode comes back as msgType, so commands must use 1 to reach the progress and polling
+     * requestCode comes back to onResponse, so commands must use 1 to reach the progress and polling
      * path. The device is picked by DeviceID from prefs; SN is sent empty and Model as 0.
      */
     private void sendCommand(String command, String parameter, int requestCode) {
@@ -389,7 +389,7 @@ public class Photo extends Activity implements ApiRequest.ResponseListener {
         this.listView.setTextFilterEnabled(true);
 
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 handleItem(position);
             }
         });

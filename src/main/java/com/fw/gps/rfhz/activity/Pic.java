@@ -62,18 +62,18 @@ public class Pic extends Activity implements ApiRequest.ResponseListener, Gestur
     private GestureDetector gestureDetector;
 
     /**
-     * msgType 0 is the GetDevicePhoto list and 100 is the DelDevicePhoto result. State 2002 means
+     * requestCode 0 is the GetDevicePhoto list and 100 is the DelDevicePhoto result. State 2002 means
      * the device has no photos.
      */
     @Override
-    public void onResponse(String taskId, int msgType, String result) {
+    public void onResponse(String method, int requestCode, String result) {
 
         try {
-            if (msgType == 0) {
+            if (requestCode == 0) {
                 JSONObject jObject = new JSONObject(result);
                 int state = jObject.getInt("state");
                 if (state == 0) {
-                    if (msgType == 0) {
+                    if (requestCode == 0) {
                         // imgUrl and smallUrl are prefixes joined with each photo's photoName for
                         // full-size and thumbnail images.
                         imgUrl = jObject.getString("imgUrl");
@@ -92,7 +92,7 @@ public class Pic extends Activity implements ApiRequest.ResponseListener, Gestur
                     Toast.makeText(this, R.string.get_photo_fail, 3000).show();
                     return;
                 }
-            } else if (msgType == 100) {
+            } else if (requestCode == 100) {
                 int status = Integer.parseInt(result);
                 if (status == 1) {
                     Toast.makeText(this, R.string.del_photo_ok, 3000).show();

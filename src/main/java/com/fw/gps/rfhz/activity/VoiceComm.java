@@ -230,7 +230,7 @@ public class VoiceComm extends Activity implements ResponseListener{
         findViewById(R.id.back).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -57,18 +57,18 @@ public class Wifi extends Activity implements ResponseListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
-			RelativeLayout layout=(RelativeLayout)LayoutInflater.from(context).inflate(R.layout.item_wifi,arg2,false);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			RelativeLayout layout=(RelativeLayout)LayoutInflater.from(context).inflate(R.layout.item_wifi,parent,false);
 			
 			TextView nameView=(TextView)layout.findViewById(R.id.name);
 			nameView.setText(fences.get(position).fenceName);
@@ -161,16 +161,16 @@ public class Wifi extends Activity implements ResponseListener {
 
 			@SuppressWarnings({ "deprecation", "unchecked" })
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) 
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) 
 			{
-				selectedIndex = arg2;
-				for (int i = 0; i < arg0.getCount(); i++) 
+				selectedIndex = position;
+				for (int i = 0; i < parent.getCount(); i++) 
 				{
-					View childView = arg0.getChildAt(i);
+					View childView = parent.getChildAt(i);
 					if (childView != null) 
 					{
-						if (arg2 - arg0.getFirstVisiblePosition() == i) {
+						if (position - parent.getFirstVisiblePosition() == i) {
 							childView.setBackgroundColor(Color.rgb(255, 117, 0));
 						} 
 						else 
@@ -185,11 +185,11 @@ public class Wifi extends Activity implements ResponseListener {
 	        	new DialogInterface.OnClickListener() 
 	        	{
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) 
+					public void onClick(DialogInterface menu, int which) 
 					{
-						if(arg1==0)
+						if(which==0)
 						{
-							arg0.dismiss();
+							menu.dismiss();
 
 							final AlertDialog dialog=new AlertDialog.Builder(Wifi.this)
 							.setTitle(R.string.information)
@@ -206,7 +206,7 @@ public class Wifi extends Activity implements ResponseListener {
 							dialog.setButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 								
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface confirm, int which) {
 
 									ApiRequest request = new ApiRequest(Wifi.this, 1, true, "DelWifiGeofence");
 									HashMap<String, Object> params = new HashMap<String, Object>();
@@ -215,15 +215,15 @@ public class Wifi extends Activity implements ResponseListener {
 									request.setListener(Wifi.this);
 									request.execute(params);
 
-									arg0.dismiss();
+									confirm.dismiss();
 								}
 							});
 							
 							dialog.setButton2(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 	 							
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
-	 								arg0.dismiss();
+								public void onClick(DialogInterface confirm, int which) {
+	 								confirm.dismiss();
 								}
 							});
 							dialog.show();
@@ -238,7 +238,7 @@ public class Wifi extends Activity implements ResponseListener {
 		this.findViewById(R.id.back).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Wifi.this.finish();
 			}
 		});
@@ -246,7 +246,7 @@ public class Wifi extends Activity implements ResponseListener {
 		this.findViewById(R.id.add).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("New", true);
 				intent.setClass(Wifi.this, WifiEdit.class);

@@ -72,7 +72,7 @@ public class WifiEdit extends Activity implements ApiRequest.ResponseListener{
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() {				
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setResult(Activity.RESULT_CANCELED);
 				finish();
 			}
@@ -80,7 +80,7 @@ public class WifiEdit extends Activity implements ApiRequest.ResponseListener{
 		
 		saveButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {	
+			public void onClick(View v) {	
 				if(nameInput.getText().toString().trim()==null||nameInput.getText().toString().trim().length()==0){
 					Toast.makeText(WifiEdit.this, R.string.fence_name_empty_warn, 3000).show();
 					return;
