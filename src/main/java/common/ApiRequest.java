@@ -50,14 +50,6 @@ public class ApiRequest {
         this.listener = listener;
     }
 
-    public void setListener(ResponseListener listener) {
-        setResponseListener(listener);
-    }
-
-    public void setOnResponseListener(ResponseListener listener) {
-        setResponseListener(listener);
-    }
-
     public void execute(final Map<String, Object> params) {
         if (progressMessage != null) {
             progressDialog = ProgressDialog.show(context, null, progressMessage, true, false);
@@ -84,23 +76,6 @@ public class ApiRequest {
     }
 
     // The screens send under several names; each hands on to execute.
-    public void send(Map<String, Object> params) { execute(params); }
-    public void sendRequest(Map<String, Object> params) { execute(params); }
-    public void post(Map<String, Object> params) { execute(params); }
-    public void sendPollRequest(Map<String, Object> params) { execute(params); }
-    public void request(Map<String, Object> params) { execute(params); }
-    public void requestData(Map<String, Object> params) { execute(params); }
-    public void poll(Map<String, Object> params) { execute(params); }
-    public void fetch(Map<String, Object> params) { execute(params); }
-    public void sendDirect(Map<String, Object> params) { execute(params); }
-    public void sendAgain(Map<String, Object> params) { execute(params); }
-    public void executePoll(Map<String, Object> params) { execute(params); }
-    public void executeQuietly(Map<String, Object> params) { execute(params); }
-    public void executeQuery(Map<String, Object> params) { execute(params); }
-    public void executePolling(Map<String, Object> params) { execute(params); }
-    public void executeForResponse(Map<String, Object> params) { execute(params); }
-    public void executeDirect(Map<String, Object> params) { execute(params); }
-    public void executeCommand(Map<String, Object> params) { execute(params); }
 
     private void deliver(String result) {
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -3,10 +3,7 @@ package common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * The app's saved settings and session, on SharedPreferences. Where the screens read one value
- * under several names, each name reads the same key.
- */
+/** The app's saved settings and session, on SharedPreferences. */
 public class AppPrefs {
 
     private final SharedPreferences prefs;
@@ -17,10 +14,6 @@ public class AppPrefs {
 
     public static AppPrefs getInstance(Context context) {
         return new AppPrefs(context);
-    }
-
-    public static AppPrefs get(Context context) {
-        return getInstance(context);
     }
 
     private void put(String key, Object value) {
@@ -70,18 +63,6 @@ public class AppPrefs {
         put("loginType", loginType);
     }
 
-    public int getLoginMode() {
-        return getLoginType();
-    }
-
-    public int getModelMode() {
-        return getLoginType();
-    }
-
-    public int getTypeId() {
-        return getLoginType();
-    }
-
     /** The account logged in: the user for a user login, else the device. */
     public int getId() {
         return getLoginType() == 0 ? getUserId() : getDeviceId();
@@ -97,10 +78,6 @@ public class AppPrefs {
 
     public void setKey2018(String key) {
         put("key2018", key);
-    }
-
-    public void setUserKey(String key) {
-        setKey2018(key);
     }
 
     public String getLoginToken() {
@@ -121,14 +98,6 @@ public class AppPrefs {
 
     public void setSavedPassword(String password) {
         put("savedPassword", password);
-    }
-
-    public String getLoginName() {
-        return getSavedName();
-    }
-
-    public String getLoginPassword() {
-        return getSavedPassword();
     }
 
     public boolean isRememberPassword() {
@@ -164,24 +133,12 @@ public class AppPrefs {
         put("deviceId", deviceId);
     }
 
-    public int getSelectedDeviceId() {
-        return getDeviceId();
-    }
-
     public String getDeviceName() {
         return text("deviceName");
     }
 
     public void setDeviceName(String name) {
         put("deviceName", name);
-    }
-
-    public String getSn() {
-        return getDeviceSn();
-    }
-
-    public String getSelectedDeviceSn() {
-        return getDeviceSn();
     }
 
     public String getDeviceSn() {
@@ -198,22 +155,6 @@ public class AppPrefs {
 
     public void setDeviceModel(int model) {
         put("deviceModel", model);
-    }
-
-    public int getSelectedDeviceModel() {
-        return getDeviceModel();
-    }
-
-    public int getModel() {
-        return getDeviceModel();
-    }
-
-    public int getSavedModel() {
-        return getDeviceModel();
-    }
-
-    public int getModelCode() {
-        return getDeviceModel();
     }
 
     public void setSendCommand(String sendCommand) {
@@ -295,14 +236,6 @@ public class AppPrefs {
         put("monitorNumber", number);
     }
 
-    public String getMonitorPhone() {
-        return getMonitorNumber();
-    }
-
-    public void setMonitorPhone(String number) {
-        setMonitorNumber(number);
-    }
-
     /** The device whose chat is open (0 none): its voice messages raise no notification. */
     public void setForeground(int deviceId) {
         put("voiceDeviceId", deviceId);
@@ -326,10 +259,6 @@ public class AppPrefs {
 
     public String getTimeZone() {
         return text("timeZone");
-    }
-
-    public String getTimeZones() {
-        return getTimeZone();
     }
 
     public void setTimeZone(String timeZone) {

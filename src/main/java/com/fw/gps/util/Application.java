@@ -71,19 +71,7 @@ public class Application extends android.app.Application {
         devices = array;
     }
 
-    public static JSONArray getDevices() {
-        return devices;
-    }
-
     public static JSONArray getDeviceList() {
-        return getDevices();
-    }
-
-    public static JSONArray getModelList() {
-        return getDevices();
-    }
-
-    public static JSONArray getCommandList() {
-        return getDevices();
+        return devices;
     }
 }

@@ -136,8 +136,8 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("CommandID", commandId);
                 params.put("TimeZones", AppPrefs.getInstance(BloodOxygen.this).getTimeZone());
-                apiRequest.setOnResponseListener(BloodOxygen.this);
-                apiRequest.sendDirect(params);
+                apiRequest.setResponseListener(BloodOxygen.this);
+                apiRequest.execute(params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -356,9 +356,9 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
     private void requestDeviceInfo() {
         ApiRequest apiRequest = new ApiRequest(this, 100, (String) getResources().getText(R.string.progress_tips5), "GetDeviceSetInfo");
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("DeviceID", AppPrefs.getInstance(BloodOxygen.this).getSelectedDeviceId());
-        apiRequest.setOnResponseListener(this);
-        apiRequest.send(params);
+        params.put("DeviceID", AppPrefs.getInstance(BloodOxygen.this).getDeviceId());
+        apiRequest.setResponseListener(this);
+        apiRequest.execute(params);
     }
 
     /**
@@ -417,14 +417,14 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
     private void requestOxygenData(String data) {
         ApiRequest apiRequest = new ApiRequest(this, 0, true, "GetXueyang");
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("DeviceID", AppPrefs.getInstance(BloodOxygen.this).getSelectedDeviceId());
+        params.put("DeviceID", AppPrefs.getInstance(BloodOxygen.this).getDeviceId());
         // The date string comes either from the grid as "yyyy/M/d" without padding or from
         // onCreate as "yyyy/MM/dd". The query covers that whole day.
         params.put("StartTime", data.toString() + " 00:00:00");
         params.put("EndTime", data.toString() + " 23:59:59");
         params.put("TimeZones", AppPrefs.getInstance(BloodOxygen.this).getTimeZone());
-        apiRequest.setOnResponseListener(this);
-        apiRequest.send(params);
+        apiRequest.setResponseListener(this);
+        apiRequest.execute(params);
     }
 
     private void showPreviousWeek(int layoutId) {
@@ -674,7 +674,7 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
             for (int i = 0; i < Application.getDeviceList().length(); i++) {
                 try {
                     JSONObject object = Application.getDeviceList().getJSONObject(i);
-                    if (AppPrefs.getInstance(BloodOxygen.this).getSelectedDeviceId() == object.getInt("id")) {
+                    if (AppPrefs.getInstance(BloodOxygen.this).getDeviceId() == object.getInt("id")) {
                         int type = object.getInt("model");
                         break;
                     }
@@ -684,7 +684,7 @@ public class BloodOxygen extends FragmentActivity implements ApiRequest.Response
             }
 
         } else {
-            int type = AppPrefs.getInstance(BloodOxygen.this).getSelectedDeviceModel();
+            int type = AppPrefs.getInstance(BloodOxygen.this).getDeviceModel();
         }
 
         dataList = new ArrayList<>();

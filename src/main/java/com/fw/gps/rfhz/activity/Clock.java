@@ -378,11 +378,11 @@ public class Clock extends Activity implements View.OnClickListener {
         Application application = (Application) getApplication();
 
         // Resolve the device model either from the device list or directly from preferences
-        if (AppPrefs.getInstance(this).getLoginMode() == 0) {
+        if (AppPrefs.getInstance(this).getLoginType() == 0) {
             for (int i = 0; i < (Application.getDeviceList()).length(); i++) {
                 try {
                     JSONObject object = Application.getDeviceList().getJSONObject(i);
-                    if (AppPrefs.getInstance(this).getSelectedDeviceId() == object.getInt("id")) {
+                    if (AppPrefs.getInstance(this).getDeviceId() == object.getInt("id")) {
                         model = object.getInt("model");
                         break;
                     }
@@ -391,7 +391,7 @@ public class Clock extends Activity implements View.OnClickListener {
                 }
             }
         } else {
-            model = AppPrefs.getInstance(this).getSelectedDeviceModel();
+            model = AppPrefs.getInstance(this).getDeviceModel();
         }
 
         TextView title = (TextView) findViewById(R.id.topbar_title);

@@ -253,7 +253,7 @@ public class ClockEdit extends Activity implements View.OnClickListener, ApiRequ
                 parameters.put("CommandID", commandId);
                 parameters.put("TimeZones", AppPrefs.getInstance(ClockEdit.this).getTimeZone());
                 apiRequest.setResponseListener(ClockEdit.this);
-                apiRequest.fetch(parameters);
+                apiRequest.execute(parameters);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -316,11 +316,11 @@ public class ClockEdit extends Activity implements View.OnClickListener, ApiRequ
         JSONObject jsonObject;
         // In login mode 0 the model is looked up in the device list by the selected device id. If
         // no entry matches, model stays 0.
-        if (AppPrefs.getInstance(this).getLoginMode() == 0) {
+        if (AppPrefs.getInstance(this).getLoginType() == 0) {
             for (int i = 0; i < Application.getDeviceList().length(); i++) {
                 try {
                     jsonObject = Application.getDeviceList().getJSONObject(i);
-                    if (AppPrefs.getInstance(this).getSelectedDeviceId() == jsonObject.getInt("id")) {
+                    if (AppPrefs.getInstance(this).getDeviceId() == jsonObject.getInt("id")) {
                         model = jsonObject.getInt("model");
                         break;
                     }
@@ -329,7 +329,7 @@ public class ClockEdit extends Activity implements View.OnClickListener, ApiRequ
                 }
             }
         } else {
-            model = AppPrefs.getInstance(this).getSelectedDeviceModel();
+            model = AppPrefs.getInstance(this).getDeviceModel();
         }
         indexLayout = (LinearLayout) findViewById(R.id.index_layout);
         typeGroup = (RadioGroup) findViewById(R.id.type_group);
@@ -599,12 +599,12 @@ public class ClockEdit extends Activity implements View.OnClickListener, ApiRequ
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("SN", "");
         parameters.put("DeviceID", AppPrefs.getInstance(ClockEdit.this)
-                .getSelectedDeviceId());
+                .getDeviceId());
         parameters.put("CommandType", command);
         parameters.put("Model", 0);
         parameters.put("Paramter", parameter);
         apiRequest.setResponseListener(this);
-        apiRequest.send(parameters);
+        apiRequest.execute(parameters);
     }
 
     /**
@@ -893,12 +893,12 @@ public class ClockEdit extends Activity implements View.OnClickListener, ApiRequ
                 "UploadVoice");
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("DeviceID", AppPrefs.getInstance(ClockEdit.this)
-                .getSelectedDeviceId());
+                .getDeviceId());
         parameters.put("Voice", hex);
         // The fractional part is dropped: a length of 3.7 is sent as 3.
         parameters.put("Length", (int) voiceLength);
         apiRequest.setResponseListener(this);
-        apiRequest.send(parameters);
+        apiRequest.execute(parameters);
     }
 
     /**

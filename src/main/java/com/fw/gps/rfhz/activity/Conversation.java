@@ -88,7 +88,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
         HashMap<String, Object> params = new HashMap<>();
         params.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
         request.setResponseListener(this);
-        request.post(params);
+        request.execute(params);
     }
 
     private void showMonitorDialog() {
@@ -98,7 +98,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
         inputField.setHint(getResources().getString(R.string.hint_phone));
         inputField.setFocusable(true);
         inputField.setInputType(InputType.TYPE_CLASS_PHONE);
-        inputField.setText(AppPrefs.getInstance(this).getMonitorPhone());
+        inputField.setText(AppPrefs.getInstance(this).getMonitorNumber());
         dialogContainer.addView(inputField);
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(R.string.Monit)
@@ -112,7 +112,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
                     public void onClick(DialogInterface dialog, int which) {
                         // Saves the number even when it is empty, but a command is sent only for a
                         // non-empty one.
-                        AppPrefs.getInstance(Conversation.this).setMonitorPhone(inputField.getText().toString());
+                        AppPrefs.getInstance(Conversation.this).setMonitorNumber(inputField.getText().toString());
                         if (inputField.getText().toString().length() > 0) {
                             sendCommand("MONITOR", inputField.getText().toString(), 1);
                         }
@@ -137,7 +137,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
         p.put("Model", 0);
         p.put("Paramter", params);
         request.setResponseListener(this);
-        request.post(p);
+        request.execute(p);
     }
 
     private void showDeviceInfoDialog() {
@@ -316,9 +316,9 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
                         "GetResponse");
                 HashMap<String, Object> p = new HashMap<>();
                 p.put("CommandID", commandId);
-                p.put("TimeZones", AppPrefs.getInstance(Conversation.this).getTimeZones());
+                p.put("TimeZones", AppPrefs.getInstance(Conversation.this).getTimeZone());
                 request.setResponseListener(Conversation.this);
-                request.request(p);
+                request.execute(p);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -388,7 +388,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
         Application application = (Application) getApplication();
         // Mode 0 looks up the selected device in the cached list. Otherwise a stored model is
         // used.
-        if (AppPrefs.getInstance(this).getModelMode() == 0) {
+        if (AppPrefs.getInstance(this).getLoginType() == 0) {
             // An entry that fails to parse is skipped and the search goes on. With no match model
             // stays 0 and falls to the default menu.
             for (int i = 0; i < Application.getDeviceList().length(); i++) {
@@ -403,7 +403,7 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
                 }
             }
         } else {
-            model = AppPrefs.getInstance(this).getSavedModel();
+            model = AppPrefs.getInstance(this).getDeviceModel();
         }
         Log.e("print", "-----model===" + model);
         menuItems = new LinkedList<>();
@@ -521,9 +521,9 @@ public class Conversation extends Activity implements ApiRequest.ResponseListene
         ApiRequest request = new ApiRequest(this, 0, (String) getResources().getText(R.string.loading), "GetDeviceDetail");
         HashMap<String, Object> params = new HashMap<>();
         params.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
-        params.put("TimeZones", AppPrefs.getInstance(Conversation.this).getTimeZones());
+        params.put("TimeZones", AppPrefs.getInstance(Conversation.this).getTimeZone());
         request.setResponseListener(this);
-        request.post(params);
+        request.execute(params);
     }
 
     @Override

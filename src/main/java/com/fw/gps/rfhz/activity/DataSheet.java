@@ -200,7 +200,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
                 params.put("TimeZones", AppPrefs.getInstance(DataSheet.this).getTimeZone());
 
                 request.setResponseListener(DataSheet.this);
-                request.executeDirect(params);
+                request.execute(params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -371,7 +371,7 @@ public class DataSheet extends FragmentActivity implements ApiRequest.ResponseLi
 
         // In login mode 0 the model comes from the app's device list by matching id. A bad entry
         // is skipped, and if nothing matches watchModel stays 0.
-        if (AppPrefs.getInstance(this).getLoginMode() == 0) {
+        if (AppPrefs.getInstance(this).getLoginType() == 0) {
             for (int i = 0; i < Application.getDeviceList().length(); i++) {
                 JSONObject jsonObject;
                 try {

@@ -187,7 +187,7 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseListener 
 			for (int i = 0; i < Application.getDeviceList().length(); i++) {
 				try {
 					JSONObject json = Application.getDeviceList().getJSONObject(i);
-					if (AppPrefs.getInstance(this).getSelectedDeviceId() == json.getInt("id")) {
+					if (AppPrefs.getInstance(this).getDeviceId() == json.getInt("id")) {
 						deviceModel = json.getInt("model");
 						break;
 					}
@@ -195,7 +195,7 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseListener 
 				}
 			}
 		} else {
-			deviceModel = AppPrefs.getInstance(this).getSelectedDeviceModel();
+			deviceModel = AppPrefs.getInstance(this).getDeviceModel();
 		}
 		this.findViewById(R.id.device_info_iccid_copy).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -256,7 +256,7 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseListener 
 					// requestCode 1 routes the reply to the update branch of onResponse.
 					ApiRequest request = new ApiRequest(DeviceInfo.this, 1, (String) DeviceInfo.this.getResources().getText(R.string.activity_device_info_processing), "UpdateDevice");
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					params.put("DeviceID", AppPrefs.getInstance(DeviceInfo.this).getSelectedDeviceId());
+					params.put("DeviceID", AppPrefs.getInstance(DeviceInfo.this).getDeviceId());
 					params.put("DeviceName", ((EditText) DeviceInfo.this.findViewById(R.id.device_info_name)).getText().toString().trim());
 					params.put("PhoneNumbe", ((EditText) DeviceInfo.this.findViewById(R.id.device_info_phone_edit)).getText().toString().trim());
 					params.put("CarUserName", ((EditText) DeviceInfo.this.findViewById(R.id.device_info_car_user_name_edit)).getText().toString().trim());
@@ -284,7 +284,7 @@ public class DeviceInfo extends Activity implements ApiRequest.ResponseListener 
 		}
 		ApiRequest request = new ApiRequest(this, 0, (String) this.getResources().getText(R.string.activity_device_info_processing), "GetDeviceDetail");
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("DeviceID", AppPrefs.getInstance(this).getSelectedDeviceId());
+		params.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
 		// Sends the time zone stored after the last successful update.
 		params.put("TimeZones", AppPrefs.getInstance(this).getTimeZone());
 		request.setResponseListener(this);

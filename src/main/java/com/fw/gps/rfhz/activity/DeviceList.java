@@ -51,12 +51,12 @@ public class DeviceList extends Activity {
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {
-                return Application.getDevices().length();
+                return Application.getDeviceList().length();
             }
 
             @Override
             public Object getItem(int position) {
-                return Application.getDevices().optJSONObject(position);
+                return Application.getDeviceList().optJSONObject(position);
             }
 
             @Override

@@ -811,7 +811,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener, Ap
 				params.put("CommandID", commandId);
 				params.put("TimeZones", AppPrefs.getInstance(DeviceTracking.this).getTimeZone());
 				req.setResponseListener(DeviceTracking.this);
-				req.executeForResponse(params);
+				req.execute(params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -93,8 +93,8 @@ public class Healthy extends Activity implements ApiRequest.ResponseListener {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("CommandID", commandId);
 				params.put("TimeZones", AppPrefs.getInstance(Healthy.this).getTimeZone());
-				api.setListener(Healthy.this);
-				api.executePoll(params);
+				api.setResponseListener(Healthy.this);
+				api.execute(params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -140,7 +140,7 @@ public class Healthy extends Activity implements ApiRequest.ResponseListener {
 		ApiRequest api = new ApiRequest(this, 0, showProgress, "GetDeviceSetInfo");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
-		api.setListener(this);
+		api.setResponseListener(this);
 		api.execute(params);
 	}
 
@@ -157,7 +157,7 @@ public class Healthy extends Activity implements ApiRequest.ResponseListener {
 		params.put("CommandType", command);
 		params.put("Model", 0);
 		params.put("Paramter", value);
-		api.setListener(this);
+		api.setResponseListener(this);
 		api.execute(params);
 	}
 
@@ -374,8 +374,8 @@ public class Healthy extends Activity implements ApiRequest.ResponseListener {
 				}
 			}
 		} else {
-			model = AppPrefs.getInstance(this).getModel();
-			sn = AppPrefs.getInstance(this).getSn();
+			model = AppPrefs.getInstance(this).getDeviceModel();
+			sn = AppPrefs.getInstance(this).getDeviceSn();
 		}
 
 		// The list holds string resource IDs. They serve as the row titles, as keys into iconMap,

@@ -195,7 +195,7 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 				params.put("CommandID", commandId);
 				params.put("TimeZones", AppPrefs.getInstance(HeartRateAndBloodPressure.this).getTimeZone());
 				request.setResponseListener(HeartRateAndBloodPressure.this);
-				request.executePolling(params);
+				request.execute(params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -212,7 +212,7 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 		setContentView(R.layout.heart_rate_and_blood_pressure);
 
 		// 设备车型
-		deviceModel = AppPrefs.getInstance(HeartRateAndBloodPressure.this).getSelectedDeviceModel();
+		deviceModel = AppPrefs.getInstance(HeartRateAndBloodPressure.this).getDeviceModel();
 		Application application = (Application) getApplication();
 		// For login type 0, the model comes from the device list entry whose id matches the
 		// selected device. If no entry matches, the preference value read above stays. A bad entry
@@ -221,7 +221,7 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 			for (int i = 0; i < Application.getDeviceList().length(); i++) {
 				try {
 					JSONObject device = Application.getDeviceList().getJSONObject(i);
-					if (AppPrefs.getInstance(HeartRateAndBloodPressure.this).getSelectedDeviceId() == device.getInt("id")) {
+					if (AppPrefs.getInstance(HeartRateAndBloodPressure.this).getDeviceId() == device.getInt("id")) {
 						deviceModel = device.getInt("model");
 						break;
 					}
@@ -230,7 +230,7 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 				}
 			}
 		} else {
-			deviceModel = AppPrefs.getInstance(HeartRateAndBloodPressure.this).getSelectedDeviceModel();
+			deviceModel = AppPrefs.getInstance(HeartRateAndBloodPressure.this).getDeviceModel();
 		}
 		Log.e("aaa", "-----model===" + deviceModel);
 		// 菜单项-------------begin
@@ -465,7 +465,7 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 		ApiRequest request = new ApiRequest(HeartRateAndBloodPressure.this, requestCode, true, "SendCommandByAPP");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("SN", "");
-		params.put("DeviceID", AppPrefs.getInstance(HeartRateAndBloodPressure.this).getSelectedDeviceId());
+		params.put("DeviceID", AppPrefs.getInstance(HeartRateAndBloodPressure.this).getDeviceId());
 		params.put("CommandType", commandKey);
 		params.put("Model", 0);
 		params.put("Paramter", parameter);
@@ -483,7 +483,7 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 		// false after a command.
 		ApiRequest deviceRequest = new ApiRequest(HeartRateAndBloodPressure.this, 0, isMain, "GetDeviceSetInfo");
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("DeviceID", AppPrefs.getInstance(HeartRateAndBloodPressure.this).getSelectedDeviceId());
+		params.put("DeviceID", AppPrefs.getInstance(HeartRateAndBloodPressure.this).getDeviceId());
 		deviceRequest.setResponseListener(HeartRateAndBloodPressure.this);
 		deviceRequest.execute(params);
 	}
@@ -496,7 +496,7 @@ public class HeartRateAndBloodPressure extends Activity implements ApiRequest.Re
 		// range branch.
 		ApiRequest request = new ApiRequest(HeartRateAndBloodPressure.this, 100, (String) getResources().getText(R.string.confirm_start_safe_cable), "GetDeviceSetInfo");
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("DeviceID", AppPrefs.getInstance(HeartRateAndBloodPressure.this).getSelectedDeviceId());
+		params.put("DeviceID", AppPrefs.getInstance(HeartRateAndBloodPressure.this).getDeviceId());
 		request.setResponseListener(HeartRateAndBloodPressure.this);
 		request.execute(params);
 	}

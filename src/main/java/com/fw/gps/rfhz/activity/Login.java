@@ -174,12 +174,12 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
         }
         languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                AppPrefs.getInstance(Login.this).setLanguage(arg2 + 1);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                AppPrefs.getInstance(Login.this).setLanguage(position + 1);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -189,7 +189,7 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
         agreeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1){
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
                 if(agreeBox.isChecked()){
                     AppPrefs.getInstance(Login.this).setAgreed(true);
                 }
@@ -382,8 +382,8 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
                                 params.put("IsAll", true);
                                 params.put("Language", getResources().getConfiguration().locale.getLanguage());
 
-                                request.setListener(this);
-                                request.requestData(params);
+                                request.setResponseListener(this);
+                                request.execute(params);
                             } else {
                                 int deviceId = loginInfo.getInt("deviceID");
                                 if (loginInfo.has("key2018")) {
@@ -436,8 +436,8 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
                         int savedDeviceId = AppPrefs.getInstance(this).getDeviceId();
 
                         AppPrefs.getInstance(this).setDeviceId(0);
-                        for(int i=0; i<Application.getDevices().length(); i++){
-                            JSONObject device = Application.getDevices().getJSONObject(i);
+                        for(int i=0; i<Application.getDeviceList().length(); i++){
+                            JSONObject device = Application.getDeviceList().getJSONObject(i);
                             if(savedDeviceId == device.getInt("id")){
                                 AppPrefs.getInstance(this).setDeviceId(device.getInt("id"));
                                 AppPrefs.getInstance(this).setDeviceSn(device.getString("sn"));
@@ -448,8 +448,8 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
                         }
 
                         if(AppPrefs.getInstance(this).getDeviceId() == 0){
-                            if(Application.getDevices().length() > 0){
-                                JSONObject device = Application.getDevices().getJSONObject(0);
+                            if(Application.getDeviceList().length() > 0){
+                                JSONObject device = Application.getDeviceList().getJSONObject(0);
                                 AppPrefs.getInstance(this).setDeviceId(device.getInt("id"));
                                 AppPrefs.getInstance(this).setDeviceSn(device.getString("sn"));
                                 AppPrefs.getInstance(this).setDeviceName(device.getString("name"));
@@ -537,8 +537,8 @@ public class Login extends TabActivity implements View.OnClickListener, ApiReque
             String gmtDispOffMin = String.format("%02d", Math.abs(gmtOffMin));
             params.put("GMT", gmtOffHour + ":" + gmtDispOffMin);
 
-            request.setListener(this);
-            request.request(params);
+            request.setResponseListener(this);
+            request.execute(params);
         } else {
 
             TextView tv = new TextView(this);

@@ -63,7 +63,7 @@ public class Main extends TabActivity {
                     builder.setMessage(R.string.notification_permission_statement);
                     builder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Both buttons set the flag, so the explanation appears at most once
                             // per permission.
                             AppPrefs.getInstance(Main.this).setPermissionAsked(android.Manifest.permission.POST_NOTIFICATIONS, true);
@@ -74,7 +74,7 @@ public class Main extends TabActivity {
                     });
                     builder.setNegativeButton(R.string.deny, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             AppPrefs.getInstance(Main.this).setPermissionAsked(android.Manifest.permission.POST_NOTIFICATIONS, true);
                             requestStoragePermission();
                         }
@@ -110,14 +110,14 @@ public class Main extends TabActivity {
                 builder.setMessage(R.string.storage_permission_statement);
                 builder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         AppPrefs.getInstance(Main.this).setPermissionAsked(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
                         requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
                     }
                 });
                 builder.setNegativeButton(R.string.deny, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         AppPrefs.getInstance(Main.this).setPermissionAsked(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
                         requestLocationPermission();
                     }
@@ -151,14 +151,14 @@ public class Main extends TabActivity {
                 builder.setMessage(R.string.location_permission_statement);
                 builder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         AppPrefs.getInstance(Main.this).setPermissionAsked(android.Manifest.permission.ACCESS_FINE_LOCATION, true);
                         requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                     }
                 });
                 builder.setNegativeButton(R.string.deny, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         AppPrefs.getInstance(Main.this).setPermissionAsked(android.Manifest.permission.ACCESS_FINE_LOCATION, true);
                         requestPhonePermission();
                     }
@@ -189,14 +189,14 @@ public class Main extends TabActivity {
                 builder.setMessage(R.string.phone_permission_statement);
                 builder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         AppPrefs.getInstance(Main.this).setPermissionAsked(android.Manifest.permission.CALL_PHONE, true);
                         requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, phoneRequestCode);
                     }
                 });
                 builder.setNegativeButton(R.string.deny, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         AppPrefs.getInstance(Main.this).setPermissionAsked(android.Manifest.permission.CALL_PHONE, true);
                     }
                 });

@@ -174,9 +174,9 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                 ApiRequest r = new ApiRequest(MeasuingBodyTemperature.this, 2, false, "GetResponse");
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("CommandID", commandId);
-                params.put("TimeZones", AppPrefs.get(MeasuingBodyTemperature.this).getTimeZones());
+                params.put("TimeZones", AppPrefs.getInstance(MeasuingBodyTemperature.this).getTimeZone());
                 r.setResponseListener(MeasuingBodyTemperature.this);
-                r.sendAgain(params);
+                r.execute(params);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -468,12 +468,12 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
         date = requestedDate;
         ApiRequest r = new ApiRequest(this, 0, true, "GetTemperature");
         Map<String, Object> params = new HashMap<>();
-        params.put("DeviceID", AppPrefs.get(this).getDeviceId());
+        params.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
         params.put("StartTime", requestedDate + " 00:00:00");
         params.put("EndTime", requestedDate + " 23:59:59");
-        params.put("TimeZones", AppPrefs.get(this).getTimeZones());
+        params.put("TimeZones", AppPrefs.getInstance(this).getTimeZone());
         r.setResponseListener(this);
-        r.send(params);
+        r.execute(params);
     }
 
     /**
@@ -509,9 +509,9 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
     private void requestDeviceInfo() {
         ApiRequest request = new ApiRequest(this, 100, (String) this.getResources().getText(R.string.please_wait), "GetDeviceSetInfo");
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("DeviceID", AppPrefs.get(this).getDeviceId());
+        params.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
         request.setResponseListener(this);
-        request.send(params);
+        request.execute(params);
     }
 
     /**
@@ -909,11 +909,11 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
         setContentView(R.layout.temperature_measure);
         final Application app = (Application) getApplication();
 
-        if (AppPrefs.get(this).getLoginType() == 0) {
-            for (int i = 0; i < Application.getModelList().length(); i++) {
+        if (AppPrefs.getInstance(this).getLoginType() == 0) {
+            for (int i = 0; i < Application.getDeviceList().length(); i++) {
                 try {
-                    JSONObject obj = Application.getModelList().getJSONObject(i);
-                    int deviceId = AppPrefs.get(this).getDeviceId();
+                    JSONObject obj = Application.getDeviceList().getJSONObject(i);
+                    int deviceId = AppPrefs.getInstance(this).getDeviceId();
                     if (deviceId == obj.getInt("id")) {
                         // the model value is read but not kept
                         obj.getInt("model");
@@ -924,7 +924,7 @@ public class MeasuingBodyTemperature extends FragmentActivity implements ApiRequ
                 }
             }
         } else {
-            AppPrefs.get(this).getDeviceModel();
+            AppPrefs.getInstance(this).getDeviceModel();
         }
 
 

@@ -157,7 +157,7 @@ public class Measure extends Activity implements ApiRequest.ResponseListener {
                 params.put("CommandID", commandId);
                 params.put("TimeZones", AppPrefs.getInstance(Measure.this).getTimeZone());
                 api.setResponseListener(Measure.this);
-                api.sendPollRequest(params);
+                api.execute(params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -303,7 +303,7 @@ public class Measure extends Activity implements ApiRequest.ResponseListener {
         params.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
 
         api.setResponseListener(Measure.this);
-        api.sendRequest(params);
+        api.execute(params);
     }
 
     private void showBodyTempResetDialog(String title) {
@@ -358,7 +358,7 @@ public class Measure extends Activity implements ApiRequest.ResponseListener {
         params.put("Paramter", param);
 
         api.setResponseListener(Measure.this);
-        api.sendRequest(params);
+        api.execute(params);
 
     }
 
@@ -787,7 +787,7 @@ public class Measure extends Activity implements ApiRequest.ResponseListener {
         Application app = (Application) Measure.this.getApplication();
         // In login mode 0, the model comes from the cached device list entry whose id matches.
         // With no match, or when an entry fails to parse, the model read from preferences stays.
-        if (AppPrefs.getInstance(this).getLoginMode() == 0) {
+        if (AppPrefs.getInstance(this).getLoginType() == 0) {
 
             for (int i = 0; i < Application.getDeviceList().length(); i++) {
                 try {

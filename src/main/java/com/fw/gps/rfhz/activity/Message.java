@@ -57,10 +57,10 @@ public class Message extends Activity implements ApiRequest.ResponseListener {
 		params.put("PageNo", pageNo);
 		// The page size must match the 30 used to compute totalPages in onResponse.
 		params.put("PageCount", 30);
-		params.put("TypeID", AppPrefs.getInstance(this).getTypeId());
-		params.put("TimeZones", AppPrefs.getInstance(this).getTimeZones());
+		params.put("TypeID", AppPrefs.getInstance(this).getLoginType());
+		params.put("TimeZones", AppPrefs.getInstance(this).getTimeZone());
 		params.put("Language", getResources().getConfiguration().locale.getLanguage());
-		getWarnListRequest.setListener(this);
+		getWarnListRequest.setResponseListener(this);
 		getWarnListRequest.execute(params);
 	}
 
@@ -207,15 +207,15 @@ public class Message extends Activity implements ApiRequest.ResponseListener {
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						// A TypeID of 0 sends the device id, and any other value sends the user
 						// id.
-						if (AppPrefs.getInstance(Message.this).getTypeId() == 0) {
+						if (AppPrefs.getInstance(Message.this).getLoginType() == 0) {
 							params.put("ID", AppPrefs.getInstance(Message.this).getId());
 						}
 						else {
 							params.put("ID", AppPrefs.getInstance(Message.this).getUserId());
 						}
-						params.put("TypeID", AppPrefs.getInstance(Message.this).getTypeId());
+						params.put("TypeID", AppPrefs.getInstance(Message.this).getLoginType());
 						params.put("ExceptionID", warnings.get(selectedIndex).id);
-						clearExceptionMessageByIDRequest.setListener(Message.this);
+						clearExceptionMessageByIDRequest.setResponseListener(Message.this);
 						clearExceptionMessageByIDRequest.execute(params);
 						dialog.dismiss();
 					}

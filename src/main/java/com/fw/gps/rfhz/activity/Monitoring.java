@@ -148,7 +148,7 @@ public class Monitoring extends Activity  implements ResponseListener, MarkerCli
 						mm.setIcon(DeviceIconUtil.getIcon(Integer.parseInt(devices.get(i).course), devices.get(i).status));
 						// selectedLocation follows the device stored as selected; selectedMarker
 						// is taken only on the first pass, so that marker is opened once at start.
-						if (AppPrefs.getInstance(Monitoring.this).getSelectedDeviceId() == devices.get(i).id)
+						if (AppPrefs.getInstance(Monitoring.this).getDeviceId() == devices.get(i).id)
 						{
 							selectedLocation = gp;
 							if (focusPending)
@@ -756,13 +756,13 @@ public class Monitoring extends Activity  implements ResponseListener, MarkerCli
 			AppPrefs.getInstance(this).setMonitorName(di.name);
 			Application application = ((Application)Monitoring.this.getApplication());
 			boolean hasItem = false;
-			for(int i = 0; i < Application.getCommandList().length(); i++)
+			for(int i = 0; i < Application.getDeviceList().length(); i++)
 			{
 				// A malformed command entry is logged and skipped, and the search goes on.
 				try {
 					
-					JSONObject job = Application.getCommandList().getJSONObject(i);
-					if (AppPrefs.getInstance(Monitoring.this).getSelectedDeviceId() == job.getInt("id"))
+					JSONObject job = Application.getDeviceList().getJSONObject(i);
+					if (AppPrefs.getInstance(Monitoring.this).getDeviceId() == job.getInt("id"))
 					{
 						AppPrefs.getInstance(Monitoring.this).setSendCommand(job.getString("sendCommand"));
 						hasItem = true;

@@ -115,7 +115,7 @@ public class PhoneBook2 extends Activity implements ApiRequest.ResponseListener 
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
         request.setResponseListener(this);
-        request.send(parameters);
+        request.execute(parameters);
     }
 
     /**

@@ -84,7 +84,7 @@ public class PhoneBook2Edit extends Activity implements ApiRequest.ResponseListe
                 parameters.put("CommandID", commandId);
                 parameters.put("TimeZones", AppPrefs.getInstance(PhoneBook2Edit.this).getTimeZone());
                 request.setResponseListener(PhoneBook2Edit.this);
-                request.poll(parameters);
+                request.execute(parameters);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -295,7 +295,7 @@ public class PhoneBook2Edit extends Activity implements ApiRequest.ResponseListe
         parameters.put("Model", 0);
         parameters.put("Paramter", parameter);
         request.setResponseListener(this);
-        request.send(parameters);
+        request.execute(parameters);
     }
 
     /* 在 ImageView 中设置图片 */

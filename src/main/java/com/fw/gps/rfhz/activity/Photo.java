@@ -462,7 +462,7 @@ public class Photo extends Activity implements ApiRequest.ResponseListener {
                 params.put("CommandID", commandId);
                 params.put("TimeZones", AppPrefs.getInstance(Photo.this).getTimeZone());
                 apiRequest.setResponseListener(Photo.this);
-                apiRequest.executeQuietly(params);
+                apiRequest.execute(params);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -31,10 +31,10 @@ public class ResetPassword extends Activity implements ApiRequest.ResponseListen
     private TextView hintText;
 
     @Override
-    public void onResponse(String taskId, int msgType, String result) {
+    public void onResponse(String method, int requestCode, String result) {
         // "1" means the reset succeeded. Any other result is reported as a failure, both as a
         // toast and in the result text.
-        if (msgType == 0) {
+        if (requestCode == 0) {
             if (result.equals("1")) {
                 Toast.makeText(this, R.string.change_success, Toast.LENGTH_LONG).show();
                 ((TextView) this.findViewById(R.id.textResult)).setText(R.string.change_success);
@@ -65,7 +65,7 @@ public class ResetPassword extends Activity implements ApiRequest.ResponseListen
         this.accountTypeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (accountTypeSpinner.getSelectedItemPosition() == 0)
                     hintText.setText(R.string.device_account);
                 else
@@ -73,7 +73,7 @@ public class ResetPassword extends Activity implements ApiRequest.ResponseListen
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // Starts on the device entry, and the selection listener shows the matching hint.

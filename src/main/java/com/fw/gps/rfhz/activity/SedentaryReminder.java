@@ -170,7 +170,7 @@ import org.json.JSONObject;
 		Application application = (Application) getApplication();
 		// Login mode 0 looks up the model in the cached device list by the stored device id. If
 		// nothing matches, model stays 0. Other modes read the model from prefs.
-		if (AppPrefs.getInstance(SedentaryReminder.this).getLoginMode() == 0)
+		if (AppPrefs.getInstance(SedentaryReminder.this).getLoginType() == 0)
 		{
 			for (int i = 0; i < Application.getDeviceList().length(); i++)
 			{
@@ -461,8 +461,8 @@ import org.json.JSONObject;
 				args.put("CommandID", commandId);
 				args.put("TimeZones", AppPrefs.getInstance(SedentaryReminder.this)
 						.getTimeZone());
-				getResultRequest.setOnResponseListener(SedentaryReminder.this);
-				getResultRequest.executeQuery(args);
+				getResultRequest.setResponseListener(SedentaryReminder.this);
+				getResultRequest.execute(args);
 			}
 			catch (Exception e)
 			{
@@ -528,8 +528,8 @@ import org.json.JSONObject;
 		deviceUrlArgs.put("CommandType", commandType);
 		deviceUrlArgs.put("Model", model);
 		deviceUrlArgs.put("Paramter", parameter);
-		sendRequest.setOnResponseListener(this);
-		sendRequest.executeCommand(deviceUrlArgs);
+		sendRequest.setResponseListener(this);
+		sendRequest.execute(deviceUrlArgs);
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 				requestMap.put("CommandID", commandId);
 				requestMap.put("TimeZones", AppPrefs.getInstance(Setting.this).getTimeZone());
 				request.setResponseListener(Setting.this);
-				request.sendPollRequest(requestMap);
+				request.execute(requestMap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -587,7 +587,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 		HashMap<String, Object> requestMap = new HashMap<>();
 		requestMap.put("DeviceID", AppPrefs.getInstance(this).getDeviceId()); // 设备ID
 		request.setResponseListener(this);
-		request.sendRequest(requestMap);
+		request.execute(requestMap);
 	}
 
 	private void showHOnDialog() {
@@ -1936,7 +1936,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
                         data.put("DeviceID", AppPrefs.getInstance(Setting.this).getDeviceId());
                         data.put("TimeZone", deviceNameList.get(spinner.getSelectedItemPosition()));
 
-                        api.setListener(Setting.this);
+                        api.setResponseListener(Setting.this);
                         api.execute(data);
                     }
                 });
@@ -4041,7 +4041,7 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 					JSONObject object = Application.getDeviceList().getJSONObject(i);
 					// A JSONException (for example a missing "id", "model" or "sn") skips only
 					// that entry, and the search goes on with the next one.
-					if (AppPrefs.getInstance(Setting.this).getSelectedDeviceId() == object.getInt("id")) {
+					if (AppPrefs.getInstance(Setting.this).getDeviceId() == object.getInt("id")) {
 						deviceType = object.getInt("model");
 						deviceCode = object.getString("sn");
 						break;
@@ -4053,8 +4053,8 @@ public class Setting extends Activity implements ApiRequest.ResponseListener {
 			}
 		} else {
 			// Other login types read model and serial straight from the stored selection.
-			deviceType = AppPrefs.getInstance(this).getSelectedDeviceModel(); // model
-			deviceCode = AppPrefs.getInstance(this).getSelectedDeviceSn();
+			deviceType = AppPrefs.getInstance(this).getDeviceModel(); // model
+			deviceCode = AppPrefs.getInstance(this).getDeviceSn();
 		}
 
 		Log.e("print", "-----model===" + deviceType);

@@ -75,7 +75,7 @@ public class StepNewSetting extends Activity implements ApiRequest.ResponseListe
         ApiRequest request = new ApiRequest(this, requestGetInfo, true, "GetDeviceSetInfo");
         HashMap<String, Object> params = new HashMap();
         params.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
-        request.setListener(this);
+        request.setResponseListener(this);
         request.execute(params);
     }
 
@@ -89,7 +89,7 @@ public class StepNewSetting extends Activity implements ApiRequest.ResponseListe
         params.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
         params.put("Tizhong", weightEdit.getText().toString());
         params.put("Buju", layoutEdit.getText().toString());
-        request.setListener(this);
+        request.setResponseListener(this);
         request.execute(params);
     }
 
@@ -225,7 +225,7 @@ public class StepNewSetting extends Activity implements ApiRequest.ResponseListe
         params.put("CommandType", cmd);
         params.put("Model", 0);
         params.put("Paramter", param);
-        request.setListener(this);
+        request.setResponseListener(this);
         request.execute(params);
     }
 
@@ -355,7 +355,7 @@ public class StepNewSetting extends Activity implements ApiRequest.ResponseListe
                 }
             }
         } else {
-            modelType = AppPrefs.getInstance(this).getModel();
+            modelType = AppPrefs.getInstance(this).getDeviceModel();
         }
 
         findViewById(R.id.button_back).setOnClickListener(this);

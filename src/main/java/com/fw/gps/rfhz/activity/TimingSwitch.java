@@ -104,9 +104,9 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
                 ApiRequest request = new ApiRequest(TimingSwitch.this, 2, false, "GetResponse");
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("CommandID", commandId);
-                params.put("TimeZones", AppPrefs.getInstance(TimingSwitch.this).getTimeZones());
-                request.setListener(TimingSwitch.this);
-                request.executePoll(params);
+                params.put("TimeZones", AppPrefs.getInstance(TimingSwitch.this).getTimeZone());
+                request.setResponseListener(TimingSwitch.this);
+                request.execute(params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,7 +135,7 @@ public class TimingSwitch extends Activity implements ApiRequest.ResponseListene
         params.put("CommandType", cmd);
         params.put("Model", 0);
         params.put("Paramter", param);
-        request.setListener(this);
+        request.setResponseListener(this);
         request.execute(params);
     }
 

@@ -3,6 +3,7 @@ package com.fw.gps.rfhz.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,7 +37,7 @@ public class UserInfo extends Activity implements ApiRequest.ResponseListener {
                 ((TextView) findViewById(R.id.tvaddress)).setText(obj.getString("address"));
             } else {
                 // Any state other than 0 shows one error message and fills nothing.
-                Toast.makeText(this, 2131427564, 3000).show();
+                Toast.makeText(this, R.string.server_error, 3000).show();
             }
 
         } catch (JSONException e) {
@@ -48,7 +49,7 @@ public class UserInfo extends Activity implements ApiRequest.ResponseListener {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.personal_information);
         findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,11 +58,11 @@ public class UserInfo extends Activity implements ApiRequest.ResponseListener {
             }
         });
         // The reply arrives in onResponse, which checks neither type nor api name.
-        ApiRequest request = new ApiRequest(this, 1, (String) getResources().getText(2131427634), "GetUserInfo");
+        ApiRequest request = new ApiRequest(this, 1, (String) getResources().getText(R.string.please_wait), "GetUserInfo");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("UserID", AppPrefs.getInstance(this).getUserId());
-        params.put("TimeZones", AppPrefs.getInstance(this).getTimeZones());
-        request.setListener(this);
+        params.put("TimeZones", AppPrefs.getInstance(this).getTimeZone());
+        request.setResponseListener(this);
         request.execute(params);
     }
 }

@@ -83,7 +83,7 @@ public class VoiceComm extends Activity implements ResponseListener{
     	params.put("DeviceID", deviceId);
     	params.put("PageNo", pageNo);
     	params.put("PageCount", 30);
-    	request.setListener(this);
+    	request.setResponseListener(this);
     	request.execute(params);
     }
 
@@ -96,7 +96,7 @@ public class VoiceComm extends Activity implements ResponseListener{
     	params.put("DeviceID", deviceId);
     	params.put("VoiceId", maxVoiceId);
     	params.put("ImgID",maxImgId);
-    	request.setListener(this);
+    	request.setResponseListener(this);
     	request.execute(params);
     }
     
@@ -142,7 +142,7 @@ public class VoiceComm extends Activity implements ResponseListener{
     	HashMap<String,Object> params=new HashMap<String, Object>();
     	params.put("DeviceID", deviceId);
     	params.put("ImgHex",imgHex);
-    	request.setListener(this);
+    	request.setResponseListener(this);
     	request.execute(params);
     }
     
@@ -167,7 +167,7 @@ public class VoiceComm extends Activity implements ResponseListener{
 	    params.put("Type","0");
 	    params.put("Voice", fileHex);
 	    params.put("Length", (int)length);
-	    request.setListener(this);
+	    request.setResponseListener(this);
 	    request.execute(params);
     }
     
@@ -223,8 +223,8 @@ public class VoiceComm extends Activity implements ResponseListener{
         }
         else
         {
-			deviceId=AppPrefs.get(this).getDeviceId();
-			titleView.setText(AppPrefs.get(this).getDeviceName());
+			deviceId=AppPrefs.getInstance(this).getDeviceId();
+			titleView.setText(AppPrefs.getInstance(this).getDeviceName());
         }
         
         findViewById(R.id.back).setOnClickListener(new OnClickListener() {
@@ -243,7 +243,7 @@ public class VoiceComm extends Activity implements ResponseListener{
 			}
 		});
         
-        if(AppPrefs.get(this).getModelCode()==163)
+        if(AppPrefs.getInstance(this).getDeviceModel()==163)
         {
         	this.findViewById(R.id.addImage).setVisibility(View.VISIBLE);
         }
@@ -288,7 +288,7 @@ public class VoiceComm extends Activity implements ResponseListener{
 	
 	@Override
 	protected void onPause() {
-    	AppPrefs.get(this).setForeground(0);
+    	AppPrefs.getInstance(this).setForeground(0);
 		if(pollThread!=null)
 			pollThread.interrupt();
 		
@@ -297,7 +297,7 @@ public class VoiceComm extends Activity implements ResponseListener{
 	
 	@Override
 	protected void onResume() {
-		AppPrefs.get(this).setForeground(this.deviceId);
+		AppPrefs.getInstance(this).setForeground(this.deviceId);
 		
 		// Polls the server for new messages every five seconds
 		pollThread=new Thread(new Runnable() {

@@ -28,7 +28,7 @@ public class Web extends Activity {
 		findViewById(R.id.back).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Web.this.finish();
 			}
 		});

@@ -82,9 +82,9 @@ public class Wifi extends Activity implements ResponseListener {
 		selectedIndex=-1;
 		ApiRequest request = new ApiRequest(this, 0, true, "GetWifiGeofence");
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("DeviceID", AppPrefs.get(this).getDeviceId());
-		params.put("TimeZones", AppPrefs.get(this).getTimeZones());
-		request.setListener(this);
+		params.put("DeviceID", AppPrefs.getInstance(this).getDeviceId());
+		params.put("TimeZones", AppPrefs.getInstance(this).getTimeZone());
+		request.setResponseListener(this);
 		request.execute(params);
 	}
 	
@@ -211,8 +211,8 @@ public class Wifi extends Activity implements ResponseListener {
 									ApiRequest request = new ApiRequest(Wifi.this, 1, true, "DelWifiGeofence");
 									HashMap<String, Object> params = new HashMap<String, Object>();
 									params.put("WifiID", fences.get(selectedIndex).wifiId);
-									params.put("DeviceID", AppPrefs.get(Wifi.this).getDeviceId());
-									request.setListener(Wifi.this);
+									params.put("DeviceID", AppPrefs.getInstance(Wifi.this).getDeviceId());
+									request.setResponseListener(Wifi.this);
 									request.execute(params);
 
 									confirm.dismiss();

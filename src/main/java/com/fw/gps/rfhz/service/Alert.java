@@ -264,8 +264,8 @@ public class Alert extends Service implements ApiRequest.ResponseListener {
 		ApiRequest request = new ApiRequest(this, loginRequestCode, false,
 				"Login");
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("Name", AppPrefs.getInstance(this).getLoginName());
-		params.put("Pass", AppPrefs.getInstance(this).getLoginPassword());
+		params.put("Name", AppPrefs.getInstance(this).getSavedName());
+		params.put("Pass", AppPrefs.getInstance(this).getSavedPassword());
 		params.put("LoginType", AppPrefs.getInstance(this).getLoginType());
 		params.put("GMT", hours + ":" + String.format("%02d", Math.abs(minutes)));
 		params.put("LoginAPP", Application.loginApp);
@@ -508,9 +508,9 @@ if(Build.VERSION.SDK_INT<26){
 									json.getString("userInfo"));
 							// With no key2018, an empty key is stored.
 							if (userInfo.has("key2018")) {
-								AppPrefs.getInstance(this).setUserKey(userInfo.getString("key2018"));
+								AppPrefs.getInstance(this).setKey2018(userInfo.getString("key2018"));
 							} else {
-								AppPrefs.getInstance(this).setUserKey("");
+								AppPrefs.getInstance(this).setKey2018("");
 							}
 
 						} catch (JSONException e) {
@@ -521,9 +521,9 @@ if(Build.VERSION.SDK_INT<26){
 							JSONObject deviceInfo = new JSONObject(
 									json.getString("deviceInfo"));
 							if (deviceInfo.has("key2018")) {
-								AppPrefs.getInstance(this).setUserKey(deviceInfo.getString("key2018"));
+								AppPrefs.getInstance(this).setKey2018(deviceInfo.getString("key2018"));
 							} else {
-								AppPrefs.getInstance(this).setUserKey("");
+								AppPrefs.getInstance(this).setKey2018("");
 							}
 
 						} catch (JSONException e) {
@@ -557,7 +557,7 @@ if(Build.VERSION.SDK_INT<26){
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 
 		return null;
 	}

@@ -49,9 +49,9 @@ public class LoginTest extends PlatformTest {
         Activity main = login("demo", "123456", false);
         assertTrue(main instanceof Main);
         assertEquals("1", platform.last("GetDeviceList").params.get("ID"));
-        assertEquals(2, com.fw.gps.util.Application.getDevices().length());
+        assertEquals(2, com.fw.gps.util.Application.getDeviceList().length());
         assertEquals(101, AppPrefs.getInstance(app).getDeviceId());
-        assertEquals("demo", AppPrefs.getInstance(app).getLoginName());
+        assertEquals("demo", AppPrefs.getInstance(app).getSavedName());
         assertTrue(AppPrefs.getInstance(app).isLoggedIn());
         assertEquals(Alert.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
@@ -60,7 +60,7 @@ public class LoginTest extends PlatformTest {
         ((CheckBox) again.findViewById(R.id.login_cb_remember_password)).setChecked(false);
         again.findViewById(R.id.login_button).performClick();
         waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
-        assertEquals("", AppPrefs.getInstance(app).getLoginName());
+        assertEquals("", AppPrefs.getInstance(app).getSavedName());
     }
 
     @Test
