@@ -75,8 +75,6 @@ public class ApiRequest {
         }).start();
     }
 
-    // The screens send under several names; each hands on to execute.
-
     private void deliver(String result) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
